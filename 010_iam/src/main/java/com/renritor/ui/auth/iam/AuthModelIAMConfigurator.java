@@ -411,7 +411,7 @@ public class AuthModelIAMConfigurator extends DatabaseNativeAuthModelConfigurato
     public void loadSettings(DBPDataSourceContainer dataSource) {
         super.loadSettings(dataSource);
 
-        // The auth types must be filled in before line 440 selects from them.
+        // The auth types must be filled in before authTypeCombo.select below selects from them.
         initAuthTypes();
 
         DBPConnectionConfiguration configuration = dataSource.getConnectionConfiguration();
@@ -437,13 +437,15 @@ public class AuthModelIAMConfigurator extends DatabaseNativeAuthModelConfigurato
             }
         }
 
-        List<String> regions = getPublicRegions();
-        for (String r : regions) {
-            regionCombo.add(r);
+        // The region combo exists only with the database settings; it is filled on the first load.
+        if (regionCombo != null && regionCombo.getItemCount() == 0) {
+            for (String r : getPublicRegions()) {
+                regionCombo.add(r);
+            }
         }
         // The region is applied only when one is stored. Otherwise the combo keeps its current
         // text.
-        if (!CommonUtils.isEmpty(configuration.getAuthProperty("iam.region"))) {
+        if (regionCombo != null && !CommonUtils.isEmpty(configuration.getAuthProperty("iam.region"))) {
             regionCombo.setText(CommonUtils.notEmpty(configuration.getAuthProperty("iam.region")));
         }
 
@@ -496,7 +498,9 @@ public class AuthModelIAMConfigurator extends DatabaseNativeAuthModelConfigurato
 
         awsAccessKeyText.setEnabled(!isCloudProvided);
         awsSecretKeyText.setEnabled(!isCloudProvided);
-        regionCombo.setEnabled(!isCloudProvided);
+        if (regionCombo != null) {
+            regionCombo.setEnabled(!isCloudProvided);
+        }
         awsProfileNameCombo.setEnabled(!isCloudProvided);
         use3rdPartyAccessCheckbox.setEnabled(!isCloudProvided);
         iamAccountIdText.setEnabled(!isCloudProvided);
@@ -559,16 +563,19 @@ public class AuthModelIAMConfigurator extends DatabaseNativeAuthModelConfigurato
         DBPConnectionConfiguration configuration = dataSource.getConnectionConfiguration();
 
         Map<String, String> props = new LinkedHashMap<>();
-        props.put("iam.region", regionCombo.getText());
+        if (regionCombo != null) {
+            props.put("iam.region", regionCombo.getText());
+        }
 
         saveIAMAuthSettings(props);
 
         configuration.setAuthProperties(props);
 
-        // The password is saved only when the subclass allows it and either the visible keys
-        // checkbox or the inherited save-password checkbox is ticked.
+        // The password is saved only when the subclass allows it and either the shown keys
+        // checkbox or the inherited save-password checkbox is ticked. getVisible is the checkbox's
+        // own state, which holds before the window shows.
         dataSource.setSavePassword(isSavePasswordLocally() &&
-            (awsSaveKeysCheck.isVisible() && awsSaveKeysCheck.getSelection() ||
+            (awsSaveKeysCheck.getVisible() && awsSaveKeysCheck.getSelection() ||
                 savePasswordCheck != null && savePasswordCheck.getSelection()));
     }
 

@@ -208,7 +208,7 @@ class AuthProfileManagerDialogPage extends DialogPage {
                         if (CommonUtils.isEmptyTrimmed(profileName)) {
                             return;
                         }
-                        if (projectMeta.getDataSourceRegistry().getNetworkProfile(null, profileName) == null) {
+                        if (authProfiles.stream().map(DBAAuthProfile::getProfileName).noneMatch(profileName::equals)) {
                             break;
                         }
                         UIUtils.showMessageBox(getShell(), "Wrong profile name", "Profile '" + profileName + "' already exist in project '" + projectMeta.getName() + "'", SWT.ICON_ERROR);

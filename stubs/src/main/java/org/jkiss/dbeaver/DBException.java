@@ -1,0 +1,13 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.DBException: the checked exception of the platform API. */
+package org.jkiss.dbeaver;
+
+public class DBException extends Exception {
+
+    public DBException(String message) {
+        super(message);
+    }
+
+    public DBException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

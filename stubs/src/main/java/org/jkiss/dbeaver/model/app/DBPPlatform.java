@@ -1,0 +1,9 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.app.DBPPlatform. */
+package org.jkiss.dbeaver.model.app;
+
+import org.jkiss.dbeaver.model.connection.DBPDataSourceProviderRegistry;
+
+public interface DBPPlatform {
+
+    DBPDataSourceProviderRegistry getDataSourceProviderRegistry();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.app.DBPProject. */
+package org.jkiss.dbeaver.model.app;
+
+public interface DBPProject {
+
+    String getName();
+
+    DBPDataSourceRegistry getDataSourceRegistry();
+
+    /** True when credentials live in the secret storage instead of the project's configuration. */
+    boolean isUseSecretStorage();
+}

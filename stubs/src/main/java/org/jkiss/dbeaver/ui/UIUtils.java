@@ -1,0 +1,244 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.ui.UIUtils: helpers that create and lay out SWT widgets. */
+package org.jkiss.dbeaver.ui;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
+import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchPart;
+import org.jkiss.dbeaver.model.DBPImage;
+import org.jkiss.dbeaver.ui.controls.CustomSashForm;
+
+public class UIUtils {
+
+    private static final DialogSettings DIALOG_SETTINGS = new DialogSettings("Workbench");
+
+    public static Composite createComposite(Composite parent, int columns) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        GridLayout layout = new GridLayout(columns, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        composite.setLayout(layout);
+        return composite;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setText(text);
+        return label;
+    }
+
+    /** A label for the control that follows it: the text with a colon. */
+    public static Label createControlLabel(Composite parent, String text) {
+        Label label = createLabel(parent, text + ":");
+        label.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
+        return label;
+    }
+
+    public static Control createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
+        gd.horizontalSpan = horizontalSpan;
+        gd.verticalSpan = verticalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    /** An information icon with a wrapping text beside it. */
+    public static Control createInfoLabel(Composite parent, String text, int gdStyle, int hSpan) {
+        Composite panel = createComposite(parent, 2);
+        GridData gd = new GridData(gdStyle);
+        gd.horizontalSpan = hSpan;
+        panel.setLayoutData(gd);
+        Label icon = new Label(panel, SWT.NONE);
+        icon.setImage(parent.getDisplay().getSystemImage(SWT.ICON_INFORMATION));
+        icon.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
+        Label label = new Label(panel, SWT.WRAP);
+        label.setText(text);
+        label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return panel;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        return createLabelText(parent, label, value, SWT.BORDER);
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style) {
+        return createLabelText(parent, label, value, style, new GridData(GridData.FILL_HORIZONTAL));
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style, Object layoutData) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, style);
+        if (value != null) {
+            text.setText(value);
+        }
+        text.setLayoutData(layoutData);
+        return text;
+    }
+
+    public static Button createCheckbox(Composite parent, boolean checked) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setSelection(checked);
+        return button;
+    }
+
+    public static Button createCheckbox(Composite parent, String label, String tooltip, boolean checked, int hSpan) {
+        Button button = createCheckbox(parent, checked);
+        button.setText(label);
+        if (tooltip != null) {
+            button.setToolTipText(tooltip);
+        }
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
+        gd.horizontalSpan = hSpan;
+        button.setLayoutData(gd);
+        return button;
+    }
+
+    public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Link createLink(Composite parent, String text, SelectionListener listener) {
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(text);
+        link.addSelectionListener(listener);
+        return link;
+    }
+
+    public static String makeAnchor(String text) {
+        return "<a>" + text + "</a>";
+    }
+
+    /** Shows or hides a control and takes it out of its grid while hidden. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        Object layoutData = control.getLayoutData();
+        if (layoutData == null) {
+            layoutData = new GridData();
+            control.setLayoutData(layoutData);
+        }
+        if (layoutData instanceof GridData) {
+            ((GridData) layoutData).exclude = !visible;
+        }
+    }
+
+    /** Grows the shell to the size its content needs. */
+    public static void resizeShell(Shell shell) {
+        Point size = shell.getSize();
+        Point needed = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+        if (needed.x > size.x || needed.y > size.y) {
+            shell.setSize(Math.max(size.x, needed.x), Math.max(size.y, needed.y));
+        }
+    }
+
+    public static void asyncExec(Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    public static int getFontHeight(Control control) {
+        GC gc = new GC(control);
+        try {
+            return gc.getFontMetrics().getHeight();
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /** Offers the variables as ${name} proposals in a text control, on "$" or Ctrl+Space. */
+    public static void addVariablesToControl(Control control, String[] variables, String toolTipTitle) {
+        String[] proposals = Arrays.stream(variables).map(v -> "${" + v + "}").toArray(String[]::new);
+        SimpleContentProposalProvider provider = new SimpleContentProposalProvider(proposals);
+        provider.setFiltering(true);
+        new ContentProposalAdapter(control, new TextContentAdapter(), provider, null, new char[]{'$'});
+        control.setToolTipText(toolTipTitle + ": " + String.join(", ", proposals));
+    }
+
+    public static CustomSashForm createPartDivider(IWorkbenchPart workbenchPart, Composite parent, int style) {
+        return new CustomSashForm(parent, style);
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    public static void executeOnResize(Control control, Runnable runnable) {
+        control.addControlListener(new ControlAdapter() {
+            @Override
+            public void controlResized(ControlEvent e) {
+                runnable.run();
+            }
+        });
+    }
+
+    /** Packs the columns; with fit, the last column takes the width left over. */
+    public static void packColumns(Table table, boolean fit) {
+        int total = 0;
+        TableColumn[] columns = table.getColumns();
+        for (TableColumn column : columns) {
+            column.pack();
+            total += column.getWidth();
+        }
+        int clientWidth = table.getClientArea().width;
+        if (fit && columns.length > 0 && total < clientWidth) {
+            TableColumn last = columns[columns.length - 1];
+            last.setWidth(last.getWidth() + clientWidth - total);
+        }
+    }
+
+    public static ToolItem createToolItem(ToolBar toolBar, String text, String toolTip, DBPImage icon, SelectionListener listener) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setText(text);
+        item.setToolTipText(toolTip);
+        if (icon != null) {
+            item.setImage(DBeaverIcons.getImage(icon));
+        }
+        item.addSelectionListener(listener);
+        return item;
+    }
+
+    public static int showMessageBox(Shell shell, String title, String message, int style) {
+        int kind = (style & SWT.ICON_ERROR) != 0 ? MessageDialog.ERROR :
+            (style & SWT.ICON_WARNING) != 0 ? MessageDialog.WARNING : MessageDialog.INFORMATION;
+        new MessageDialog(shell, title, null, message, kind, 0, "OK").open();
+        return SWT.OK;
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question) {
+        return MessageDialog.openQuestion(shell, title, question);
+    }
+
+    public static IDialogSettings getDialogSettings(String name) {
+        IDialogSettings section = DIALOG_SETTINGS.getSection(name);
+        return section != null ? section : DIALOG_SETTINGS.addNewSection(name);
+    }
+}
