@@ -168,7 +168,6 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
                 TableItem item = new TableItem(seedsTable, SWT.NONE);
                 item.setText(0, "localhost");
                 item.setText(1, site.getDriver().getDefaultPort());
-                item.setText(2, "local");
                 seedsTable.setSelection(item);
                 tableEditor.showEditor(item);
                 // activated becomes true only at the end of loadSettings, so wizard buttons are

@@ -1,4 +1,4 @@
-package com.renritor.ee.mongodb.model;
+package com.renritor.ent.mongodb.model;
 
 import com.mongodb.MongoClient;
 

@@ -1,14 +1,12 @@
-package com.renritor.ee.mongodb.model;
+package com.renritor.ent.mongodb.model;
 
-import com.renritor.ee.mongodb.MongoUtils;
-import com.renritor.ee.mongodb.exec.MongoExecutionContext;
+import com.renritor.ent.mongodb.MongoUtils;
+import com.renritor.ent.mongodb.exec.MongoExecutionContext;
+import com.mongodb.MongoClient;
 import com.mongodb.MongoClientOptions;
-import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
 import com.mongodb.MongoSocketException;
 import com.mongodb.ServerAddress;
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -254,8 +252,6 @@ public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstanc
         String hostPort = connectionInfo.getHostPort();
         String databaseName = getSelectedDatabase();
 
-        MongoClientSettings.Builder csBuilder = MongoClientSettings.builder();
-
         try {
             // A non-numeric port throws here. The outer catch then turns it into a DBException.
             ServerAddress addr = new ServerAddress(hostName, Integer.parseInt(hostPort));
@@ -320,9 +316,6 @@ public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstanc
                 }
                 if (cred != null) {
                     credentials.add(cred);
-                    // Each call replaces the builder's single credential, so with several accepted
-                    // auth entries the last one is used.
-                    csBuilder.credential(cred);
                 }
             }
 
@@ -376,9 +369,11 @@ public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstanc
                 builder.sslInvalidHostNameAllowed(CommonUtils.toBoolean(connectionInfo.getProperty("sslInvalidHostNameAllowed")));
             }
 
-            // Connect to the configured host and seed addresses
-            csBuilder.applyToClusterSettings(clusterSettings -> clusterSettings.hosts(seeds));
-            return MongoClients.create(csBuilder.build());
+            // Connect to the configured host and seed addresses (only the first one in single node mode)
+            if (singleNode) {
+                return new MongoClient(seeds.get(0), credentials, builder.build());
+            }
+            return new MongoClient(seeds, credentials, builder.build());
         } catch (Throwable e) {
             throw new DBException("Error connecting to Mongo instance [" + hostName + "]", e);
         }

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
+package org.jkiss.dbeaver.model;
+
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBPDataSourceContainer extends DBSObject {
+    DBPDriver getDriver();
+
+    DBPConnectionConfiguration getConnectionConfiguration();
+
+    DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    DBPPreferenceStore getPreferenceStore();
+}

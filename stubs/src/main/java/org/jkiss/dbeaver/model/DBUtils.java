@@ -1,0 +1,24 @@
+// Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
+package org.jkiss.dbeaver.model;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public class DBUtils {
+    /** Receivers of object select events; the host's navigator is one. */
+    public static final List<BiConsumer<DBSObject, Boolean>> SELECT_LISTENERS = new CopyOnWriteArrayList<>();
+
+    public static void fireObjectSelect(DBSObject object, boolean select) {
+        for (BiConsumer<DBSObject, Boolean> listener : SELECT_LISTENERS) {
+            listener.accept(object, select);
+        }
+    }
+
+    public static String getClientApplicationName(DBPDataSourceContainer container, String purpose) {
+        String name = "Renritor - " + container.getName();
+        return purpose == null ? name : name + " - " + purpose;
+    }
+}

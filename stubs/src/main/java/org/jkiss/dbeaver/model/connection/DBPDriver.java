@@ -1,0 +1,6 @@
+// Stand-in for the host platform's driver descriptor (org.jkiss.dbeaver.model.connection.DBPDriver).
+package org.jkiss.dbeaver.model.connection;
+
+public interface DBPDriver {
+    String getDefaultPort();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's session (org.jkiss.dbeaver.model.exec.DBCSession).
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBCSession extends AutoCloseable {
+    DBCExecutionContext getExecutionContext();
+
+    DBPDataSource getDataSource();
+
+    DBRProgressMonitor getProgressMonitor();
+
+    String getTaskTitle();
+
+    DBCExecutionPurpose getPurpose();
+
+    @Override
+    void close();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's base execution context (org.jkiss.dbeaver.model.impl.AbstractExecutionContext).
+package org.jkiss.dbeaver.model.impl;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+
+public abstract class AbstractExecutionContext<DATASOURCE extends DBPDataSource> implements DBCExecutionContext {
+    protected final DATASOURCE dataSource;
+    protected final String contextName;
+
+    public AbstractExecutionContext(DATASOURCE dataSource, String contextName) {
+        this.dataSource = dataSource;
+        this.contextName = contextName;
+    }
+
+    @Override
+    public DATASOURCE getDataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public String getContextName() {
+        return contextName;
+    }
+}

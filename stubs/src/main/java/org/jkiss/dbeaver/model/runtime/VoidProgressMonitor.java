@@ -1,0 +1,13 @@
+// Stand-in for the host platform's no-op progress monitor (org.jkiss.dbeaver.model.runtime.VoidProgressMonitor).
+package org.jkiss.dbeaver.model.runtime;
+
+public class VoidProgressMonitor implements DBRProgressMonitor {
+    @Override
+    public void subTask(String name) {
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+}

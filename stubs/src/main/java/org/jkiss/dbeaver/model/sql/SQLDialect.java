@@ -1,0 +1,6 @@
+// Stand-in for the host platform's SQL dialect (org.jkiss.dbeaver.model.sql.SQLDialect).
+package org.jkiss.dbeaver.model.sql;
+
+public interface SQLDialect {
+    String getDialectName();
+}

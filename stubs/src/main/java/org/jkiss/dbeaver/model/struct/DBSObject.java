@@ -1,0 +1,16 @@
+// Stand-in for the host platform's model object (org.jkiss.dbeaver.model.struct.DBSObject).
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+public interface DBSObject {
+    String getName();
+
+    String getDescription();
+
+    DBSObject getParentObject();
+
+    DBPDataSource getDataSource();
+
+    boolean isPersisted();
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host platform's connection descriptor (org.jkiss.dbeaver.registry.DataSourceDescriptor):
+// holds the settings and opens the data source through the driver's provider, as the host does on connect.
+package org.jkiss.dbeaver.registry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceProvider;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public class DataSourceDescriptor implements DBPDataSourceContainer {
+    private final String name;
+    private final DBPDriver driver;
+    private final DBPConnectionConfiguration configuration;
+    private final Map<String, Boolean> preferences = new HashMap<>();
+    private DBPDataSource dataSource;
+
+    public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
+        this.name = name;
+        this.driver = driver;
+        this.configuration = configuration;
+    }
+
+    public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
+        DBPDataSource ds = provider.openDataSource(monitor, this);
+        ds.initialize(monitor);
+        return dataSource = ds;
+    }
+
+    @Override
+    public DBPDriver getDriver() {
+        return driver;
+    }
+
+    @Override
+    public DBPConnectionConfiguration getConnectionConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return new DBPPreferenceStore() {
+            @Override
+            public boolean getBoolean(String key) {
+                return preferences.getOrDefault(key, false);
+            }
+
+            @Override
+            public void setValue(String key, boolean value) {
+                preferences.put(key, value);
+            }
+        };
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    public DBPDataSource getDataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for the host platform's SWT helpers (org.jkiss.dbeaver.ui.UIUtils).
+package org.jkiss.dbeaver.ui;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+
+public class UIUtils {
+
+    public static Group createControlGroup(Composite parent, String label, int columns, int layoutStyle, int widthHint) {
+        Group group = new Group(parent, SWT.NONE);
+        group.setText(label);
+        group.setLayout(new GridLayout(columns, false));
+        GridData gd = new GridData(layoutStyle);
+        if (widthHint > 0) {
+            gd.widthHint = widthHint;
+        }
+        group.setLayoutData(gd);
+        return group;
+    }
+
+    public static Composite createPlaceholder(Composite parent, int columns) {
+        Composite placeholder = new Composite(parent, SWT.NONE);
+        GridLayout gl = new GridLayout(columns, false);
+        gl.marginWidth = 0;
+        gl.marginHeight = 0;
+        placeholder.setLayout(gl);
+        return placeholder;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        new Label(parent, SWT.NONE).setText(label);
+        Text text = new Text(parent, SWT.BORDER);
+        text.setText(value == null ? "" : value);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return text;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, int style) {
+        new Label(parent, SWT.NONE).setText(label);
+        Combo combo = new Combo(parent, style);
+        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return combo;
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    /** Packs the columns; with fit, the last column takes the rest of the table's width. */
+    public static void packColumns(Table table, boolean fit) {
+        int total = 0;
+        TableColumn[] columns = table.getColumns();
+        for (TableColumn column : columns) {
+            column.pack();
+            total += column.getWidth();
+        }
+        int clientWidth = table.getClientArea().width;
+        if (fit && columns.length > 0 && total < clientWidth) {
+            TableColumn last = columns[columns.length - 1];
+            last.setWidth(last.getWidth() + clientWidth - total);
+        }
+    }
+
+    public static Button createPushButton(Composite parent, String label, Image image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        if (image != null) {
+            button.setImage(image);
+        }
+        if (listener != null) {
+            button.addSelectionListener(listener);
+        }
+        return button;
+    }
+
+    public static void enableWithChildren(Control control, boolean enable) {
+        control.setEnabled(enable);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                enableWithChildren(child, enable);
+            }
+        }
+    }
+
+    /** The workbench's shared image (ISharedImages id); none when no workbench runs. */
+    public static ImageDescriptor getShardImageDescriptor(String id) {
+        return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(id) : null;
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question) {
+        return MessageDialog.openConfirm(shell, title, question);
+    }
+}
