@@ -1,8 +1,7 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.DBException: the checked exception of the platform API. */
+// Stand-in for the host platform's base checked exception (org.jkiss.dbeaver.DBException).
 package org.jkiss.dbeaver;
 
 public class DBException extends Exception {
-
     public DBException(String message) {
         super(message);
     }

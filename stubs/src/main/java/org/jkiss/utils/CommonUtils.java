@@ -1,19 +1,42 @@
-/* Stand-in for the host platform's org.jkiss.utils.CommonUtils: string, boolean and enum helpers. */
+// Stand-in for the host platform's string/value helpers (org.jkiss.utils.CommonUtils).
 package org.jkiss.utils;
 
-import java.util.Collection;
-
 public class CommonUtils {
-
-    public static boolean isEmpty(CharSequence value) {
-        return value == null || value.length() == 0;
-    }
-
-    public static boolean isEmpty(Collection<?> value) {
+    public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 
-    public static boolean isNotEmpty(CharSequence value) {
+    public static String toString(Object object) {
+        return object == null ? "" : object.toString();
+    }
+
+    public static String toString(Object object, String def) {
+        return object == null ? def : object.toString();
+    }
+
+    public static int toInt(Object object) {
+        if (object == null) {
+            return 0;
+        }
+        if (object instanceof Number) {
+            return ((Number) object).intValue();
+        }
+        try {
+            return Integer.parseInt(object.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static boolean toBoolean(Object object) {
+        return object != null && (object instanceof Boolean ? (Boolean) object : Boolean.parseBoolean(object.toString().trim()));
+    }
+
+    public static boolean isEmpty(java.util.Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }
 
@@ -27,14 +50,6 @@ public class CommonUtils {
 
     public static String trim(String value) {
         return value == null ? null : value.trim();
-    }
-
-    public static String toString(Object value) {
-        return value == null ? "" : value.toString();
-    }
-
-    public static boolean toBoolean(Object value) {
-        return value != null && getBoolean(value.toString());
     }
 
     public static boolean getBoolean(String value) {

@@ -1,21 +1,27 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPDataSourceContainer: a connection with its configuration. */
+// Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer extends DBPNamedObject {
+public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject {
+    DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();
+
+    DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    DBPPreferenceStore getPreferenceStore();
 
     boolean isSavePassword();
 
     void setSavePassword(boolean savePassword);
 
-    DBPDriver getDriver();
-
     DBPProject getProject();
 
+    /** Where the configuration comes from: type "local" for this machine, else a cloud. */
     DBPDataSourceOrigin getOrigin();
 }

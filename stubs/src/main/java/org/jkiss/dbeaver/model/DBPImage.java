@@ -1,7 +1,6 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPImage: a reference to an icon. */
+// Stand-in for the host platform's image reference (org.jkiss.dbeaver.model.DBPImage).
 package org.jkiss.dbeaver.model;
 
 public interface DBPImage {
-
     String getLocation();
 }

@@ -1,33 +1,49 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.registry.DataSourceDescriptor: a connection of a project's registry. */
+// Stand-in for the host platform's connection descriptor (org.jkiss.dbeaver.registry.DataSourceDescriptor):
+// holds the settings and opens the data source through the driver's provider, as the host does on connect.
 package org.jkiss.dbeaver.registry;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceOrigin;
 import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.utils.SecurityUtils;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
-
     /** Origin of connections made on this machine. */
     public static final DBPDataSourceOrigin ORIGIN_LOCAL = () -> "local";
 
     private final DBPDataSourceRegistry registry;
     private final String id;
-    private final DBPDriver driver;
-    private final DBPConnectionConfiguration connectionConfiguration;
-    private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
     private String name;
+    private final DBPDriver driver;
+    private final DBPConnectionConfiguration configuration;
+    private final Map<String, Boolean> preferences = new HashMap<>();
+    private DBPDataSource dataSource;
+    private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
     private boolean savePassword;
 
-    public DataSourceDescriptor(DBPDataSourceRegistry registry, String id, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
+    public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
+        this(null, name, driver, configuration);
+    }
+
+    /** A connection of a project's registry; its name is the id until set. */
+    public DataSourceDescriptor(DBPDataSourceRegistry registry, String id, DBPDriver driver, DBPConnectionConfiguration configuration) {
         this.registry = registry;
         this.id = id;
-        this.driver = driver;
-        this.connectionConfiguration = connectionConfiguration;
         this.name = id;
+        this.driver = driver;
+        this.configuration = configuration;
     }
 
     public static String generateNewId(DBPDriver driver) {
@@ -38,18 +54,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return id;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    @Override
-    public DBPConnectionConfiguration getConnectionConfiguration() {
-        return connectionConfiguration;
     }
 
     @Override
@@ -63,13 +69,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     @Override
-    public DBPDriver getDriver() {
-        return driver;
-    }
-
-    @Override
     public DBPProject getProject() {
-        return registry.getProject();
+        return registry == null ? null : registry.getProject();
     }
 
     @Override
@@ -79,5 +80,66 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
 
     public void setOrigin(DBPDataSourceOrigin origin) {
         this.origin = origin;
+    }
+
+    public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
+        DBPDataSource ds = provider.openDataSource(monitor, this);
+        ds.initialize(monitor);
+        return dataSource = ds;
+    }
+
+    @Override
+    public DBPDriver getDriver() {
+        return driver;
+    }
+
+    @Override
+    public DBPConnectionConfiguration getConnectionConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return new DBPPreferenceStore() {
+            @Override
+            public boolean getBoolean(String key) {
+                return preferences.getOrDefault(key, false);
+            }
+
+            @Override
+            public void setValue(String key, boolean value) {
+                preferences.put(key, value);
+            }
+        };
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    public DBPDataSource getDataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
     }
 }

@@ -1,25 +1,23 @@
-/* Stand-in for the host platform's icon cache: the art is missing, so each icon is a blank 16x16 image. */
+// Stand-in for the host platform's icon registry (org.jkiss.dbeaver.ui.DBeaverIcons): the host's art is
+// not available, so every icon is a blank 16x16 placeholder, one per location.
 package org.jkiss.dbeaver.ui;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.model.DBPImage;
 
 public class DBeaverIcons {
+    private static final Map<String, Image> images = new HashMap<>();
 
-    private static final Map<String, Image> IMAGES = new ConcurrentHashMap<>();
-
-    public static Image getImage(DBPImage image) {
-        return IMAGES.computeIfAbsent(image.getLocation(), location -> {
-            ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB(255, 255, 255), new RGB(0, 0, 0)));
-            data.transparentPixel = 0;
-            return new Image(Display.getCurrent(), data);
-        });
+    public static synchronized Image getImage(DBPImage image) {
+        Image result = images.get(image.getLocation());
+        if (result == null || result.isDisposed()) {
+            result = new Image(Display.getCurrent(), 16, 16);
+            images.put(image.getLocation(), result);
+        }
+        return result;
     }
 }

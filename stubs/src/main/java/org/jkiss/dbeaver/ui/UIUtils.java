@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.ui.UIUtils: helpers that create and lay out SWT widgets. */
+// Stand-in for the host platform's SWT helpers (org.jkiss.dbeaver.ui.UIUtils).
 package org.jkiss.dbeaver.ui;
 
 import java.util.Arrays;
@@ -9,18 +9,22 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +34,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.ui.controls.CustomSashForm;
 
@@ -234,11 +239,62 @@ public class UIUtils {
     }
 
     public static boolean confirmAction(Shell shell, String title, String question) {
-        return MessageDialog.openQuestion(shell, title, question);
+        return MessageDialog.openConfirm(shell, title, question);
     }
 
     public static IDialogSettings getDialogSettings(String name) {
         IDialogSettings section = DIALOG_SETTINGS.getSection(name);
         return section != null ? section : DIALOG_SETTINGS.addNewSection(name);
+    }
+
+    public static Group createControlGroup(Composite parent, String label, int columns, int layoutStyle, int widthHint) {
+        Group group = new Group(parent, SWT.NONE);
+        group.setText(label);
+        group.setLayout(new GridLayout(columns, false));
+        GridData gd = new GridData(layoutStyle);
+        if (widthHint > 0) {
+            gd.widthHint = widthHint;
+        }
+        group.setLayoutData(gd);
+        return group;
+    }
+
+    public static Composite createPlaceholder(Composite parent, int columns) {
+        return createComposite(parent, columns);
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, int style) {
+        new Label(parent, SWT.NONE).setText(label);
+        Combo combo = new Combo(parent, style);
+        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return combo;
+    }
+
+    public static Button createPushButton(Composite parent, String label, Image image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        if (image != null) {
+            button.setImage(image);
+        }
+        if (listener != null) {
+            button.addSelectionListener(listener);
+        }
+        return button;
+    }
+
+    public static void enableWithChildren(Control control, boolean enable) {
+        control.setEnabled(enable);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                enableWithChildren(child, enable);
+            }
+        }
+    }
+
+    /** The workbench's shared image (ISharedImages id); none when no workbench runs. */
+    public static ImageDescriptor getShardImageDescriptor(String id) {
+        return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(id) : null;
     }
 }

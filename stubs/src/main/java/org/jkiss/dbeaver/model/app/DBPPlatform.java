@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.app.DBPPlatform. */
+// Stand-in for the host platform's application platform (org.jkiss.dbeaver.model.app.DBPPlatform).
 package org.jkiss.dbeaver.model.app;
 
 import org.jkiss.dbeaver.model.connection.DBPDataSourceProviderRegistry;

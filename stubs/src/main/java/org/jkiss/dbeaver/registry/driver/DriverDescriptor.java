@@ -30,6 +30,12 @@ public class DriverDescriptor implements DBPDriver {
         return name;
     }
 
+    /** The drivers described here take no network port of their own. */
+    @Override
+    public String getDefaultPort() {
+        return null;
+    }
+
     @Override
     public DBPImage getIcon() {
         return null;

@@ -1,15 +1,26 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.ui.dialogs.EnterNameDialog: asks for a name. */
+// Stand-in for the host platform's name prompt (org.jkiss.dbeaver.ui.dialogs.EnterNameDialog).
 package org.jkiss.dbeaver.ui.dialogs;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
-public class EnterNameDialog {
+public class EnterNameDialog extends InputDialog {
+    public EnterNameDialog(Shell parent, String title) {
+        this(parent, title, "");
+    }
 
-    /** The name entered, or null when the dialog was cancelled. */
-    public static String chooseName(Shell parentShell, String title, String value) {
-        InputDialog dialog = new InputDialog(parentShell, title, title + ":", value, null);
-        return dialog.open() == IDialogConstants.OK_ID ? dialog.getValue() : null;
+    public EnterNameDialog(Shell parent, String title, String value) {
+        super(parent, title, title, value, null);
+    }
+
+    public static String chooseName(Shell parent, String title) {
+        return chooseName(parent, title, "");
+    }
+
+    /** The name entered, starting from the given value, or null when cancelled. */
+    public static String chooseName(Shell parent, String title, String value) {
+        EnterNameDialog dialog = new EnterNameDialog(parent, title, value);
+        return dialog.open() == Window.OK ? dialog.getValue() : null;
     }
 }
