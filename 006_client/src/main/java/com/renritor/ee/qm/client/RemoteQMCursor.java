@@ -34,8 +34,8 @@ public class RemoteQMCursor implements QMEventCursor
 
     @Override
     public boolean hasNextEvent(DBRProgressMonitor monitor) throws DBException {
-        // Iteration stops once position reaches cursorSize, the total reported with the events.
-        if (position < cursorSize) {
+        // Iteration stops at the end of the events received; cursorSize is the server's total, which may be larger.
+        if (position < qmEvents.size()) {
             return true;
         } else {
             return false;

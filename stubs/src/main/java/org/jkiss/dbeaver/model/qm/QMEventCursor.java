@@ -1,0 +1,19 @@
+// Stand-in for the host platform's query-manager event cursor org.jkiss.dbeaver.model.qm.QMEventCursor.
+package org.jkiss.dbeaver.model.qm;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface QMEventCursor extends AutoCloseable {
+
+    long getTotalSize();
+
+    void scroll(int position, DBRProgressMonitor monitor) throws DBException;
+
+    boolean hasNextEvent(DBRProgressMonitor monitor) throws DBException;
+
+    QMMetaEventEntity nextEvent(DBRProgressMonitor monitor) throws DBException;
+
+    @Override
+    void close();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's org.jkiss.dbeaver.model.qm.meta.QMMObject: root of the QM meta objects.
+package org.jkiss.dbeaver.model.qm.meta;
+
+public abstract class QMMObject {
+    private final long objectId;
+    private final long openTime;
+
+    protected QMMObject(long objectId) {
+        this.objectId = objectId;
+        this.openTime = System.currentTimeMillis();
+    }
+
+    public long getObjectId() {
+        return objectId;
+    }
+
+    public long getOpenTime() {
+        return openTime;
+    }
+}
