@@ -2,6 +2,10 @@
 package org.jkiss.utils;
 
 public class CommonUtils {
+    public static String notEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
@@ -42,10 +46,6 @@ public class CommonUtils {
 
     public static boolean isEmptyTrimmed(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    public static String notEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     public static String trim(String value) {
