@@ -23,4 +23,11 @@ public class InfluxUtils {
         return result.get(cIndex);
     }
 
+    /**
+     * An InfluxQL identifier in double quotes, with quotes and backslashes inside escaped.
+     */
+    public static String quoteIdentifier(String name) {
+        return '"' + name.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
 }

@@ -11,8 +11,8 @@ import com.renritor.ee.model.timeseries.TSMeasurement;
 import com.renritor.ee.model.timeseries.TSPoint;
 import com.renritor.ee.model.timeseries.TSProjection;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -45,13 +45,6 @@ public class InfluxTimeSeriesDataProvider implements TSDataProvider {
     private InfluxMeasurement measurement;
     private List<String> fieldNames;
     private Map<String, List<String>> tagValues;
-
-    /**
-     * One SimpleDateFormat is shared by this provider and the class is not thread-safe. The quoted
-     * 'Z' is matched as a literal, so text is read in the default time zone. Text with fractional
-     * seconds, such as ":05.123Z", fails to parse.
-     */
-    private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     public InfluxTimeSeriesDataProvider(DBSDataContainer dataContainer) {
         this.dataContainer = dataContainer;
@@ -131,29 +124,15 @@ public class InfluxTimeSeriesDataProvider implements TSDataProvider {
         }
         List<TSProjection> result = new ArrayList<>();
 
-        // Without tags on the series, every value of every tag becomes a projection. Otherwise a
-        // tag whose name equals a series tag key is skipped for that key.
-        if (CommonUtils.isEmpty(series.getTags())) {
-            for (String tagName : tagValues.keySet()) {
-                List<String> tagValues = this.tagValues.get(tagName);
-                if (!CommonUtils.isEmpty(tagValues)) {
-                    for (String val : tagValues) {
-                        result.add(new TSProjection(tagName, val));
-                    }
-                }
+        // Every value of every tag becomes a projection, except the tags the series is grouped by.
+        for (String tagName : tagValues.keySet()) {
+            if (!CommonUtils.isEmpty(series.getTags()) && series.getTags().containsKey(tagName)) {
+                continue;
             }
-        } else {
-            for (Map.Entry<String,String> fTag : series.getTags().entrySet()) {
-                for (String tagName : tagValues.keySet()) {
-                    if (CommonUtils.equalObjects(fTag.getKey(), tagName)) {
-                        continue;
-                    }
-                    List<String> tagValues = this.tagValues.get(tagName);
-                    if (!CommonUtils.isEmpty(tagValues)) {
-                        for (String val : tagValues) {
-                            result.add(new TSProjection(tagName, val));
-                        }
-                    }
+            List<String> tagValues = this.tagValues.get(tagName);
+            if (!CommonUtils.isEmpty(tagValues)) {
+                for (String val : tagValues) {
+                    result.add(new TSProjection(tagName, val));
                 }
             }
         }
@@ -187,8 +166,9 @@ public class InfluxTimeSeriesDataProvider implements TSDataProvider {
             }
             if (!(dateValue instanceof Date)) {
                 try {
-                    dateValue = formatter.parse(CommonUtils.toString(dateValue));
-                } catch (ParseException e) {
+                    // RFC3339 text in UTC, with or without fractional seconds
+                    dateValue = Date.from(Instant.parse(CommonUtils.toString(dateValue)));
+                } catch (DateTimeParseException e) {
                     log.debug("Error parsing Influx date", e);
                     continue;
                 }

@@ -166,7 +166,7 @@ public abstract class InfluxBaseStatement implements DBCStatement {
         if (runThread != null) {
             runThread.interrupt();
         } else {
-            throw new DBException("Mongo query cancel not implemented");
+            throw new DBException("Influx query cancel not implemented");
         }
     }
 

@@ -44,6 +44,18 @@ public class InfluxDataType extends AbstractDataType<InfluxDataSource> {
         public DBPDataKind getDataKind() {
             return dataKind;
         }
+
+        /**
+         * The constant for a type name as the server reports it ("float", "integer"...), else UNKNOWN.
+         */
+        public static TypeName fromName(String name) {
+            for (TypeName typeName : values()) {
+                if (typeName.typeName.equals(name)) {
+                    return typeName;
+                }
+            }
+            return UNKNOWN;
+        }
     }
 
     private static final Log log = Log.getLog(InfluxDataType.class);

@@ -81,7 +81,7 @@ public class InfluxDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemO
             List<InfluxRetentionPolicy> rps = new ArrayList<>();
             if (!isFullyCached()) {
                 InfluxDB influxDB = getDataSource().getDefaultContext(true).getInfluxDB();
-                Query query = new Query("SHOW RETENTION POLICIES ON " + getName(), getName());
+                Query query = new Query("SHOW RETENTION POLICIES ON " + InfluxUtils.quoteIdentifier(getName()), getName());
                 QueryResult result = influxDB.query(query);
                 for (QueryResult.Result series : result.getResults()) {
                     for (QueryResult.Series table : CommonUtils.safeList(series.getSeries())) {

@@ -118,7 +118,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
             Composite miscGroup = UIUtils.createControlGroup(settingsGroup, "Misc", 2, GridData.FILL_HORIZONTAL, 0);
             // Items are the enum constant names, so the text saved from this combo is a name()
             // value and matches an item on the next load.
-            defConsistencyLevel = UIUtils.createLabelCombo(miscGroup, "Default consistency level", "Default consistencty level for queries", SWT.DROP_DOWN | SWT.READ_ONLY);
+            defConsistencyLevel = UIUtils.createLabelCombo(miscGroup, "Default consistency level", "Default consistency level for queries", SWT.DROP_DOWN | SWT.READ_ONLY);
             for (InfluxDB.ConsistencyLevel cl : InfluxDB.ConsistencyLevel.values()) {
                 defConsistencyLevel.add(cl.name());
             }

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's data source (one open connection).
+package org.jkiss.dbeaver.model;
+
+import java.util.Collection;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSInstance;
+
+public interface DBPDataSource extends DBPObject {
+
+    DBPDataSourceContainer getContainer();
+
+    DBPDataSourceInfo getInfo();
+
+    Object getDataSourceFeature(String featureId);
+
+    void initialize(DBRProgressMonitor monitor) throws DBException;
+
+    DBSInstance getDefaultInstance();
+
+    Collection<? extends DBSInstance> getAvailableInstances();
+}

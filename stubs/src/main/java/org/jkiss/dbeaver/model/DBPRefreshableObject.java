@@ -1,0 +1,11 @@
+// Stand-in for the host platform's refreshable object.
+package org.jkiss.dbeaver.model;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBPRefreshableObject extends DBPObject {
+
+    DBSObject refreshObject(DBRProgressMonitor monitor) throws DBException;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's navigator association annotation.
+package org.jkiss.dbeaver.model.meta;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Association {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's server instance, owner of execution contexts.
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBSInstance extends DBSObject {
+
+    DBCExecutionContext getDefaultContext(boolean meta);
+
+    DBCExecutionContext[] getAllContexts();
+
+    DBCExecutionContext openIsolatedContext(DBRProgressMonitor monitor, String purpose) throws DBException;
+
+    void shutdown(DBRProgressMonitor monitor);
+}
