@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger, over java.util.logging.
+// Stand-in for the host platform's logger (org.jkiss.dbeaver.Log): writes to java.util.logging.
 package org.jkiss.dbeaver;
 
 import java.util.logging.Level;
@@ -15,11 +15,19 @@ public class Log {
         return new Log(forClass.getName());
     }
 
-    public void debug(Object message) {
-        logger.log(Level.FINE, String.valueOf(message));
+    public void debug(String message) {
+        logger.log(Level.FINE, message);
     }
 
-    public void debug(Object message, Throwable t) {
-        logger.log(Level.FINE, String.valueOf(message), t);
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
+    public void warn(Throwable error) {
+        logger.log(Level.WARNING, String.valueOf(error), error);
+    }
+
+    public void warn(String message, Throwable error) {
+        logger.log(Level.WARNING, message, error);
     }
 }

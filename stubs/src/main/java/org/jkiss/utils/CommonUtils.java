@@ -1,4 +1,4 @@
-// Stand-in for the host platform's general utilities.
+// Stand-in for the host platform's string/value helpers (org.jkiss.utils.CommonUtils).
 package org.jkiss.utils;
 
 import java.util.Collection;
@@ -8,9 +8,8 @@ import java.util.Map;
 import java.util.Objects;
 
 public class CommonUtils {
-
-    public static boolean isEmpty(CharSequence value) {
-        return value == null || value.length() == 0;
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     public static boolean isEmpty(Collection<?> value) {
@@ -33,15 +32,33 @@ public class CommonUtils {
         return Objects.equals(o1, o2);
     }
 
+    public static boolean getBoolean(String value, boolean defaultValue) {
+        return isEmpty(value) ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
     public static String toString(Object object) {
         return object == null ? "" : object.toString();
     }
 
-    public static boolean toBoolean(Object object) {
-        return object != null && getBoolean(object.toString(), false);
+    public static String toString(Object object, String def) {
+        return object == null ? def : object.toString();
     }
 
-    public static boolean getBoolean(String value, boolean defaultValue) {
-        return isEmpty(value) ? defaultValue : Boolean.parseBoolean(value.trim());
+    public static int toInt(Object object) {
+        if (object == null) {
+            return 0;
+        }
+        if (object instanceof Number) {
+            return ((Number) object).intValue();
+        }
+        try {
+            return Integer.parseInt(object.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static boolean toBoolean(Object object) {
+        return object != null && (object instanceof Boolean ? (Boolean) object : Boolean.parseBoolean(object.toString().trim()));
     }
 }

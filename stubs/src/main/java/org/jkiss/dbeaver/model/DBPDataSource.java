@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data source (one open connection).
+// Stand-in for the host platform's data source interface (org.jkiss.dbeaver.model.DBPDataSource).
 package org.jkiss.dbeaver.model;
 
 import java.util.Collection;
@@ -7,8 +7,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 
-public interface DBPDataSource extends DBPObject {
-
+public interface DBPDataSource {
     DBPDataSourceContainer getContainer();
 
     DBPDataSourceInfo getInfo();

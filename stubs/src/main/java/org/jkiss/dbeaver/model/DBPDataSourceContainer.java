@@ -1,14 +1,19 @@
-// Stand-in for the host platform's connection (data source descriptor) as the parts see it.
+// Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public interface DBPDataSourceContainer extends DBSObject {
+    DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    DBPPreferenceStore getPreferenceStore();
 
     boolean isSavePassword();
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data type provider.
+// Stand-in for the host platform's data type lookup (org.jkiss.dbeaver.model.DBPDataTypeProvider).
 package org.jkiss.dbeaver.model;
 
 import java.util.Collection;
@@ -8,7 +8,6 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataType;
 
 public interface DBPDataTypeProvider {
-
     DBPDataKind resolveDataKind(String typeName, int typeID);
 
     DBSDataType resolveDataType(DBRProgressMonitor monitor, String typeFullName) throws DBException;

@@ -1,14 +1,17 @@
-// Stand-in for the host platform's model utilities.
+// Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
 
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
-import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public class DBUtils {
-    private static final Log log = Log.getLog(DBUtils.class);
+    /** Receivers of object select events; the host's navigator is one. */
+    public static final List<BiConsumer<DBSObject, Boolean>> SELECT_LISTENERS = new CopyOnWriteArrayList<>();
 
     public static <T extends DBPNamedObject> T findObject(Collection<T> objects, String name) {
         if (objects != null) {
@@ -25,8 +28,14 @@ public class DBUtils {
         return (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName());
     }
 
-    /** The host sends this to its navigator; here no navigator listens, so it is only logged. */
     public static void fireObjectSelect(DBSObject object, boolean select) {
-        log.debug((select ? "Selected " : "Deselected ") + object.getName());
+        for (BiConsumer<DBSObject, Boolean> listener : SELECT_LISTENERS) {
+            listener.accept(object, select);
+        }
+    }
+
+    public static String getClientApplicationName(DBPDataSourceContainer container, String purpose) {
+        String name = "Renritor - " + container.getName();
+        return purpose == null ? name : name + " - " + purpose;
     }
 }

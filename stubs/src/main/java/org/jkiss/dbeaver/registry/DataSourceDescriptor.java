@@ -1,6 +1,10 @@
-// Stand-in for the host platform's connection descriptor: holds the settings and opens the data source
-// through the provider the way the host does (URL from the provider, open, initialize).
+// Stand-in for the host platform's connection descriptor (org.jkiss.dbeaver.registry.DataSourceDescriptor):
+// holds the settings and opens the data source through the driver's provider, as the host does on connect
+// (the URL comes from the provider, the data source is opened, then initialized).
 package org.jkiss.dbeaver.registry;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
@@ -8,32 +12,32 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final String name;
-    private final DBPDataSourceProvider provider;
     private final DBPDriver driver;
-    private final DBPConnectionConfiguration connectionInfo;
-    private DBPConnectionConfiguration resolvedConnectionInfo;
+    private final DBPConnectionConfiguration configuration;
+    private final Map<String, Boolean> preferences = new HashMap<>();
+    private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
     private DBPDataSource dataSource;
 
-    public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionInfo) {
+    public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
         this.name = name;
-        this.provider = provider;
         this.driver = driver;
-        this.connectionInfo = connectionInfo;
+        this.configuration = configuration;
     }
 
-    public DBPDataSource connect(DBRProgressMonitor monitor) throws DBException {
-        resolvedConnectionInfo = new DBPConnectionConfiguration(connectionInfo);
-        resolvedConnectionInfo.setUrl(provider.getConnectionURL(driver, resolvedConnectionInfo));
-        dataSource = provider.openDataSource(monitor, this);
-        dataSource.initialize(monitor);
-        return dataSource;
+    public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
+        resolvedConfiguration = new DBPConnectionConfiguration(configuration);
+        resolvedConfiguration.setUrl(provider.getConnectionURL(driver, resolvedConfiguration));
+        DBPDataSource ds = provider.openDataSource(monitor, this);
+        ds.initialize(monitor);
+        return dataSource = ds;
     }
 
     public void disconnect(DBRProgressMonitor monitor) {
@@ -43,18 +47,19 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         dataSource = null;
     }
 
+    @Override
     public DBPDriver getDriver() {
         return driver;
     }
 
     @Override
     public DBPConnectionConfiguration getConnectionConfiguration() {
-        return connectionInfo;
+        return configuration;
     }
 
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
-        return resolvedConnectionInfo != null ? resolvedConnectionInfo : connectionInfo;
+        return resolvedConfiguration != null ? resolvedConfiguration : configuration;
     }
 
     @Override
@@ -65,6 +70,21 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public void setSavePassword(boolean savePassword) {
         this.savePassword = savePassword;
+    }
+
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return new DBPPreferenceStore() {
+            @Override
+            public boolean getBoolean(String key) {
+                return preferences.getOrDefault(key, false);
+            }
+
+            @Override
+            public void setValue(String key, boolean value) {
+                preferences.put(key, value);
+            }
+        };
     }
 
     @Override

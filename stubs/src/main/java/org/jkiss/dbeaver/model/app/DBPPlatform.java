@@ -1,4 +1,4 @@
-// Stand-in for the host platform's application platform.
+// Stand-in for the host platform's application platform (org.jkiss.dbeaver.model.app.DBPPlatform).
 package org.jkiss.dbeaver.model.app;
 
 public interface DBPPlatform {

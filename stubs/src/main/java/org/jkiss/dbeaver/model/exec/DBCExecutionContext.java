@@ -1,4 +1,4 @@
-// Stand-in for the host platform's execution context (one physical connection).
+// Stand-in for the host platform's execution context (org.jkiss.dbeaver.model.exec.DBCExecutionContext).
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.DBException;
@@ -7,7 +7,6 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 
 public interface DBCExecutionContext {
-
     enum InvalidateResult {
         CONNECTED,
         RECONNECTED,
@@ -17,15 +16,26 @@ public interface DBCExecutionContext {
 
     DBPDataSource getDataSource();
 
-    DBSInstance getOwnerInstance();
-
-    boolean isConnected();
+    String getContextName();
 
     DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task);
 
-    void checkContextAlive(DBRProgressMonitor monitor) throws DBException;
+    default DBSInstance getOwnerInstance() {
+        return getDataSource().getDefaultInstance();
+    }
 
-    InvalidateResult invalidateContext(DBRProgressMonitor monitor, boolean closeOnFailure) throws DBException;
+    default boolean isConnected() {
+        return true;
+    }
+
+    /** Throws when the connection is lost; the host's keep-alive calls it. */
+    default void checkContextAlive(DBRProgressMonitor monitor) throws DBException {
+    }
+
+    /** The host calls this after a lost connection; a context that cannot reconnect reports itself alive. */
+    default InvalidateResult invalidateContext(DBRProgressMonitor monitor, boolean closeOnFailure) throws DBException {
+        return InvalidateResult.ALIVE;
+    }
 
     void close();
 }

@@ -1,18 +1,11 @@
-// Stand-in for the host platform's session purposes; user sessions are logged to the query manager.
+// Stand-in for the host platform's session purpose (org.jkiss.dbeaver.model.exec.DBCExecutionPurpose).
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCExecutionPurpose {
-    USER(true),
-    UTIL(false),
-    META(false);
+    USER, USER_SCRIPT, UTIL, META, META_DDL;
 
-    private final boolean user;
-
-    DBCExecutionPurpose(boolean user) {
-        this.user = user;
-    }
-
+    /** User work is logged to the query manager; utility and metadata work is not. */
     public boolean isUser() {
-        return user;
+        return this == USER || this == USER_SCRIPT;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's base execution context.
+// Stand-in for the host platform's base execution context (org.jkiss.dbeaver.model.impl.AbstractExecutionContext).
 package org.jkiss.dbeaver.model.impl;
 
 import org.jkiss.dbeaver.DBException;
@@ -18,6 +18,11 @@ public abstract class AbstractExecutionContext<DATASOURCE extends DBPDataSource>
     @Override
     public DATASOURCE getDataSource() {
         return dataSource;
+    }
+
+    @Override
+    public String getContextName() {
+        return contextName;
     }
 
     /** The host applies the connection's bootstrap settings here; this stand-in has none to apply. */

@@ -1,6 +1,7 @@
-// Stand-in for the host platform's base session: user sessions are logged to the query manager.
+// Stand-in for the host platform's base session (org.jkiss.dbeaver.model.impl.AbstractSession).
 package org.jkiss.dbeaver.model.impl;
 
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRBlockingObject;
@@ -9,12 +10,12 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 public abstract class AbstractSession implements DBCSession, DBRBlockingObject {
     private final DBRProgressMonitor monitor;
     private final DBCExecutionPurpose purpose;
-    private final String title;
+    private final String taskTitle;
 
     public AbstractSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String taskTitle) {
         this.monitor = monitor;
         this.purpose = purpose;
-        this.title = taskTitle;
+        this.taskTitle = taskTitle;
     }
 
     @Override
@@ -23,8 +24,26 @@ public abstract class AbstractSession implements DBCSession, DBRBlockingObject {
     }
 
     @Override
+    public DBCExecutionPurpose getPurpose() {
+        return purpose;
+    }
+
+    @Override
+    public String getTaskTitle() {
+        return taskTitle;
+    }
+
+    @Override
     public boolean isLoggingEnabled() {
         return purpose.isUser();
+    }
+
+    /** Cancels a running call by interrupting the thread that runs it. */
+    @Override
+    public void cancelBlock(DBRProgressMonitor monitor, Thread blockThread) throws DBException {
+        if (blockThread != null) {
+            blockThread.interrupt();
+        }
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's navigator association annotation.
+// Stand-in for the host platform's navigator association marker (org.jkiss.dbeaver.model.meta.Association).
 package org.jkiss.dbeaver.model.meta;
 
 import java.lang.annotation.ElementType;
@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Association {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's monitor that reports nowhere; it keeps the open blocks.
+// Stand-in for the host platform's no-op progress monitor (org.jkiss.dbeaver.model.runtime.VoidProgressMonitor).
 package org.jkiss.dbeaver.model.runtime;
 
 import java.util.ArrayDeque;
@@ -9,6 +9,11 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
 
     @Override
     public void subTask(String name) {
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return false;
     }
 
     @Override

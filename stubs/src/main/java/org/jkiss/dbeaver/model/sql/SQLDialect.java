@@ -1,9 +1,10 @@
-// Stand-in for the host platform's SQL dialect.
+// Stand-in for the host platform's SQL dialect (org.jkiss.dbeaver.model.sql.SQLDialect).
 package org.jkiss.dbeaver.model.sql;
 
 public interface SQLDialect {
-
     String getDialectName();
 
-    String[] getSingleLineComments();
+    default String[] getSingleLineComments() {
+        return new String[] {"--"};
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host platform's data type.
+// Stand-in for the host platform's data type (org.jkiss.dbeaver.model.struct.DBSDataType).
 package org.jkiss.dbeaver.model.struct;
 
-public interface DBSDataType extends DBSObject, DBSTypedObject {
+import org.jkiss.dbeaver.model.DBPDataKind;
+
+public interface DBSDataType extends DBSObject {
+    int getTypeID();
+
+    DBPDataKind getDataKind();
 }

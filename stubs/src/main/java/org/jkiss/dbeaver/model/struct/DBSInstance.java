@@ -1,4 +1,4 @@
-// Stand-in for the host platform's server instance, owner of execution contexts.
+// Stand-in for the host platform's server instance (org.jkiss.dbeaver.model.struct.DBSInstance).
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.DBException;
@@ -6,7 +6,6 @@ import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBSInstance extends DBSObject {
-
     DBCExecutionContext getDefaultContext(boolean meta);
 
     DBCExecutionContext[] getAllContexts();

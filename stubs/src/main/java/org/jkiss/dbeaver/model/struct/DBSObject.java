@@ -1,11 +1,11 @@
-// Stand-in for the host platform's navigable model object.
+// Stand-in for the host platform's model object (org.jkiss.dbeaver.model.struct.DBSObject).
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPNamedObject;
-import org.jkiss.dbeaver.model.DBPObject;
 
-public interface DBSObject extends DBPObject, DBPNamedObject {
+public interface DBSObject extends DBPNamedObject {
+    String getName();
 
     String getDescription();
 

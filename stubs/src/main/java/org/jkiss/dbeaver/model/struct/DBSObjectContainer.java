@@ -1,4 +1,4 @@
-// Stand-in for the host platform's container of child objects.
+// Stand-in for the host platform's object container (org.jkiss.dbeaver.model.struct.DBSObjectContainer).
 package org.jkiss.dbeaver.model.struct;
 
 import java.util.Collection;
@@ -7,7 +7,6 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBSObjectContainer extends DBSObject {
-
     Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) throws DBException;
 
     DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException;

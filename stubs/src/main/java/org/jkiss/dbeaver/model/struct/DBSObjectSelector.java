@@ -1,4 +1,4 @@
-// Stand-in for the host platform's active object (default catalog) selector.
+// Stand-in for the host platform's active-object selector (org.jkiss.dbeaver.model.struct.DBSObjectSelector).
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.DBException;
@@ -6,7 +6,6 @@ import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBSObjectSelector {
-
     boolean supportsDefaultChange();
 
     DBSObject getDefaultObject();

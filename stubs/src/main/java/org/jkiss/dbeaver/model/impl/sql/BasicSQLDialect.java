@@ -1,17 +1,11 @@
-// Stand-in for the host platform's basic SQL dialect.
+// Stand-in for the host platform's default SQL dialect (org.jkiss.dbeaver.model.impl.sql.BasicSQLDialect).
 package org.jkiss.dbeaver.model.impl.sql;
 
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 
 public class BasicSQLDialect implements SQLDialect {
-
     @Override
     public String getDialectName() {
         return "SQL";
-    }
-
-    @Override
-    public String[] getSingleLineComments() {
-        return new String[] {"--"};
     }
 }

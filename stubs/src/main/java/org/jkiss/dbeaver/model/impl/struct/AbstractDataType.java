@@ -4,8 +4,9 @@ package org.jkiss.dbeaver.model.impl.struct;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.struct.DBSDataType;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
-public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSDataType {
+public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSDataType, DBSTypedObject {
     private final DS dataSource;
 
     protected AbstractDataType(DS dataSource) {

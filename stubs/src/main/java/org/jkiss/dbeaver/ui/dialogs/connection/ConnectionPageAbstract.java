@@ -1,9 +1,11 @@
-// Stand-in for the host platform's base connection settings page.
+// Stand-in for the host platform's connection settings page base (org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract).
+// The connection dialog sets the site, creates the control, calls loadSettings, and on OK saveSettings.
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -19,7 +21,9 @@ public abstract class ConnectionPageAbstract extends DialogPage {
         this.site = site;
     }
 
-    public abstract boolean isComplete();
+    public boolean isComplete() {
+        return true;
+    }
 
     protected Button createSavePasswordButton(Composite parent, int hSpan) {
         savePasswordCheck = UIUtils.createCheckbox(parent, "Save password", "Save password with the connection", true, hSpan);
@@ -30,7 +34,7 @@ public abstract class ConnectionPageAbstract extends DialogPage {
     protected Composite createDriverPanel(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        panel.setLayout(new org.eclipse.swt.layout.GridLayout(1, false));
+        panel.setLayout(new GridLayout(1, false));
         new Label(panel, SWT.NONE).setText("Driver: " + site.getDriver());
         return panel;
     }
@@ -42,6 +46,7 @@ public abstract class ConnectionPageAbstract extends DialogPage {
     }
 
     public void saveSettings(DBPDataSourceContainer dataSource) {
+        // The common settings (name, folder, connection type) live on pages not present here
         if (savePasswordCheck != null) {
             dataSource.setSavePassword(savePasswordCheck.getSelection());
         }
