@@ -8,6 +8,10 @@ import java.util.Map;
 import java.util.Objects;
 
 public class CommonUtils {
+    public static String notEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
