@@ -24,10 +24,6 @@ public class CommonUtils {
         return value == null || value.isEmpty();
     }
 
-    public static String notEmpty(String value) {
-        return value == null ? "" : value;
-    }
-
     public static <T> List<T> safeList(List<T> list) {
         return list == null ? Collections.emptyList() : list;
     }
