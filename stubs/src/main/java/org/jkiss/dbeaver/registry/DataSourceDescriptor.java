@@ -1,5 +1,6 @@
 // Stand-in for the host platform's connection descriptor (org.jkiss.dbeaver.registry.DataSourceDescriptor):
-// holds the settings and opens the data source through the driver's provider, as the host does on connect.
+// holds the settings and opens the data source through the driver's provider, as the host does on connect
+// (the URL comes from the provider, the data source is opened, then initialized).
 package org.jkiss.dbeaver.registry;
 
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSInstance;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.utils.SecurityUtils;
 
@@ -29,6 +31,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
     private final Map<String, Boolean> preferences = new HashMap<>();
+    private DBPConnectionConfiguration resolvedConfiguration;
+    private boolean savePassword;
     private DBPDataSource dataSource;
     private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
     private boolean savePassword;
@@ -83,9 +87,18 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
+        resolvedConfiguration = new DBPConnectionConfiguration(configuration);
+        resolvedConfiguration.setUrl(provider.getConnectionURL(driver, resolvedConfiguration));
         DBPDataSource ds = provider.openDataSource(monitor, this);
         ds.initialize(monitor);
         return dataSource = ds;
+    }
+
+    public void disconnect(DBRProgressMonitor monitor) {
+        for (DBSInstance instance : dataSource.getAvailableInstances()) {
+            instance.shutdown(monitor);
+        }
+        dataSource = null;
     }
 
     @Override
@@ -100,7 +113,17 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
 
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
-        return configuration;
+        return resolvedConfiguration != null ? resolvedConfiguration : configuration;
+    }
+
+    @Override
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    @Override
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
     }
 
     @Override

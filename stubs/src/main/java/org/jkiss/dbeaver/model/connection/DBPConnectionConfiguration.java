@@ -28,8 +28,25 @@ public class DBPConnectionConfiguration {
     private String hostName;
     private String hostPort;
     private String databaseName;
+    private String userName;
+    private String userPassword;
+    private String url;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+
+    public DBPConnectionConfiguration() {
+    }
+
+    public DBPConnectionConfiguration(DBPConnectionConfiguration info) {
+        hostName = info.hostName;
+        hostPort = info.hostPort;
+        databaseName = info.databaseName;
+        userName = info.userName;
+        userPassword = info.userPassword;
+        url = info.url;
+        properties.putAll(info.properties);
+        providerProperties.putAll(info.providerProperties);
+    }
 
     public String getHostName() {
         return hostName;
@@ -53,6 +70,30 @@ public class DBPConnectionConfiguration {
 
     public void setDatabaseName(String databaseName) {
         this.databaseName = databaseName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserPassword() {
+        return userPassword;
+    }
+
+    public void setUserPassword(String userPassword) {
+        this.userPassword = userPassword;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /** Driver properties (connection options). */

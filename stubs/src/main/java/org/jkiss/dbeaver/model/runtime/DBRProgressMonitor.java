@@ -5,4 +5,8 @@ public interface DBRProgressMonitor {
     void subTask(String name);
 
     boolean isCanceled();
+
+    void startBlock(DBRBlockingObject object, String taskName);
+
+    void endBlock();
 }

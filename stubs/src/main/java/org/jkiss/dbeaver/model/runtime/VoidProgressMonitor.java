@@ -1,7 +1,12 @@
 // Stand-in for the host platform's no-op progress monitor (org.jkiss.dbeaver.model.runtime.VoidProgressMonitor).
 package org.jkiss.dbeaver.model.runtime;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 public class VoidProgressMonitor implements DBRProgressMonitor {
+    private final Deque<DBRBlockingObject> blocks = new ArrayDeque<>();
+
     @Override
     public void subTask(String name) {
     }
@@ -9,5 +14,15 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
     @Override
     public boolean isCanceled() {
         return false;
+    }
+
+    @Override
+    public synchronized void startBlock(DBRBlockingObject object, String taskName) {
+        blocks.push(object);
+    }
+
+    @Override
+    public synchronized void endBlock() {
+        blocks.pop();
     }
 }

@@ -3,4 +3,8 @@ package org.jkiss.dbeaver.model.sql;
 
 public interface SQLDialect {
     String getDialectName();
+
+    default String[] getSingleLineComments() {
+        return new String[] {"--"};
+    }
 }
