@@ -62,10 +62,6 @@ public class CommonUtils {
         return object != null && (object instanceof Boolean ? (Boolean) object : Boolean.parseBoolean(object.toString().trim()));
     }
 
-    public static boolean isEmpty(java.util.Collection<?> value) {
-        return value == null || value.isEmpty();
-    }
-
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }

@@ -35,7 +35,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private boolean savePassword;
     private DBPDataSource dataSource;
     private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
-    private boolean savePassword;
 
     public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
         this(null, name, driver, configuration);
@@ -114,16 +113,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
         return resolvedConfiguration != null ? resolvedConfiguration : configuration;
-    }
-
-    @Override
-    public boolean isSavePassword() {
-        return savePassword;
-    }
-
-    @Override
-    public void setSavePassword(boolean savePassword) {
-        this.savePassword = savePassword;
     }
 
     @Override

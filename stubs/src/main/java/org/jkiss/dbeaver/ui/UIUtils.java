@@ -265,25 +265,6 @@ public class UIUtils {
         return createComposite(parent, columns);
     }
 
-    public static Text createLabelText(Composite parent, String label, String value, int style) {
-        new Label(parent, SWT.NONE).setText(label);
-        Text text = new Text(parent, style);
-        text.setText(value == null ? "" : value);
-        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        return text;
-    }
-
-    public static Button createCheckbox(Composite parent, String label, String tooltip, boolean checked, int hSpan) {
-        Button button = new Button(parent, SWT.CHECK);
-        button.setText(label);
-        button.setToolTipText(tooltip);
-        button.setSelection(checked);
-        GridData gd = new GridData();
-        gd.horizontalSpan = hSpan;
-        button.setLayoutData(gd);
-        return button;
-    }
-
     public static Combo createLabelCombo(Composite parent, String label, String tooltip, int style) {
         Combo combo = createLabelCombo(parent, label, style);
         combo.setToolTipText(tooltip);

@@ -21,8 +21,6 @@ public class DBPConnectionConfiguration {
         {"home", "User home folder"},
     };
 
-    private String userName;
-    private String userPassword;
     private String authModelId;
     private Map<String, String> authProperties;
     private String hostName;
@@ -44,6 +42,8 @@ public class DBPConnectionConfiguration {
         userName = info.userName;
         userPassword = info.userPassword;
         url = info.url;
+        authModelId = info.authModelId;
+        setAuthProperties(info.authProperties);
         properties.putAll(info.properties);
         providerProperties.putAll(info.providerProperties);
     }
@@ -119,22 +119,6 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserPassword() {
-        return userPassword;
-    }
-
-    public void setUserPassword(String userPassword) {
-        this.userPassword = userPassword;
     }
 
     public String getAuthModelId() {
