@@ -309,12 +309,12 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
         }
 
         kdcServer = configuration.getAuthProperty("krb5.kdc_server");
-        // Takes the first "kdc" entry of the realm's section. Kerby lists the entries in reverse
-        // order, so it is the last item. For example, entries "kdc1:88" and "kdc2:88" give "kdc1:88".
+        // Takes the first "kdc" entry of the realm's section. For example, entries "kdc1:88" and
+        // "kdc2:88" give "kdc1:88".
         if (kdcServer == null && realm != null) {
             List<Object> kdcs = config.getRealmSectionItems(realm, "kdc");
-            if (kdcs != null && kdcs.size() > 0 && kdcs.get(kdcs.size() - 1) != null) {
-                kdcServer = kdcs.get(kdcs.size() - 1).toString();
+            if (kdcs != null && kdcs.size() > 0 && kdcs.get(0) != null) {
+                kdcServer = kdcs.get(0).toString();
             }
         }
 
