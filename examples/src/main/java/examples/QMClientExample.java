@@ -3,10 +3,11 @@ package examples;
 import com.renritor.ee.qm.client.QMClient;
 import com.renritor.ee.qm.client.QMClientConfiguration;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,15 +108,16 @@ public class QMClientExample {
     // Stands for the host's security-manager session refresh: trades the refused token for a new one.
     private static String refreshToken(String url, String oldToken) throws DBException {
         try {
-            HttpResponse<String> response = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create(url + "/sm/refresh")).header("Authorization", "Bearer " + oldToken)
-                    .POST(HttpRequest.BodyPublishers.noBody()).build(),
-                HttpResponse.BodyHandlers.ofString());
-            if (response.statusCode() != 200) {
-                throw new DBException("Token refresh failed: HTTP " + response.statusCode());
+            HttpURLConnection connection = (HttpURLConnection) new URL(url + "/sm/refresh").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Authorization", "Bearer " + oldToken);
+            if (connection.getResponseCode() != 200) {
+                throw new DBException("Token refresh failed: HTTP " + connection.getResponseCode());
             }
-            return response.body().replace("\"", "");
-        } catch (java.io.IOException | InterruptedException e) {
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\"", "");
+            }
+        } catch (IOException e) {
             throw new DBException("Token refresh failed", e);
         }
     }
