@@ -15,6 +15,12 @@ public interface DBCSession extends AutoCloseable {
 
     DBCExecutionPurpose getPurpose();
 
+    boolean isLoggingEnabled();
+
+    default DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException {
+        throw new DBCException("Statements are not supported in " + getDataSource().getClass().getSimpleName());
+    }
+
     @Override
     void close();
 }
