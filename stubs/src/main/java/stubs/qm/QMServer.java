@@ -181,7 +181,6 @@ public class QMServer {
                 JsonObject item = new JsonObject();
                 item.addProperty("naturalText", params.get("natualText"));
                 item.addProperty("sqlText", JsonParser.parseString(body).getAsString());
-                item.addProperty("time", System.currentTimeMillis());
                 completionHistory.computeIfAbsent(completionKey(params), k -> new ArrayList<>()).add(0, item);
                 return null;
             }

@@ -4,7 +4,7 @@ package org.jkiss.dbeaver.model.qm;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-public interface QMEventCursor extends AutoCloseable {
+public interface QMEventCursor {
 
     long getTotalSize();
 
@@ -14,6 +14,5 @@ public interface QMEventCursor extends AutoCloseable {
 
     QMMetaEventEntity nextEvent(DBRProgressMonitor monitor) throws DBException;
 
-    @Override
     void close();
 }

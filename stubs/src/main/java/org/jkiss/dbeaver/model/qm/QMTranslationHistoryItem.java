@@ -4,7 +4,6 @@ package org.jkiss.dbeaver.model.qm;
 public class QMTranslationHistoryItem {
     private String naturalText;
     private String sqlText;
-    private long time;
 
     public String getNaturalText() {
         return naturalText;
@@ -12,9 +11,5 @@ public class QMTranslationHistoryItem {
 
     public String getSqlText() {
         return sqlText;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

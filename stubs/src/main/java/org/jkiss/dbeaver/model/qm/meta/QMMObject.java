@@ -3,18 +3,12 @@ package org.jkiss.dbeaver.model.qm.meta;
 
 public abstract class QMMObject {
     private final long objectId;
-    private final long openTime;
 
     protected QMMObject(long objectId) {
         this.objectId = objectId;
-        this.openTime = System.currentTimeMillis();
     }
 
     public long getObjectId() {
         return objectId;
-    }
-
-    public long getOpenTime() {
-        return openTime;
     }
 }
