@@ -14,4 +14,8 @@ public interface DBPDataSourceContainer extends DBSObject {
     DBPConnectionConfiguration getActualConnectionConfiguration();
 
     DBPPreferenceStore getPreferenceStore();
+
+    boolean isSavePassword();
+
+    void setSavePassword(boolean savePassword);
 }

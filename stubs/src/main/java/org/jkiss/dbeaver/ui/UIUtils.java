@@ -18,9 +18,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 public class UIUtils {
+    private static IWorkbenchWindow activeWindow;
 
     public static Group createControlGroup(Composite parent, String label, int columns, int layoutStyle, int widthHint) {
         Group group = new Group(parent, SWT.NONE);
@@ -49,6 +51,43 @@ public class UIUtils {
         text.setText(value == null ? "" : value);
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         return text;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style) {
+        new Label(parent, SWT.NONE).setText(label);
+        Text text = new Text(parent, style);
+        text.setText(value == null ? "" : value);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return text;
+    }
+
+    public static Button createCheckbox(Composite parent, String label, String tooltip, boolean checked, int hSpan) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setText(label);
+        button.setToolTipText(tooltip);
+        button.setSelection(checked);
+        GridData gd = new GridData();
+        gd.horizontalSpan = hSpan;
+        button.setLayoutData(gd);
+        return button;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, String tooltip, int style) {
+        Combo combo = createLabelCombo(parent, label, style);
+        combo.setToolTipText(tooltip);
+        return combo;
+    }
+
+    /** The workbench's active window; without a running workbench, the window the stand-in host set as active. */
+    public static IWorkbenchWindow getActiveWorkbenchWindow() {
+        if (PlatformUI.isWorkbenchRunning()) {
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        }
+        return activeWindow;
+    }
+
+    public static void setActiveWorkbenchWindow(IWorkbenchWindow window) {
+        activeWindow = window;
     }
 
     public static Combo createLabelCombo(Composite parent, String label, int style) {
