@@ -79,8 +79,9 @@ class MongoDataSourceTest {
 
     @Test
     void createClientAppliesOptionsSeedsAndCredentials() throws DBException {
-        DBPConnectionConfiguration cfg = server.configuration();
-        MongoDataSource ds = (MongoDataSource) MongoTestServer.container(cfg).connect(monitor, new MongoDataSourceProvider());
+        MongoDataSource ds = server.connect();
+        // Settings the next client of this connection reads (as on a reconnect)
+        DBPConnectionConfiguration cfg = ds.getContainer().getActualConnectionConfiguration();
         cfg.setProperty("connectTimeout", "1234");
         cfg.setProperty("socketTimeout", "4321");
         cfg.setProviderProperty("seed0", MongoUtils.saveSeedInfo("127.0.0.2", "27018"));
