@@ -61,4 +61,45 @@ public class CommonUtils {
     public static boolean toBoolean(Object object) {
         return object != null && (object instanceof Boolean ? (Boolean) object : Boolean.parseBoolean(object.toString().trim()));
     }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    public static boolean isEmptyTrimmed(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static String trim(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    public static boolean getBoolean(String value) {
+        return Boolean.parseBoolean(value) || "1".equals(value) || "yes".equalsIgnoreCase(value) || "on".equalsIgnoreCase(value);
+    }
+
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        if (value == null || (value instanceof CharSequence && ((CharSequence) value).length() == 0)) {
+            return defaultValue;
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return getBoolean(value.toString());
+    }
+
+    public static boolean getBoolean(Object value, Boolean defaultValue) {
+        return getBoolean(value, defaultValue != null && defaultValue);
+    }
+
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
+        if (isEmpty(name)) {
+            return defaultValue;
+        }
+        try {
+            return Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
 }

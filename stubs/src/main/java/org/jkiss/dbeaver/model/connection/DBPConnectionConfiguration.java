@@ -4,7 +4,25 @@ package org.jkiss.dbeaver.model.connection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.auth.DBAAuthModel;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
+
 public class DBPConnectionConfiguration {
+
+    /** Variables a connection setting may hold as ${name}: name and description. */
+    public static final String[][] INTERNAL_CONNECT_VARIABLES = {
+        {"host", "Server host"},
+        {"port", "Server port"},
+        {"server", "Server name"},
+        {"database", "Database name"},
+        {"user", "User name"},
+        {"conName", "Connection name"},
+        {"conId", "Connection ID"},
+        {"home", "User home folder"},
+    };
+
+    private String authModelId;
+    private Map<String, String> authProperties;
     private String hostName;
     private String hostPort;
     private String databaseName;
@@ -24,6 +42,8 @@ public class DBPConnectionConfiguration {
         userName = info.userName;
         userPassword = info.userPassword;
         url = info.url;
+        authModelId = info.authModelId;
+        setAuthProperties(info.authProperties);
         properties.putAll(info.properties);
         providerProperties.putAll(info.providerProperties);
     }
@@ -99,5 +119,38 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
+    }
+
+    public String getAuthModelId() {
+        return authModelId;
+    }
+
+    public void setAuthModelId(String authModelId) {
+        this.authModelId = authModelId;
+    }
+
+    /** The instance of the auth model this connection uses, from the registered models. */
+    public DBAAuthModel<?> getAuthModel() {
+        DBPAuthModelDescriptor descriptor = DBWorkbench.getPlatform().getDataSourceProviderRegistry().getAuthModel(authModelId);
+        return descriptor == null ? null : descriptor.getInstance();
+    }
+
+    public Map<String, String> getAuthProperties() {
+        return authProperties;
+    }
+
+    public void setAuthProperties(Map<String, String> authProperties) {
+        this.authProperties = authProperties == null ? null : new LinkedHashMap<>(authProperties);
+    }
+
+    public String getAuthProperty(String name) {
+        return authProperties == null ? null : authProperties.get(name);
+    }
+
+    public void setAuthProperty(String name, String value) {
+        if (authProperties == null) {
+            authProperties = new LinkedHashMap<>();
+        }
+        authProperties.put(name, value);
     }
 }
