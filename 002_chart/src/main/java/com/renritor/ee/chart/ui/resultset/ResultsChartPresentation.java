@@ -114,7 +114,8 @@ public class ResultsChartPresentation extends AbstractPresentation {
     protected void applyThemeSettings() {
         boolean isDarkTheme = false;
 
-        IThemeEngine themeEngine = PlatformUI.getWorkbench().getService(IThemeEngine.class);
+        // Without a running workbench there is no theme engine, so the classic theme is used.
+        IThemeEngine themeEngine = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getService(IThemeEngine.class) : null;
         if (themeEngine != null) {
             ITheme activeTheme = themeEngine.getActiveTheme();
             if (activeTheme != null) {

@@ -1,0 +1,114 @@
+// Stand-in for the host platform's DBUtils: metadata look-ups over the DBS* model.
+package org.jkiss.dbeaver.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSEntity;
+import org.jkiss.dbeaver.model.struct.DBSEntityAssociation;
+import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
+import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
+import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
+import org.jkiss.dbeaver.model.struct.DBSEntityReferrer;
+import org.jkiss.dbeaver.model.struct.rdb.DBSTable;
+import org.jkiss.dbeaver.model.struct.rdb.DBSTableIndex;
+
+public class DBUtils {
+
+    /**
+     * An exact name match first, then one that ignores case.
+     */
+    public static <T extends DBPNamedObject> T findObject(Collection<T> objects, String name) {
+        if (objects == null || name == null) {
+            return null;
+        }
+        for (T object : objects) {
+            if (name.equals(object.getName())) {
+                return object;
+            }
+        }
+        for (T object : objects) {
+            if (name.equalsIgnoreCase(object.getName())) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The column of the referenced key that stands at the same position as attribute in the
+     * foreign key.
+     */
+    public static DBSEntityAttribute getReferenceAttribute(DBRProgressMonitor monitor, DBSEntityAssociation association,
+                                                           DBSEntityAttribute attribute, boolean reference) throws DBException {
+        DBSEntityConstraint refConstraint = association.getReferencedConstraint();
+        if (!(association instanceof DBSEntityReferrer) || !(refConstraint instanceof DBSEntityReferrer)) {
+            return null;
+        }
+        List<DBSEntityAttribute> own = attributesOf(monitor, (DBSEntityReferrer) association);
+        List<DBSEntityAttribute> referenced = attributesOf(monitor, (DBSEntityReferrer) refConstraint);
+        List<DBSEntityAttribute> from = reference ? referenced : own, to = reference ? own : referenced;
+        int index = from.indexOf(attribute);
+        return index >= 0 && index < to.size() ? to.get(index) : null;
+    }
+
+    /**
+     * The foreign keys of the attribute's table that the attribute is part of.
+     */
+    public static List<DBSEntityReferrer> getAttributeReferrers(DBRProgressMonitor monitor, DBSEntityAttribute attribute) throws DBException {
+        List<DBSEntityReferrer> result = new ArrayList<>();
+        Collection<? extends DBSEntityAssociation> associations = attribute.getParentObject().getAssociations(monitor);
+        if (associations != null) {
+            for (DBSEntityAssociation association : associations) {
+                if (association instanceof DBSEntityReferrer && attributesOf(monitor, (DBSEntityReferrer) association).contains(attribute)) {
+                    result.add((DBSEntityReferrer) association);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static DBSTableIndex findAttributeIndex(DBRProgressMonitor monitor, DBSEntityAttribute attribute) throws DBException {
+        DBSEntity entity = attribute.getParentObject();
+        if (entity instanceof DBSTable) {
+            Collection<? extends DBSTableIndex> indexes = ((DBSTable) entity).getIndexes(monitor);
+            if (indexes != null) {
+                for (DBSTableIndex index : indexes) {
+                    if (attributesOf(monitor, index).contains(attribute)) {
+                        return index;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first key constraint of the entity that holds the attribute.
+     */
+    public static DBSEntityConstraint getConstraint(DBRProgressMonitor monitor, DBSEntity entity, DBSEntityAttribute attribute) throws DBException {
+        Collection<? extends DBSEntityConstraint> constraints = entity.getConstraints(monitor);
+        if (constraints != null) {
+            for (DBSEntityConstraint constraint : constraints) {
+                if (constraint instanceof DBSEntityReferrer && attributesOf(monitor, (DBSEntityReferrer) constraint).contains(attribute)) {
+                    return constraint;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<DBSEntityAttribute> attributesOf(DBRProgressMonitor monitor, DBSEntityReferrer referrer) throws DBException {
+        List<DBSEntityAttribute> result = new ArrayList<>();
+        Collection<? extends DBSEntityAttributeRef> refs = referrer.getAttributeReferences(monitor);
+        if (refs != null) {
+            for (DBSEntityAttributeRef ref : refs) {
+                result.add(ref.getAttribute());
+            }
+        }
+        return result;
+    }
+}

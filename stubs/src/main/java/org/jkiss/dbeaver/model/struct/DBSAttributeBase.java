@@ -1,0 +1,9 @@
+// Stand-in for the host platform's DBSAttributeBase (a typed, named column).
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.model.DBPDataKind;
+import org.jkiss.dbeaver.model.DBPNamedObject;
+
+public interface DBSAttributeBase extends DBPNamedObject {
+    DBPDataKind getDataKind();
+}

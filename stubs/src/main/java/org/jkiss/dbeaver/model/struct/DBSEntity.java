@@ -1,0 +1,15 @@
+// Stand-in for the host platform's DBSEntity (a table): its columns, constraints and foreign keys.
+package org.jkiss.dbeaver.model.struct;
+
+import java.util.Collection;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBSEntity extends DBSObject {
+    Collection<? extends DBSEntityAttribute> getAttributes(DBRProgressMonitor monitor) throws DBException;
+
+    Collection<? extends DBSEntityConstraint> getConstraints(DBRProgressMonitor monitor) throws DBException;
+
+    Collection<? extends DBSEntityAssociation> getAssociations(DBRProgressMonitor monitor) throws DBException;
+}
