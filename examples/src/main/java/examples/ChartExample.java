@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.data.DBDAttributeBindingMeta;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.memory.MemoryColumn;
 import org.jkiss.dbeaver.model.impl.memory.MemoryDataSource;
@@ -49,7 +50,9 @@ public class ChartExample {
         // The results viewer binds each result column to its table column and fetches the rows.
         List<DBDAttributeBinding> bindings = new ArrayList<>();
         for (MemoryColumn column : table.getAttributes(null)) {
-            bindings.add(new DBDAttributeBinding(column.getName(), column.getDataKind(), bindings.size(), column));
+            DBDAttributeBindingMeta binding = new DBDAttributeBindingMeta(table, null, column);
+            binding.setEntityAttribute(column);
+            bindings.add(binding);
         }
         ResultSetModel model = new ResultSetModel();
         model.setMetaData(bindings);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's checked exception org.jkiss.dbeaver.DBException.
+// Stand-in for the host platform's base checked exception (org.jkiss.dbeaver.DBException).
 package org.jkiss.dbeaver;
 
 public class DBException extends Exception {

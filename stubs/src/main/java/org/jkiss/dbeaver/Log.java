@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger org.jkiss.dbeaver.Log: writes to java.util.logging.
+// Stand-in for the host platform's logger (org.jkiss.dbeaver.Log): writes to java.util.logging.
 package org.jkiss.dbeaver;
 
 import java.util.logging.Level;
@@ -11,8 +11,24 @@ public class Log {
         logger = Logger.getLogger(name);
     }
 
-    public static Log getLog(Class<?> type) {
-        return new Log(type.getName());
+    public static Log getLog(Class<?> forClass) {
+        return new Log(forClass.getName());
+    }
+
+    public void debug(String message) {
+        logger.log(Level.FINE, message);
+    }
+
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
+    public void warn(Throwable error) {
+        logger.log(Level.WARNING, String.valueOf(error), error);
+    }
+
+    public void warn(String message, Throwable error) {
+        logger.log(Level.WARNING, message, error);
     }
 
     public void debug(Object message) {
@@ -21,10 +37,6 @@ public class Log {
         } else {
             logger.fine(String.valueOf(message));
         }
-    }
-
-    public void debug(String message, Throwable error) {
-        logger.log(Level.FINE, message, error);
     }
 
     public void error(String message) {

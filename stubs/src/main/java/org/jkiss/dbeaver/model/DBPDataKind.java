@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DBPDataKind (kind of a column's values).
+// Stand-in for the host platform's value kind enumeration (org.jkiss.dbeaver.model.DBPDataKind).
 package org.jkiss.dbeaver.model;
 
 public enum DBPDataKind {

@@ -1,6 +1,23 @@
-// Stand-in for the host platform's DBPDataSourceContainer (a connection's registry entry).
+// Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
 package org.jkiss.dbeaver.model;
 
-public interface DBPDataSourceContainer {
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBPDataSourceContainer extends DBSObject {
     String getId();
+
+    DBPDriver getDriver();
+
+    DBPConnectionConfiguration getConnectionConfiguration();
+
+    DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    DBPPreferenceStore getPreferenceStore();
+
+    boolean isSavePassword();
+
+    void setSavePassword(boolean savePassword);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's DBPImage (an icon reference).
+// Stand-in for the host platform's image reference (org.jkiss.dbeaver.model.DBPImage).
 package org.jkiss.dbeaver.model;
 
 public interface DBPImage {
+    String getLocation();
 }

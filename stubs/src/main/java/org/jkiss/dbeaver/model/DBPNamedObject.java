@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DBPNamedObject (anything with a name).
+// Stand-in for the host platform's named object.
 package org.jkiss.dbeaver.model;
 
 public interface DBPNamedObject {

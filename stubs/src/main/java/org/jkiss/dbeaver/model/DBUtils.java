@@ -1,9 +1,12 @@
-// Stand-in for the host platform's DBUtils: metadata look-ups over the DBS* model.
+// Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -13,29 +16,38 @@ import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
 import org.jkiss.dbeaver.model.struct.DBSEntityReferrer;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTable;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTableIndex;
 
 public class DBUtils {
+    /** Receivers of object select events; the host's navigator is one. */
+    public static final List<BiConsumer<DBSObject, Boolean>> SELECT_LISTENERS = new CopyOnWriteArrayList<>();
 
-    /**
-     * An exact name match first, then one that ignores case.
-     */
     public static <T extends DBPNamedObject> T findObject(Collection<T> objects, String name) {
-        if (objects == null || name == null) {
-            return null;
-        }
-        for (T object : objects) {
-            if (name.equals(object.getName())) {
-                return object;
-            }
-        }
-        for (T object : objects) {
-            if (name.equalsIgnoreCase(object.getName())) {
-                return object;
+        if (objects != null) {
+            for (T object : objects) {
+                if (object.getName().equalsIgnoreCase(name)) {
+                    return object;
+                }
             }
         }
         return null;
+    }
+
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName());
+    }
+
+    public static void fireObjectSelect(DBSObject object, boolean select) {
+        for (BiConsumer<DBSObject, Boolean> listener : SELECT_LISTENERS) {
+            listener.accept(object, select);
+        }
+    }
+
+    public static String getClientApplicationName(DBPDataSourceContainer container, String purpose) {
+        String name = "Renritor - " + container.getName();
+        return purpose == null ? name : name + " - " + purpose;
     }
 
     /**

@@ -1,58 +1,60 @@
-// Stand-in for the host platform's DBDAttributeBinding: one column of a result set, bound to its
-// table column when the query reads a table.
+// Stand-in for the host platform's binding of a result column in the results viewer: the column's
+// metadata, the table column behind it (when the query reads a table) and its value handler.
 package org.jkiss.dbeaver.model.data;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPEvaluationContext;
+import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
+import org.jkiss.dbeaver.model.impl.data.DefaultValueHandler;
 import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
 import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 
-public class DBDAttributeBinding implements DBSAttributeBase {
-    private static final DBDValueHandler DEFAULT_HANDLER =
-        (column, value, format) -> value == null ? "[NULL]" : value.toString();
+public abstract class DBDAttributeBinding implements DBSAttributeBase {
 
-    private final String name;
-    private final DBPDataKind dataKind;
-    private final int ordinalPosition;
-    private final DBSEntityAttribute entityAttribute;
+    public abstract DBCAttributeMetaData getMetaAttribute();
 
-    public DBDAttributeBinding(String name, DBPDataKind dataKind, int ordinalPosition, DBSEntityAttribute entityAttribute) {
-        this.name = name;
-        this.dataKind = dataKind;
-        this.ordinalPosition = ordinalPosition;
-        this.entityAttribute = entityAttribute;
+    public DBSEntityAttribute getEntityAttribute() {
+        return null;
     }
 
     @Override
     public String getName() {
-        return name;
+        return getMetaAttribute().getLabel();
     }
 
     @Override
     public DBPDataKind getDataKind() {
-        return dataKind;
+        return getMetaAttribute().getDataKind();
+    }
+
+    @Override
+    public String getTypeName() {
+        return getDataKind().name();
+    }
+
+    @Override
+    public int getTypeID() {
+        return getDataKind().ordinal();
     }
 
     /**
      * The index of this column's value in a fetched row.
      */
     public int getOrdinalPosition() {
-        return ordinalPosition;
-    }
-
-    public DBSEntityAttribute getEntityAttribute() {
-        return entityAttribute;
+        return getMetaAttribute().getOrdinalPosition();
     }
 
     public DBSAttributeBase getAttribute() {
+        DBSEntityAttribute entityAttribute = getEntityAttribute();
         return entityAttribute != null ? entityAttribute : this;
     }
 
     public DBDValueHandler getValueHandler() {
-        return DEFAULT_HANDLER;
+        return DefaultValueHandler.INSTANCE;
     }
 
     public String getFullyQualifiedName(DBPEvaluationContext context) {
-        return entityAttribute == null ? name : entityAttribute.getParentObject().getName() + "." + name;
+        DBSEntityAttribute entityAttribute = getEntityAttribute();
+        return entityAttribute == null ? getName() : entityAttribute.getParentObject().getName() + "." + getName();
     }
 }

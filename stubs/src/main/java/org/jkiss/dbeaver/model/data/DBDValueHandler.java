@@ -1,8 +1,8 @@
-// Stand-in for the host platform's DBDValueHandler (formats a column's values).
+// Stand-in for the host platform's value handler.
 package org.jkiss.dbeaver.model.data;
 
-import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 public interface DBDValueHandler {
-    String getValueDisplayString(DBSAttributeBase column, Object value, DBDDisplayFormat format);
+    String getValueDisplayString(DBSTypedObject column, Object value, DBDDisplayFormat format);
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host platform's SQLDialect (the syntax rules of a data source).
+// Stand-in for the host platform's SQL dialect (org.jkiss.dbeaver.model.sql.SQLDialect).
 package org.jkiss.dbeaver.model.sql;
 
 public interface SQLDialect {
-    String getStructSeparator();
+    String getDialectName();
 
-    String[][] getIdentifierQuoteStrings();
+    default String[] getSingleLineComments() {
+        return new String[] {"--"};
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DBSDataContainer (a table or query whose rows are shown).
+// Stand-in for the host platform's data container (what a results viewer reads from).
 package org.jkiss.dbeaver.model.struct;
 
 public interface DBSDataContainer extends DBSObject {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,14 +16,18 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import com.renritor.ee.chart.model.ChartMeasurement;
+import com.renritor.ee.chart.model.ChartSampleFunction;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.jfree.data.category.CategoryDataset;
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.data.DBDAttributeBindingMeta;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.memory.MemoryColumn;
 import org.jkiss.dbeaver.model.impl.memory.MemoryDataSource;
 import org.jkiss.dbeaver.model.impl.memory.MemoryTable;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.ui.controls.resultset.IResultSetController;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
@@ -54,7 +59,9 @@ class ResultsChartPresentationTest {
     static IResultSetController controller(MemoryTable table) {
         List<DBDAttributeBinding> bindings = new ArrayList<>();
         for (MemoryColumn column : table.getAttributes(null)) {
-            bindings.add(new DBDAttributeBinding(column.getName(), column.getDataKind(), bindings.size(), column));
+            DBDAttributeBindingMeta binding = new DBDAttributeBindingMeta(table, null, column);
+            binding.setEntityAttribute(column);
+            bindings.add(binding);
         }
         ResultSetModel model = new ResultSetModel();
         model.setMetaData(bindings);
@@ -145,6 +152,39 @@ class ResultsChartPresentationTest {
         assertEquals("region/units: North=3.0 South=2.0", bars(presentation));
         // A new presentation of the same container reuses the stored layout.
         assertEquals("region/units: North=3.0 South=2.0", bars(show(sales)));
+    }
+
+    @Test
+    void sampleFunctionsCombineRepeatedValues() {
+        List<Number> samples = List.of(4, 1.5, 6);
+        StringBuilder results = new StringBuilder();
+        for (ChartSampleFunction fn : ChartSampleFunction.values()) {
+            results.append(fn).append('=').append(fn.execute(samples).doubleValue()).append(' ');
+        }
+        assertEquals("AVG=3.8333333333333335 SUM=11.5 FIRST=4.0 LAST=6.0 MIN=1.5 MAX=6.0 COUNT=3.0 ", results.toString());
+    }
+
+    @Test
+    void dictionaryReplacesKeysWithLabels() {
+        MemoryTable category = table("category", new Object[][]{{1L, "Books"}, {2L, "Games"}}, "id", DBPDataKind.NUMERIC, "name", DBPDataKind.STRING);
+        MemoryTable sales = ((MemoryDataSource) category.getDataSource()).addTable("sales");
+        sales.addColumn("category_id", DBPDataKind.NUMERIC);
+        sales.addColumn("amount", DBPDataKind.NUMERIC);
+        sales.addForeignKey(sales.getColumn("category_id"), category.addPrimaryKey(category.getColumn("id")));
+        sales.addRow(2, 10L);
+        sales.addRow(3L, 5L);
+        IResultSetController controller = controller(sales);
+        List<DBDAttributeBinding> bindings = controller.getModel().getVisibleAttributes();
+
+        ChartMeasurement measurement = new ChartMeasurement();
+        measurement.setGroupAttributes(Collections.singletonList(bindings.get(0)));
+        measurement.setValueAttribute(bindings.get(1));
+        measurement.setUseDictionaries(true);
+        measurement.loadDataFromModel(new VoidProgressMonitor(), controller);
+        // Integer 2 matches the Long key 2; key 3 has no label and stays raw.
+        assertEquals("Games", measurement.getValues().get(0).getTitle());
+        assertEquals("3", measurement.getValues().get(1).getTitle());
+        assertEquals(0, ((MemoryDataSource) category.getDataSource()).getOpenSessions());
     }
 
     private static void choose(Combo combo, String item) {

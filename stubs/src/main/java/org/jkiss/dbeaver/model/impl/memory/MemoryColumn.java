@@ -3,9 +3,13 @@ package org.jkiss.dbeaver.model.impl.memory;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 
-public class MemoryColumn implements DBSEntityAttribute {
+/**
+ * Also the result-column metadata of a query that reads the whole table.
+ */
+public class MemoryColumn implements DBSEntityAttribute, DBCAttributeMetaData {
     private final MemoryTable table;
     private final String name;
     private final DBPDataKind dataKind;
@@ -44,5 +48,35 @@ public class MemoryColumn implements DBSEntityAttribute {
     @Override
     public String toString() {
         return table.getName() + "." + name;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
+    }
+
+    @Override
+    public String getTypeName() {
+        return dataKind.name();
+    }
+
+    @Override
+    public int getTypeID() {
+        return dataKind.ordinal();
+    }
+
+    @Override
+    public int getOrdinalPosition() {
+        return table.columns.indexOf(this);
+    }
+
+    @Override
+    public String getLabel() {
+        return name;
     }
 }

@@ -89,4 +89,14 @@ public class MemoryKey implements DBSEntityReferrer, DBSEntityAssociation, DBSCo
         }
         return result;
     }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
+    }
 }

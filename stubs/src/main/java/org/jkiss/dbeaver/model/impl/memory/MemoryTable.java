@@ -97,4 +97,14 @@ public class MemoryTable implements DBSTable, DBSDataContainer {
     public Collection<? extends DBSTableIndex> getIndexes(DBRProgressMonitor monitor) {
         return Collections.emptyList();
     }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
+    }
 }
