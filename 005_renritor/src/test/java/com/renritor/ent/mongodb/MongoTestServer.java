@@ -12,6 +12,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
 /** An in-memory Mongo server on a free loopback port, with a "shop" database, and connections to it. */
 public class MongoTestServer implements AutoCloseable {
@@ -37,8 +38,15 @@ public class MongoTestServer implements AutoCloseable {
     }
 
     public static DataSourceDescriptor container(DBPConnectionConfiguration cfg) {
-        return new DataSourceDescriptor("Mongo test", () -> "27017", cfg);
+        return new DataSourceDescriptor("Mongo test", DRIVER, cfg);
     }
+
+    public static final DriverDescriptor DRIVER = new DriverDescriptor("mongodb", "MongoDB") {
+        @Override
+        public String getDefaultPort() {
+            return "27017";
+        }
+    };
 
     public MongoDataSource connect() throws DBException {
         return (MongoDataSource) container(configuration()).connect(new VoidProgressMonitor(), new MongoDataSourceProvider());

@@ -185,7 +185,7 @@ class MongoUiTest {
         MongoConnectionPage page = new MongoConnectionPage();
         IDataSourceConnectionEditorSite site = new IDataSourceConnectionEditorSite() {
             public DBPDriver getDriver() {
-                return () -> "27017";
+                return MongoTestServer.DRIVER;
             }
 
             public DBPDataSourceContainer getActiveDataSource() {
