@@ -62,6 +62,20 @@ public class CommonUtils {
         return object != null && (object instanceof Boolean ? (Boolean) object : Boolean.parseBoolean(object.toString().trim()));
     }
 
+    public static int toInt(Object object, int def) {
+        if (object == null) {
+            return def;
+        }
+        if (object instanceof Number) {
+            return ((Number) object).intValue();
+        }
+        try {
+            return Integer.parseInt(object.toString().trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }

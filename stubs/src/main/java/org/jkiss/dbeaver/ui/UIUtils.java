@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.ui.controls.CustomSashForm;
@@ -316,5 +317,12 @@ public class UIUtils {
     /** The workbench's shared image (ISharedImages id); none when no workbench runs. */
     public static ImageDescriptor getShardImageDescriptor(String id) {
         return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(id) : null;
+    }
+
+    /**
+     * The host lets its editor's key bindings work while the control has focus; a plain SWT
+     * control needs nothing here.
+     */
+    public static void enableHostEditorKeyBindingsSupport(IWorkbenchPartSite site, Control control) {
     }
 }
