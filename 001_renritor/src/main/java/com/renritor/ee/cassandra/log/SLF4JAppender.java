@@ -21,10 +21,10 @@ public class SLF4JAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
         // WARN, INFO and ERROR keep their level; TRACE and any other level are logged as debug.
         // getMessage gives the raw pattern, so placeholders stay unfilled.
         switch (logEvent.getLevel().toInt()) {
-            case Level.WARN_INT:    log.warn(logEvent.getMessage(), error); break;
-            case Level.INFO_INT:    log.info(logEvent.getMessage(), error); break;
-            case Level.ERROR_INT:   log.error(logEvent.getMessage(), error); break;
-            default:                log.debug(logEvent.getMessage(), error);
+            case Level.WARN_INT:    log.warn(logEvent.getFormattedMessage(), error); break;
+            case Level.INFO_INT:    log.info(logEvent.getFormattedMessage(), error); break;
+            case Level.ERROR_INT:   log.error(logEvent.getFormattedMessage(), error); break;
+            default:                log.debug(logEvent.getFormattedMessage(), error);
         }
     }
 

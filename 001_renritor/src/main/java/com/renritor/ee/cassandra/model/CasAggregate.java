@@ -2,6 +2,7 @@ package com.renritor.ee.cassandra.model;
 
 import com.datastax.driver.core.AggregateMetadata;
 import com.datastax.driver.core.DataType;
+import com.renritor.ent.cassandra.model.CasKeyspace;
 
 import java.util.List;
 

@@ -47,8 +47,6 @@ public class CasListValue implements DBDCollection, DBDValueCloneable {
             for (Object object : contents) {
                 this.contents.add(CasUtils.wrapValue(dataSource, object));
             }
-        } else {
-            this.contents = new ArrayList<>();
         }
         this.type = type;
 
@@ -59,7 +57,7 @@ public class CasListValue implements DBDCollection, DBDValueCloneable {
             log.error("Bad Cassandra list data type arguments (" + typeArguments + ")");
             this.componentType = dataSource.getLocalDataType(type.getName().toString());
         } else {
-            this.componentType = dataSource.getLocalDataType(typeArguments.get(0).toString());
+            this.componentType = dataSource.getLocalDataType(typeArguments.get(0).getName().toString());
         }
     }
 

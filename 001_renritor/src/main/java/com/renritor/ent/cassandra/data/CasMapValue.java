@@ -119,7 +119,7 @@ public class CasMapValue implements DBDCollection, DBDValueCloneable {
      */
     public CasMapValue(CasDataSource dataSource, CasMapValue copyFrom) {
         this.dataSource = dataSource;
-        this.contents = new ArrayList<>(copyFrom.contents);
+        this.contents = copyFrom.contents == null ? null : new ArrayList<>(copyFrom.contents);
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;

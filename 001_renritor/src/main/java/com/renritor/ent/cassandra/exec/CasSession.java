@@ -47,10 +47,16 @@ public class CasSession extends AbstractSession {
     @NotNull
     @Override
     public DBCStatement prepareStatement(@NotNull DBCStatementType type, @NotNull String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException {
-        // Always a simple statement. The type, scrollable, updatable and returnGeneratedKeys
-        // arguments have no effect here.
-        CasSimpleStatement statement =  new CasSimpleStatement(this, query);
-        return statement;
+        // Scripts run as simple statements; other statements are prepared so that their
+        // parameters can be bound. scrollable, updatable and returnGeneratedKeys have no effect.
+        if (type == DBCStatementType.SCRIPT) {
+            return new CasSimpleStatement(this, query);
+        }
+        try {
+            return new CasPreparedStatement(this, getImpl().prepare(query));
+        } catch (Exception e) {
+            throw new DBCException(e, getDataSource());
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.renritor.ent.cassandra.data.CasListValue;
 import com.renritor.ent.cassandra.exec.CasPreparedStatement;
 import com.renritor.ent.cassandra.exec.CasSession;
 import com.renritor.ent.cassandra.model.CasDataSource;
+import com.renritor.ent.cassandra.model.CasTypedObject;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -24,9 +25,10 @@ public class CasListValueHandler extends CasComplexValueHandler {
     @Override
     public Object getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy) throws DBCException {
         if (object == null) {
-            // Null yields a CasListValue with null contents and text type, never null. The
-            // column's own type is not consulted.
-            return new CasListValue((CasDataSource) session.getDataSource(), null, DataType.text());
+            // Null yields a CasListValue with null contents, never null, typed by the column's
+            // driver type where the column carries one.
+            return new CasListValue((CasDataSource) session.getDataSource(), null,
+                type instanceof CasTypedObject ? ((CasTypedObject) type).getCasDataType() : DataType.text());
         }
         if (object instanceof CasListValue) {
             // With copy true a new list is built from the source. Otherwise the same instance is

@@ -2,10 +2,12 @@ package com.renritor.ent.cassandra.data.handlers;
 
 import com.datastax.driver.core.DataType;
 import com.renritor.ent.cassandra.data.CasMapValue;
+import com.renritor.ent.cassandra.data.CasUDTValue;
 import com.renritor.ent.cassandra.exec.CasPreparedStatement;
 import com.renritor.ent.cassandra.exec.CasSession;
 import com.renritor.ent.cassandra.model.CasDataSource;
 import com.renritor.ent.cassandra.model.CasTableColumn;
+import com.renritor.ent.cassandra.model.CasTypedObject;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.Log;
@@ -31,13 +33,18 @@ public class CasMapValueHandler extends CasComplexValueHandler {
     }
 
     @Override
-    public CasMapValue getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy) throws DBCException {
+    public Object getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy) throws DBCException {
         if (object == null) {
             DataType dt = DataType.text();
-            // For a table column, the empty map takes that column's driver type. Any other typed
-            // object falls back to text.
+            // For a table column or a result column, the empty map takes that column's driver
+            // type. Any other typed object falls back to text. A NULL UDT stays null.
             if (type instanceof CasTableColumn) {
                 dt = ((CasTableColumn) type).getMetadata().getType();
+            } else if (type instanceof CasTypedObject) {
+                dt = ((CasTypedObject) type).getCasDataType();
+            }
+            if (dt.getName() == DataType.Name.UDT) {
+                return null;
             }
             return new CasMapValue((CasDataSource) session.getDataSource(), null, dt);
         }
@@ -45,6 +52,9 @@ public class CasMapValueHandler extends CasComplexValueHandler {
             // With copy true a new map is built from the source. Otherwise the same instance is
             // returned.
             return copy ? new CasMapValue((CasDataSource) session.getDataSource(), (CasMapValue) object) : (CasMapValue) object;
+        }
+        if (object instanceof CasUDTValue) {
+            return copy ? ((CasUDTValue) object).cloneValue(null) : object;
         }
         throw new DBCException("Unsupported map type: " + object.getClass().getName());
     }

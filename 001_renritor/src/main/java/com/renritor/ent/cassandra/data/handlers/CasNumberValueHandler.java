@@ -126,7 +126,7 @@ public class CasNumberValueHandler extends CasBaseValueHandler {
                     boundStatement.setLong(paramIndex, ((Number) value).longValue());
                     break;
                 case DECIMAL:
-                    boundStatement.setDecimal(paramIndex, value instanceof BigDecimal ? (BigDecimal) value : BigDecimal.valueOf(((Number) value).longValue()));
+                    boundStatement.setDecimal(paramIndex, value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString()));
                     break;
                 case DOUBLE:
                     boundStatement.setDouble(paramIndex, ((Number) value).doubleValue());

@@ -1,0 +1,13 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.runtime.DBRProgressMonitor. */
+package org.jkiss.dbeaver.model.runtime;
+
+public interface DBRProgressMonitor {
+
+    void subTask(String name);
+
+    boolean isCanceled();
+
+    void startBlock(DBRBlockingObject object, String taskName);
+
+    void endBlock();
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.struct.DBSTypedObject. */
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.model.DBPDataKind;
+
+public interface DBSTypedObject {
+
+    String getTypeName();
+
+    int getTypeID();
+
+    DBPDataKind getDataKind();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host platform's org.jkiss.dbeaver.ui.controls.resultset.IResultSetController. */
+package org.jkiss.dbeaver.ui.controls.resultset;
+
+public interface IResultSetController {
+    ResultSetModel getModel();
+}
