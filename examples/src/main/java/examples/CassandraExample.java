@@ -44,7 +44,8 @@ public class CassandraExample {
         cfg.setHostPort(args[1]);
         String keyspaceName = args[2];
         VoidProgressMonitor monitor = new VoidProgressMonitor();
-        CasDataSource ds = (CasDataSource) new CasDataSourceProvider().openDataSource(monitor, new DataSourceDescriptor("example", cfg));
+        DataSourceDescriptor container = new DataSourceDescriptor("example", null, cfg);
+        CasDataSource ds = (CasDataSource) container.connect(monitor, new CasDataSourceProvider());
         try (DBCSession session = ds.getDefaultContext(false).openSession(monitor, DBCExecutionPurpose.USER, "example")) {
             for (String cql : splitStatements(Files.readString(Path.of(args[3])))) {
                 System.out.println("> " + cql);

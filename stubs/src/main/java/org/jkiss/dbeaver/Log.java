@@ -32,4 +32,8 @@ public class Log {
     public void warn(Object message, Throwable t) { log(Level.WARNING, message, t); }
     public void error(Object message) { log(Level.SEVERE, message, null); }
     public void error(Object message, Throwable t) { log(Level.SEVERE, message, t); }
+
+    public void warn(Throwable error) {
+        log(Level.WARNING, error, null);
+    }
 }

@@ -45,7 +45,7 @@ class CasServerTest {
 
     @BeforeAll
     static void connect() throws Exception {
-        ds = (CasDataSource) new CasDataSourceProvider().openDataSource(monitor, new DataSourceDescriptor("test", config()));
+        ds = (CasDataSource) new DataSourceDescriptor("test", null, config()).connect(monitor, new CasDataSourceProvider());
         session = ds.getDefaultContext(false).openSession(monitor, DBCExecutionPurpose.USER, "test");
         for (String cql : new String[] {
             "DROP KEYSPACE IF EXISTS cas_test",

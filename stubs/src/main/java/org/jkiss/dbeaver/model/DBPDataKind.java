@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPDataKind. */
+// Stand-in for the host platform's value kind enumeration (org.jkiss.dbeaver.model.DBPDataKind).
 package org.jkiss.dbeaver.model;
 
 public enum DBPDataKind {

@@ -1,17 +1,22 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPDataSource (an open connection). */
+// Stand-in for the host platform's data source interface (org.jkiss.dbeaver.model.DBPDataSource).
 package org.jkiss.dbeaver.model;
 
+import java.util.Collection;
+
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSInstance;
 
-public interface DBPDataSource extends DBPObject {
-
+public interface DBPDataSource {
     DBPDataSourceContainer getContainer();
 
-    DBCExecutionContext getDefaultContext(boolean meta);
+    DBPDataSourceInfo getInfo();
 
-    DBCExecutionContext openIsolatedContext(DBRProgressMonitor monitor, String purpose) throws DBException;
+    Object getDataSourceFeature(String featureId);
 
-    void shutdown(DBRProgressMonitor monitor);
+    void initialize(DBRProgressMonitor monitor) throws DBException;
+
+    DBSInstance getDefaultInstance();
+
+    Collection<? extends DBSInstance> getAvailableInstances();
 }

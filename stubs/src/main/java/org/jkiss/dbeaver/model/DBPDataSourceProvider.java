@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPDataSourceProvider (a driver family's entry point). */
+// Stand-in for the host platform's data source provider (org.jkiss.dbeaver.model.DBPDataSourceProvider).
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.DBException;
@@ -9,7 +9,6 @@ import org.jkiss.dbeaver.model.preferences.DBPPropertyDescriptor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPDataSourceProvider {
-
     void init(DBPPlatform platform);
 
     long getFeatures();

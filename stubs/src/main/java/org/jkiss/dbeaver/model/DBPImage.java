@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPImage (an icon reference). */
+// Stand-in for the host platform's image reference (org.jkiss.dbeaver.model.DBPImage).
 package org.jkiss.dbeaver.model;
 
 public interface DBPImage {

@@ -1,6 +1,6 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPNamedObject. */
+// Stand-in for the host platform's named object.
 package org.jkiss.dbeaver.model;
 
-public interface DBPNamedObject extends DBPObject {
+public interface DBPNamedObject {
     String getName();
 }

@@ -1,8 +1,5 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBUtils. findValueHandler asks the data source
- * for its value-handler provider (as an adapter), with the connection's preferences. */
+// Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
-
-import java.util.Collection;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.model.data.DBDValue;
@@ -10,8 +7,19 @@ import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
-public class DBUtils {
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public class DBUtils {
+    /** Receivers of object select events; the host's navigator is one. */
+    public static final List<BiConsumer<DBSObject, Boolean>> SELECT_LISTENERS = new CopyOnWriteArrayList<>();
+
+    /** Asks the data source for its value-handler provider (as an adapter), with the connection's preferences. */
     public static DBDValueHandler findValueHandler(DBPDataSource dataSource, DBSTypedObject column) {
         if (dataSource instanceof IAdaptable) {
             DBDValueHandlerProvider provider = ((IAdaptable) dataSource).getAdapter(DBDValueHandlerProvider.class);
@@ -20,6 +28,10 @@ public class DBUtils {
             }
         }
         return null;
+    }
+
+    public static boolean isNullValue(Object value) {
+        return value == null || (value instanceof DBDValue && ((DBDValue) value).isNull());
     }
 
     public static <T extends DBPNamedObject> T findObject(Collection<T> objects, String name) {
@@ -33,7 +45,18 @@ public class DBUtils {
         return null;
     }
 
-    public static boolean isNullValue(Object value) {
-        return value == null || (value instanceof DBDValue && ((DBDValue) value).isNull());
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName());
+    }
+
+    public static void fireObjectSelect(DBSObject object, boolean select) {
+        for (BiConsumer<DBSObject, Boolean> listener : SELECT_LISTENERS) {
+            listener.accept(object, select);
+        }
+    }
+
+    public static String getClientApplicationName(DBPDataSourceContainer container, String purpose) {
+        String name = "Renritor - " + container.getName();
+        return purpose == null ? name : name + " - " + purpose;
     }
 }

@@ -15,6 +15,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +34,15 @@ import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDataSource;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
+import org.jkiss.dbeaver.model.struct.DBSInstance;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.utils.CommonUtils;
 
 /**
  * Cassandra connection: one driver Cluster, the main execution context, data types and keyspaces.
  */
-public class CasDataSource implements SQLDataSource, DBSObject, IAdaptable {
+public class CasDataSource implements SQLDataSource, DBSInstance, IAdaptable {
 
     private final DBPDataSourceContainer container;
     private final Cluster cluster;
@@ -135,6 +139,11 @@ public class CasDataSource implements SQLDataSource, DBSObject, IAdaptable {
     }
 
     @Override
+    public CasExecutionContext[] getAllContexts() {
+        return new CasExecutionContext[] {executionContext};
+    }
+
+    @Override
     public CasExecutionContext openIsolatedContext(DBRProgressMonitor monitor, String purpose) throws DBException {
         CasExecutionContext context = new CasExecutionContext(this, purpose);
         context.connect(monitor);
@@ -145,6 +154,30 @@ public class CasDataSource implements SQLDataSource, DBSObject, IAdaptable {
     public void shutdown(DBRProgressMonitor monitor) {
         executionContext.close();
         cluster.close();
+    }
+
+    @Override
+    public DBPDataSourceInfo getInfo() {
+        return null;
+    }
+
+    @Override
+    public Object getDataSourceFeature(String featureId) {
+        return null;
+    }
+
+    @Override
+    public void initialize(DBRProgressMonitor monitor) {
+    }
+
+    @Override
+    public DBSInstance getDefaultInstance() {
+        return this;
+    }
+
+    @Override
+    public Collection<? extends DBSInstance> getAvailableInstances() {
+        return Collections.singletonList(this);
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDPreferences. */
+// Stand-in for the host platform's data formatting preferences.
 package org.jkiss.dbeaver.model.data;
 
 public interface DBDPreferences {

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDValueHandler. */
+/* Stand-in for the host platform's value handler (org.jkiss.dbeaver.model.data.DBDValueHandler). */
 package org.jkiss.dbeaver.model.data;
 
 import org.jkiss.dbeaver.model.exec.DBCException;

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDValueMeta. */
+// Stand-in for the host platform's value metadata.
 package org.jkiss.dbeaver.model.data;
 
 public interface DBDValueMeta {

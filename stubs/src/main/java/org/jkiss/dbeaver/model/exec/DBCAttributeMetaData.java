@@ -1,11 +1,33 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCAttributeMetaData (a result set column). */
+// Stand-in for the host platform's result column metadata.
 package org.jkiss.dbeaver.model.exec;
 
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
 
 public interface DBCAttributeMetaData extends DBSAttributeBase {
 
+    int getOrdinalPosition();
+
     String getLabel();
 
-    String getEntityName();
+    DBPDataKind getDataKind();
+
+    @Override
+    default String getName() {
+        return getLabel();
+    }
+
+    @Override
+    default String getTypeName() {
+        return getDataKind().name();
+    }
+
+    @Override
+    default int getTypeID() {
+        return 0;
+    }
+
+    default String getEntityName() {
+        return null;
+    }
 }

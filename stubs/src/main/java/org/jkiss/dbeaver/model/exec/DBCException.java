@@ -1,11 +1,10 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCException (execution error). */
+// Stand-in for the host platform's execution exception (org.jkiss.dbeaver.model.exec.DBCException).
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 
 public class DBCException extends DBException {
-
     public DBCException(String message) {
         super(message);
     }
@@ -15,6 +14,6 @@ public class DBCException extends DBException {
     }
 
     public DBCException(Throwable cause, DBPDataSource dataSource) {
-        super(cause);
+        super(String.valueOf(cause.getMessage()), cause);
     }
 }

@@ -1,9 +1,9 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCResultSet. */
+// Stand-in for the host platform's result set.
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.data.DBDValueMeta;
 
-public interface DBCResultSet extends DBCCloseable {
+public interface DBCResultSet extends AutoCloseable {
 
     DBCSession getSession();
 
@@ -24,4 +24,7 @@ public interface DBCResultSet extends DBCCloseable {
     DBCResultSetMetaData getMeta() throws DBCException;
 
     String getResultSetName() throws DBCException;
+
+    @Override
+    void close();
 }

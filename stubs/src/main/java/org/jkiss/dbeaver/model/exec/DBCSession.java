@@ -1,21 +1,26 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCSession. */
+// Stand-in for the host platform's session (org.jkiss.dbeaver.model.exec.DBCSession).
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.runtime.DBRBlockingObject;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-public interface DBCSession extends DBRBlockingObject, DBCCloseable {
-
-    String getTaskTitle();
-
+public interface DBCSession extends AutoCloseable {
     DBCExecutionContext getExecutionContext();
 
     DBPDataSource getDataSource();
 
     DBRProgressMonitor getProgressMonitor();
 
+    String getTaskTitle();
+
     DBCExecutionPurpose getPurpose();
 
-    DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException;
+    boolean isLoggingEnabled();
+
+    default DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException {
+        throw new DBCException("Statements are not supported in " + getDataSource().getClass().getSimpleName());
+    }
+
+    @Override
+    void close();
 }

@@ -1,9 +1,9 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCStatement. */
+// Stand-in for the host platform's statement.
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.runtime.DBRBlockingObject;
 
-public interface DBCStatement extends DBRBlockingObject, DBCCloseable {
+public interface DBCStatement extends DBRBlockingObject, AutoCloseable {
 
     DBCSession getSession();
 
@@ -32,4 +32,7 @@ public interface DBCStatement extends DBRBlockingObject, DBCCloseable {
     Throwable[] getStatementWarnings() throws DBCException;
 
     void setStatementTimeout(int timeout) throws DBCException;
+
+    @Override
+    void close();
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCStatementType. */
+// Stand-in for the host platform's statement types.
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCStatementType {
-    SCRIPT, QUERY, EXEC, META
+    QUERY,
+    SCRIPT
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.qm.QMExecutionHandler (query manager events). */
+// Stand-in for the host platform's query-manager event handler.
 package org.jkiss.dbeaver.model.qm;
 
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
@@ -8,11 +8,11 @@ public interface QMExecutionHandler {
 
     void handleStatementOpen(DBCStatement statement);
 
-    void handleStatementClose(DBCStatement statement, long rows);
-
     void handleStatementExecuteBegin(DBCStatement statement);
 
     void handleStatementExecuteEnd(DBCStatement statement, long rows, Throwable error);
+
+    void handleStatementClose(DBCStatement statement, long rows);
 
     void handleResultSetOpen(DBCResultSet resultSet);
 

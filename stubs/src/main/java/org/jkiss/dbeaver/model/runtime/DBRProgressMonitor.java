@@ -1,8 +1,7 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.runtime.DBRProgressMonitor. */
+// Stand-in for the host platform's progress monitor (org.jkiss.dbeaver.model.runtime.DBRProgressMonitor).
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
-
     void subTask(String name);
 
     boolean isCanceled();

@@ -1,19 +1,11 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.runtime.VoidProgressMonitor: a monitor that
- * keeps the blocks started on it, so that cancel() cancels the innermost one. */
+// Stand-in for the host platform's no-op progress monitor (org.jkiss.dbeaver.model.runtime.VoidProgressMonitor).
 package org.jkiss.dbeaver.model.runtime;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.jkiss.dbeaver.DBException;
-
 public class VoidProgressMonitor implements DBRProgressMonitor {
-
     private final Deque<DBRBlockingObject> blocks = new ArrayDeque<>();
-    private volatile boolean canceled;
-
-    public VoidProgressMonitor() {
-    }
 
     @Override
     public void subTask(String name) {
@@ -21,7 +13,7 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
 
     @Override
     public boolean isCanceled() {
-        return canceled;
+        return false;
     }
 
     @Override
@@ -31,17 +23,6 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
 
     @Override
     public synchronized void endBlock() {
-        blocks.poll();
-    }
-
-    public void cancel() throws DBException {
-        canceled = true;
-        DBRBlockingObject block;
-        synchronized (this) {
-            block = blocks.peek();
-        }
-        if (block != null) {
-            block.cancelBlock();
-        }
+        blocks.pop();
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.sql.SQLDataSource (a data source with an SQL dialect). */
+// Stand-in for the host platform's SQL-capable data source (org.jkiss.dbeaver.model.sql.SQLDataSource).
 package org.jkiss.dbeaver.model.sql;
 
 import org.jkiss.dbeaver.model.DBPDataSource;

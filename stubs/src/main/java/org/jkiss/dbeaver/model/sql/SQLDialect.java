@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.sql.SQLDialect. */
+// Stand-in for the host platform's SQL dialect (org.jkiss.dbeaver.model.sql.SQLDialect).
 package org.jkiss.dbeaver.model.sql;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
@@ -7,12 +7,15 @@ import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 public interface SQLDialect {
+    String getDialectName();
+
+    default String[] getSingleLineComments() {
+        return new String[] {"--"};
+    }
 
     enum MultiValueInsertMode {
         NOT_SUPPORTED, GROUP_ROWS, PLAIN
     }
-
-    String getDialectName();
 
     DBPIdentifierCase storesUnquotedCase();
 

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.struct.DBSTypedObject. */
+// Stand-in for the host platform's typed object.
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.model.DBPDataKind;

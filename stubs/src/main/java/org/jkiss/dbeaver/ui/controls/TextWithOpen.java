@@ -11,30 +11,49 @@ import org.eclipse.swt.widgets.Text;
 public abstract class TextWithOpen extends Composite {
 
     private final Text text;
+    private final Button openButton;
 
     protected TextWithOpen(Composite parent) {
         super(parent, SWT.NONE);
-        GridLayout gl = new GridLayout(2, false);
-        gl.marginWidth = gl.marginHeight = 0;
-        setLayout(gl);
+        GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        setLayout(layout);
         text = new Text(this, SWT.BORDER);
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        Button button = new Button(this, SWT.PUSH);
-        button.setText("...");
-        button.addListener(SWT.Selection, e -> openBrowser());
+        openButton = new Button(this, SWT.PUSH);
+        openButton.setText("...");
+        openButton.addListener(SWT.Selection, e -> openBrowser());
     }
 
     protected abstract void openBrowser();
+
+    public Text getTextControl() {
+        return text;
+    }
+
+    /** The composite that holds the text and its button. */
+    public Composite getPanel() {
+        return this;
+    }
 
     public String getText() {
         return text.getText();
     }
 
-    public void setText(String str) {
-        text.setText(str);
+    public void setText(String value) {
+        text.setText(value);
     }
 
-    public Text getTextControl() {
-        return text;
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        openButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void setToolTipText(String toolTip) {
+        super.setToolTipText(toolTip);
+        text.setToolTipText(toolTip);
     }
 }

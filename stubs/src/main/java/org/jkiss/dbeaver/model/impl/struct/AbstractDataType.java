@@ -1,12 +1,12 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.impl.struct.AbstractDataType (base of data types). */
+// Stand-in for the host platform's base data type.
 package org.jkiss.dbeaver.model.impl.struct;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.struct.DBSDataType;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
-public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSDataType {
-
+public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSDataType, DBSTypedObject {
     private final DS dataSource;
 
     protected AbstractDataType(DS dataSource) {
@@ -30,7 +30,7 @@ public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSD
 
     @Override
     public DBSObject getParentObject() {
-        return dataSource instanceof DBSObject ? (DBSObject) dataSource : null;
+        return dataSource.getContainer();
     }
 
     @Override
