@@ -21,7 +21,7 @@ public class Log {
             t = (Throwable) message;
             message = t.getMessage();
         }
-        logger.log(level, String.valueOf(message), t);
+        logger.logp(level, logger.getName(), null, String.valueOf(message), t);
     }
 
     public void debug(Object message) { log(Level.FINE, message, null); }
