@@ -9,6 +9,8 @@ import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject, DBDPreferences {
+    String getId();
+
     DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.DBPEvaluationContext. */
+// Stand-in for the host platform's DBPEvaluationContext (where a qualified name is shown).
 package org.jkiss.dbeaver.model;
 
 public enum DBPEvaluationContext {

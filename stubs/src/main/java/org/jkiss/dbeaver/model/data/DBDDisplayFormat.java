@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDDisplayFormat. */
+// Stand-in for the host platform's DBDDisplayFormat.
 package org.jkiss.dbeaver.model.data;
 
 public enum DBDDisplayFormat {

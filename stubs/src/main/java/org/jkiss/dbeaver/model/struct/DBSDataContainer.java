@@ -10,6 +10,9 @@ import org.jkiss.dbeaver.model.exec.DBCStatistics;
 
 public interface DBSDataContainer extends DBSObject {
 
-    DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver dataReceiver, DBDDataFilter dataFilter,
-                           long firstRow, long maxRows, long flags, int fetchSize) throws DBCException;
+    /** Reads the rows (matching the filter, from firstRow, at most maxRows) into the receiver. */
+    default DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver dataReceiver, DBDDataFilter dataFilter,
+                                   long firstRow, long maxRows, long flags, int fetchSize) throws DBCException {
+        throw new DBCException(getName() + " can't be read");
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef. */
+// Stand-in for the host platform's DBSEntityAttributeRef (one column of a key).
 package org.jkiss.dbeaver.model.struct;
 
 public interface DBSEntityAttributeRef {

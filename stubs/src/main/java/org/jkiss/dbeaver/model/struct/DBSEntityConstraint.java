@@ -1,10 +1,9 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.model.struct.DBSEntityConstraint. */
+// Stand-in for the host platform's DBSEntityConstraint (a key of a table).
 package org.jkiss.dbeaver.model.struct;
 
 public interface DBSEntityConstraint extends DBSObject {
-
-    DBSEntityConstraintType getConstraintType();
-
     @Override
     DBSEntity getParentObject();
+
+    DBSEntityConstraintType getConstraintType();
 }

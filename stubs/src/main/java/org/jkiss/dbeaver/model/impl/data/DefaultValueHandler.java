@@ -8,7 +8,6 @@ import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 public class DefaultValueHandler extends BaseValueHandler {
-
     public static final DefaultValueHandler INSTANCE = new DefaultValueHandler();
 
     @Override
