@@ -1,6 +1,16 @@
 // Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
+
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+
+import org.jkiss.dbeaver.model.data.DBDValue;
+
+import org.eclipse.core.runtime.IAdaptable;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -122,5 +132,20 @@ public class DBUtils {
             }
         }
         return result;
+    }
+
+    /** Asks the data source for its value-handler provider (as an adapter), with the connection's preferences. */
+    public static DBDValueHandler findValueHandler(DBPDataSource dataSource, DBSTypedObject column) {
+        if (dataSource instanceof IAdaptable) {
+            DBDValueHandlerProvider provider = ((IAdaptable) dataSource).getAdapter(DBDValueHandlerProvider.class);
+            if (provider != null) {
+                return provider.getValueHandler(dataSource, dataSource.getContainer(), column);
+            }
+        }
+        return null;
+    }
+
+    public static boolean isNullValue(Object value) {
+        return value == null || (value instanceof DBDValue && ((DBDValue) value).isNull());
     }
 }

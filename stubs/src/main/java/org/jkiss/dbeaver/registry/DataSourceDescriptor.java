@@ -15,6 +15,8 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.data.DBDDataFormatterProfile;
+import org.jkiss.dbeaver.model.impl.data.formatters.DataFormatterProfile;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
@@ -31,6 +33,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
     private final Map<String, Boolean> preferences = new HashMap<>();
+    private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
     private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
     private DBPDataSource dataSource;
@@ -116,6 +119,11 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     @Override
+    public DBDDataFormatterProfile getDataFormatterProfile() {
+        return formatterProfile;
+    }
+
+    @Override
     public DBPPreferenceStore getPreferenceStore() {
         return new DBPPreferenceStore() {
             @Override
@@ -126,6 +134,11 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
             @Override
             public void setValue(String key, boolean value) {
                 preferences.put(key, value);
+            }
+
+            @Override
+            public int getInt(String key) {
+                return "resultset.binary.stringMaxLength".equals(key) ? 32 : 0;
             }
         };
     }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's ResultSetModel: the columns and fetched rows of the results viewer.
 package org.jkiss.dbeaver.ui.controls.resultset;
 
+import org.jkiss.dbeaver.model.exec.trace.DBCTrace;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,7 @@ import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 public class ResultSetModel {
     private List<DBDAttributeBinding> attributes = new ArrayList<>();
     private final List<ResultSetRow> rows = new ArrayList<>();
+    private DBCTrace trace;
 
     public void setMetaData(List<DBDAttributeBinding> attributes) {
         this.attributes = new ArrayList<>(attributes);
@@ -49,5 +52,14 @@ public class ResultSetModel {
     public Object getCellValue(DBDAttributeBinding attribute, ResultSetRow row) {
         int index = attribute.getOrdinalPosition();
         return index < row.values.length ? row.values[index] : null;
+    }
+
+    /** The execution trace of the last fetched result set (when it has one). */
+    public DBCTrace getTrace() {
+        return trace;
+    }
+
+    public void setTrace(DBCTrace trace) {
+        this.trace = trace;
     }
 }
