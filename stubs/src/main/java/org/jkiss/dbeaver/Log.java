@@ -15,6 +15,10 @@ public class Log {
         return new Log(forClass.getName());
     }
 
+    public void debug(String message) {
+        logger.log(Level.FINE, message);
+    }
+
     public void debug(String message, Throwable error) {
         logger.log(Level.FINE, message, error);
     }

@@ -1,12 +1,13 @@
 // Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer extends DBSObject {
+public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject {
     DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();
@@ -14,4 +15,13 @@ public interface DBPDataSourceContainer extends DBSObject {
     DBPConnectionConfiguration getActualConnectionConfiguration();
 
     DBPPreferenceStore getPreferenceStore();
+
+    boolean isSavePassword();
+
+    void setSavePassword(boolean savePassword);
+
+    DBPProject getProject();
+
+    /** Where the configuration comes from: type "local" for this machine, else a cloud. */
+    DBPDataSourceOrigin getOrigin();
 }

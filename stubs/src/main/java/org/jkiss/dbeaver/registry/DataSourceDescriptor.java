@@ -1,5 +1,6 @@
 // Stand-in for the host platform's connection descriptor (org.jkiss.dbeaver.registry.DataSourceDescriptor):
-// holds the settings and opens the data source through the driver's provider, as the host does on connect.
+// holds the settings and opens the data source through the driver's provider, as the host does on connect
+// (the URL comes from the provider, the data source is opened, then initialized).
 package org.jkiss.dbeaver.registry;
 
 import java.util.HashMap;
@@ -8,30 +9,95 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceOrigin;
+import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSInstance;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.utils.SecurityUtils;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
-    private final String name;
+    /** Origin of connections made on this machine. */
+    public static final DBPDataSourceOrigin ORIGIN_LOCAL = () -> "local";
+
+    private final DBPDataSourceRegistry registry;
+    private final String id;
+    private String name;
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
     private final Map<String, Boolean> preferences = new HashMap<>();
+    private DBPConnectionConfiguration resolvedConfiguration;
+    private boolean savePassword;
     private DBPDataSource dataSource;
+    private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
 
     public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
-        this.name = name;
+        this(null, name, driver, configuration);
+    }
+
+    /** A connection of a project's registry; its name is the id until set. */
+    public DataSourceDescriptor(DBPDataSourceRegistry registry, String id, DBPDriver driver, DBPConnectionConfiguration configuration) {
+        this.registry = registry;
+        this.id = id;
+        this.name = id;
         this.driver = driver;
         this.configuration = configuration;
     }
 
+    public static String generateNewId(DBPDriver driver) {
+        return driver.getId() + "-" + SecurityUtils.generateUniqueId();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    @Override
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
+    }
+
+    @Override
+    public DBPProject getProject() {
+        return registry == null ? null : registry.getProject();
+    }
+
+    @Override
+    public DBPDataSourceOrigin getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(DBPDataSourceOrigin origin) {
+        this.origin = origin;
+    }
+
     public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
+        resolvedConfiguration = new DBPConnectionConfiguration(configuration);
+        resolvedConfiguration.setUrl(provider.getConnectionURL(driver, resolvedConfiguration));
         DBPDataSource ds = provider.openDataSource(monitor, this);
         ds.initialize(monitor);
         return dataSource = ds;
+    }
+
+    public void disconnect(DBRProgressMonitor monitor) {
+        for (DBSInstance instance : dataSource.getAvailableInstances()) {
+            instance.shutdown(monitor);
+        }
+        dataSource = null;
     }
 
     @Override
@@ -46,7 +112,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
 
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
-        return configuration;
+        return resolvedConfiguration != null ? resolvedConfiguration : configuration;
     }
 
     @Override

@@ -2,8 +2,9 @@
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPNamedObject;
 
-public interface DBSObject {
+public interface DBSObject extends DBPNamedObject {
     String getName();
 
     String getDescription();
