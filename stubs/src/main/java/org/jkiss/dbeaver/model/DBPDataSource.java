@@ -10,6 +10,10 @@ import org.jkiss.dbeaver.model.struct.DBSInstance;
 public interface DBPDataSource {
     DBPDataSourceContainer getContainer();
 
+    default String getName() {
+        return getContainer().getName();
+    }
+
     DBPDataSourceInfo getInfo();
 
     Object getDataSourceFeature(String featureId);

@@ -8,6 +8,8 @@ import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject {
+    String getId();
+
     DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();
