@@ -1,6 +1,8 @@
 // Stand-in for the host platform's SWT helpers (org.jkiss.dbeaver.ui.UIUtils).
 package org.jkiss.dbeaver.ui;
 
+import org.eclipse.swt.custom.CLabel;
+
 import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.DialogSettings;
@@ -324,5 +326,17 @@ public class UIUtils {
      * control needs nothing here.
      */
     public static void enableHostEditorKeyBindingsSupport(IWorkbenchPartSite site, Control control) {
+    }
+
+    public static void packColumns(Table table) {
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
+    }
+
+    public static CLabel createInfoLabel(Composite parent, String text) {
+        CLabel tipLabel = new CLabel(parent, SWT.NONE);
+        tipLabel.setText(text);
+        return tipLabel;
     }
 }
