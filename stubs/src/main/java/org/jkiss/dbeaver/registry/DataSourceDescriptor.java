@@ -9,6 +9,9 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceOrigin;
+import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
@@ -16,20 +19,70 @@ import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.utils.SecurityUtils;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
-    private final String name;
+    /** Origin of connections made on this machine. */
+    public static final DBPDataSourceOrigin ORIGIN_LOCAL = () -> "local";
+
+    private final DBPDataSourceRegistry registry;
+    private final String id;
+    private String name;
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
     private final Map<String, Boolean> preferences = new HashMap<>();
     private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
     private DBPDataSource dataSource;
+    private DBPDataSourceOrigin origin = ORIGIN_LOCAL;
 
     public DataSourceDescriptor(String name, DBPDriver driver, DBPConnectionConfiguration configuration) {
-        this.name = name;
+        this(null, name, driver, configuration);
+    }
+
+    /** A connection of a project's registry; its name is the id until set. */
+    public DataSourceDescriptor(DBPDataSourceRegistry registry, String id, DBPDriver driver, DBPConnectionConfiguration configuration) {
+        this.registry = registry;
+        this.id = id;
+        this.name = id;
         this.driver = driver;
         this.configuration = configuration;
+    }
+
+    public static String generateNewId(DBPDriver driver) {
+        return driver.getId() + "-" + SecurityUtils.generateUniqueId();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    @Override
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
+    }
+
+    @Override
+    public DBPProject getProject() {
+        return registry == null ? null : registry.getProject();
+    }
+
+    @Override
+    public DBPDataSourceOrigin getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(DBPDataSourceOrigin origin) {
+        this.origin = origin;
     }
 
     public DBPDataSource connect(DBRProgressMonitor monitor, DBPDataSourceProvider provider) throws DBException {
@@ -60,16 +113,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
         return resolvedConfiguration != null ? resolvedConfiguration : configuration;
-    }
-
-    @Override
-    public boolean isSavePassword() {
-        return savePassword;
-    }
-
-    @Override
-    public void setSavePassword(boolean savePassword) {
-        this.savePassword = savePassword;
     }
 
     @Override

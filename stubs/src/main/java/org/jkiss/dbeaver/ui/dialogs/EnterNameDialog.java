@@ -7,11 +7,20 @@ import org.eclipse.swt.widgets.Shell;
 
 public class EnterNameDialog extends InputDialog {
     public EnterNameDialog(Shell parent, String title) {
-        super(parent, title, title, "", null);
+        this(parent, title, "");
+    }
+
+    public EnterNameDialog(Shell parent, String title, String value) {
+        super(parent, title, title, value, null);
     }
 
     public static String chooseName(Shell parent, String title) {
-        EnterNameDialog dialog = new EnterNameDialog(parent, title);
+        return chooseName(parent, title, "");
+    }
+
+    /** The name entered, starting from the given value, or null when cancelled. */
+    public static String chooseName(Shell parent, String title, String value) {
+        EnterNameDialog dialog = new EnterNameDialog(parent, title, value);
         return dialog.open() == Window.OK ? dialog.getValue() : null;
     }
 }
