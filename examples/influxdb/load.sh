@@ -4,7 +4,7 @@
 set -euo pipefail
 DB="${1:-telegraf}"
 PORT="${INFLUX_PORT:-8086}"
-influx -host 127.0.0.1 -port "$PORT" -execute "DROP DATABASE \"$DB\"; CREATE DATABASE \"$DB\""
+influx -host 127.0.0.1 -port "$PORT" -execute "DROP DATABASE \"$DB\"; CREATE DATABASE \"$DB\"; CREATE USER reader WITH PASSWORD 'reader'"
 while read -r line; do
   influx -host 127.0.0.1 -port "$PORT" -database "$DB" -precision ns -execute "INSERT $line"
 done < "$(dirname "$0")/data.lp"

@@ -52,6 +52,7 @@ import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.jkiss.dbeaver.ui.IDataSourceConnectionEditorSite;
 import org.jkiss.dbeaver.ui.UIUtils;
 
@@ -60,7 +61,7 @@ import org.jkiss.dbeaver.ui.UIUtils;
  * statements of a file with a row limit (a line "USE db" switches the active database), prints each result and
  * the time series the adapter factory's provider makes of it. With --ui [seconds] it then shows the connection
  * page (saved on OK, or after the given seconds) and the consistency-level menu.
- * Arguments: host port user password database file [limit [offset]] [--ui [seconds]]
+ * Arguments: host port user password("-" for none) database file [limit [offset]] [--ui [seconds]]
  */
 public class InfluxDBExample {
 
@@ -69,24 +70,14 @@ public class InfluxDBExample {
         cfg.setHostName(args[0]);
         cfg.setHostPort(args[1]);
         cfg.setUserName(args[2]);
-        cfg.setUserPassword(args[3]);
+        cfg.setUserPassword(args[3].equals("-") ? "" : args[3]);
         cfg.setDatabaseName(args[4]);
         List<String> statements = Files.readAllLines(Path.of(args[5]));
         int uiArg = List.of(args).indexOf("--ui");
         int end = uiArg < 0 ? args.length : uiArg;
         long limit = end > 6 ? Long.parseLong(args[6]) : 100, offset = end > 7 ? Long.parseLong(args[7]) : 0;
 
-        DBPDriver driver = new DBPDriver() {
-            @Override
-            public String getDefaultPort() {
-                return "8086";
-            }
-
-            @Override
-            public String toString() {
-                return "InfluxDB (influxdb-java)";
-            }
-        };
+        DBPDriver driver = new DriverDescriptor("influxdb", "InfluxDB (influxdb-java)", "8086");
         InfluxDataSourceProvider provider = new InfluxDataSourceProvider();
         DataSourceDescriptor container = new DataSourceDescriptor("InfluxDB example", driver, cfg);
         VoidProgressMonitor monitor = new VoidProgressMonitor();

@@ -37,6 +37,7 @@ import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSStructureAssistant;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,7 +68,7 @@ class InfluxDataSourceTest {
                 "cpu,host=b,region=us usage=4 1577836802000000000",
                 "mem,host=a used=512i 1577836800000000000"));
         }
-        container = new DataSourceDescriptor("test", () -> "8086", config(DB));
+        container = new DataSourceDescriptor("test", new DriverDescriptor("influxdb", "InfluxDB", "8086"), config(DB));
         dataSource = (InfluxDataSource) container.connect(monitor, new InfluxDataSourceProvider());
     }
 

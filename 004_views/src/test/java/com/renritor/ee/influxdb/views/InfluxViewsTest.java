@@ -30,6 +30,7 @@ import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.jkiss.dbeaver.ui.IDataSourceConnectionEditorSite;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.junit.jupiter.api.AfterEach;
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /** The connection page and the consistency menu in real SWT widgets (run under xvfb-run). */
 class InfluxViewsTest {
-    static final DBPDriver driver = () -> "8086";
+    static final DBPDriver driver = new DriverDescriptor("influxdb", "InfluxDB", "8086");
     final Shell shell = new Shell(Display.getDefault());
 
     @AfterEach

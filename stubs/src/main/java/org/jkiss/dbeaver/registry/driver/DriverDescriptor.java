@@ -13,11 +13,17 @@ public class DriverDescriptor implements DBPDriver {
 
     private final String id;
     private final String name;
+    private final String defaultPort;
     private final Map<String, Object> driverParameters = new LinkedHashMap<>();
 
     public DriverDescriptor(String id, String name) {
+        this(id, name, null);
+    }
+
+    public DriverDescriptor(String id, String name, String defaultPort) {
         this.id = id;
         this.name = name;
+        this.defaultPort = defaultPort;
     }
 
     @Override
@@ -30,10 +36,10 @@ public class DriverDescriptor implements DBPDriver {
         return name;
     }
 
-    /** The drivers described here take no network port of their own. */
+    /** The driver's network port, if it has one. */
     @Override
     public String getDefaultPort() {
-        return null;
+        return defaultPort;
     }
 
     @Override

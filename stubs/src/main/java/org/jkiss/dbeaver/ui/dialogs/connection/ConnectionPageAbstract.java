@@ -35,7 +35,7 @@ public abstract class ConnectionPageAbstract extends DialogPage {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         panel.setLayout(new GridLayout(1, false));
-        new Label(panel, SWT.NONE).setText("Driver: " + site.getDriver());
+        new Label(panel, SWT.NONE).setText("Driver: " + site.getDriver().getName());
         return panel;
     }
 
