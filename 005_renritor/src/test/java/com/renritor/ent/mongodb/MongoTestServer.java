@@ -12,6 +12,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
 /** An in-memory Mongo server on a free loopback port, with a "shop" database, and connections to it. */
 public class MongoTestServer implements AutoCloseable {
@@ -37,7 +38,7 @@ public class MongoTestServer implements AutoCloseable {
     }
 
     public static DataSourceDescriptor container(DBPConnectionConfiguration cfg) {
-        return new DataSourceDescriptor("Mongo test", () -> "27017", cfg);
+        return new DataSourceDescriptor("Mongo test", new DriverDescriptor("mongodb", "MongoDB", "27017"), cfg);
     }
 
     public MongoDataSource connect() throws DBException {

@@ -41,6 +41,7 @@ import org.jkiss.dbeaver.ui.data.IValueEditor;
 import org.jkiss.dbeaver.ui.data.editors.ComplexValueInlineEditor;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
 import org.jkiss.dbeaver.ui.dialogs.data.DefaultValueViewDialog;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -185,7 +186,7 @@ class MongoUiTest {
         MongoConnectionPage page = new MongoConnectionPage();
         IDataSourceConnectionEditorSite site = new IDataSourceConnectionEditorSite() {
             public DBPDriver getDriver() {
-                return () -> "27017";
+                return new DriverDescriptor("mongodb", "MongoDB", "27017");
             }
 
             public DBPDataSourceContainer getActiveDataSource() {
