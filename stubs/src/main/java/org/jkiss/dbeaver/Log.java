@@ -30,4 +30,16 @@ public class Log {
     public void warn(String message, Throwable error) {
         logger.log(Level.WARNING, message, error);
     }
+
+    public void debug(Object message) {
+        if (message instanceof Throwable) {
+            logger.log(Level.FINE, ((Throwable) message).getMessage(), (Throwable) message);
+        } else {
+            logger.fine(String.valueOf(message));
+        }
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
 }
