@@ -38,8 +38,15 @@ public class MongoTestServer implements AutoCloseable {
     }
 
     public static DataSourceDescriptor container(DBPConnectionConfiguration cfg) {
-        return new DataSourceDescriptor("Mongo test", new DriverDescriptor("mongodb", "MongoDB", "27017"), cfg);
+        return new DataSourceDescriptor("Mongo test", DRIVER, cfg);
     }
+
+    public static final DriverDescriptor DRIVER = new DriverDescriptor("mongodb", "MongoDB") {
+        @Override
+        public String getDefaultPort() {
+            return "27017";
+        }
+    };
 
     public MongoDataSource connect() throws DBException {
         return (MongoDataSource) container(configuration()).connect(new VoidProgressMonitor(), new MongoDataSourceProvider());

@@ -6,6 +6,7 @@ import org.jkiss.dbeaver.model.DBPImage;
 public class UIIcon implements DBPImage {
     public static final UIIcon ROW_ADD = new UIIcon("icons/sql/row_add.png");
     public static final UIIcon ROW_DELETE = new UIIcon("icons/sql/row_delete.png");
+    public static final UIIcon PANEL_METADATA = new UIIcon("icons/panel_metadata.png");
 
     private final String location;
 
