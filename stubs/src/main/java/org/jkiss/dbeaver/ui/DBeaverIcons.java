@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.model.DBPImage;
 
@@ -15,7 +17,9 @@ public class DBeaverIcons {
     public static synchronized Image getImage(DBPImage image) {
         Image result = images.get(image.getLocation());
         if (result == null || result.isDisposed()) {
-            result = new Image(Display.getCurrent(), 16, 16);
+            ImageData data = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+            data.alphaData = new byte[16 * 16];
+            result = new Image(Display.getCurrent(), data);
             images.put(image.getLocation(), result);
         }
         return result;

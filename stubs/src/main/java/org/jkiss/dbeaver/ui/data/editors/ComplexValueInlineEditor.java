@@ -42,6 +42,7 @@ public class ComplexValueInlineEditor implements IValueEditor {
         tree.removeAll();
         TreeItem root = new TreeItem(tree, SWT.NONE);
         fill(root, controller.getValueName(), value);
+        expand(root);
         for (TreeColumn column : tree.getColumns()) {
             column.pack();
         }
@@ -63,6 +64,12 @@ public class ComplexValueInlineEditor implements IValueEditor {
         } else {
             item.setText(1, String.valueOf(value));
         }
+    }
+
+    private void expand(TreeItem item) {
         item.setExpanded(true);
+        for (TreeItem child : item.getItems()) {
+            expand(child);
+        }
     }
 }
