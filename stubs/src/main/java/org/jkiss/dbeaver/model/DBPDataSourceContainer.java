@@ -4,10 +4,11 @@ package org.jkiss.dbeaver.model;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.data.DBDPreferences;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject {
+public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject, DBDPreferences {
     String getId();
 
     DBPDriver getDriver();

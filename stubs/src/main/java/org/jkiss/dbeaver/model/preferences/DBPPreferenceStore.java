@@ -5,4 +5,6 @@ public interface DBPPreferenceStore {
     boolean getBoolean(String name);
 
     void setValue(String name, boolean value);
+
+    int getInt(String name);
 }

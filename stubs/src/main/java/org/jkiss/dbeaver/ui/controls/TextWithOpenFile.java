@@ -12,6 +12,10 @@ public class TextWithOpenFile extends TextWithOpen {
     private final String[] filterExt;
     private final boolean openFolder;
 
+    public TextWithOpenFile(Composite parent, String title, String[] filterExt) {
+        this(parent, title, filterExt, false);
+    }
+
     public TextWithOpenFile(Composite parent, String title, String[] filterExt, boolean openFolder) {
         super(parent);
         this.title = title;
