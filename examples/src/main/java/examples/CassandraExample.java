@@ -9,12 +9,34 @@ import com.renritor.ent.cassandra.model.CasTableColumn;
 import com.renritor.ent.cassandra.model.CasTableKey;
 import com.renritor.ent.cassandra.model.CasUserType;
 
+import com.renritor.ent.cassandra.CasConstants;
+import com.renritor.ent.cassandra.views.CasQueryTracePanel;
+import com.renritor.ent.cassandra.views.CasSSLConfigurator;
+
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
@@ -25,20 +47,36 @@ import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
+import org.jkiss.dbeaver.model.exec.DBCResultSetTrace;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.exec.DBCStatementType;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.ui.controls.resultset.IResultSetController;
+import org.jkiss.dbeaver.ui.controls.resultset.IResultSetPresentation;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 
 /**
  * Cassandra (001): runs a CQL file, changes a row as the data editor saves it, and prints the model.
  * Args: host port keyspace file.cql [table column=value key=value...]
+ * Screens: "trace host port [screenshot.png]" shows the query trace panel of a traced query;
+ * "ssl trustStore password clientCert clientKey [screenshot.png]" shows the SSL page on a stored configuration.
+ * With a screenshot file the window is captured and closed (OK pressed); without, it waits for the user.
  */
 public class CassandraExample {
 
     public static void main(String[] args) throws Exception {
+        if (args[0].equals("trace")) {
+            showTrace(args[1], args[2], args.length > 3 ? args[3] : null);
+            return;
+        }
+        if (args[0].equals("ssl")) {
+            showSslPage(args);
+            return;
+        }
         DBPConnectionConfiguration cfg = new DBPConnectionConfiguration();
         cfg.setHostName(args[0]);
         cfg.setHostPort(args[1]);
@@ -70,6 +108,117 @@ public class CassandraExample {
         } finally {
             ds.shutdown(monitor);
         }
+    }
+
+    static void showTrace(String host, String port, String screenshot) throws Exception {
+        DBPConnectionConfiguration cfg = new DBPConnectionConfiguration();
+        cfg.setHostName(host);
+        cfg.setHostPort(port);
+        VoidProgressMonitor monitor = new VoidProgressMonitor();
+        CasDataSource ds = (CasDataSource) new DataSourceDescriptor("example", null, cfg).connect(monitor, new CasDataSourceProvider());
+        ResultSetModel model = new ResultSetModel();
+        try (DBCSession session = ds.getDefaultContext(false).openSession(monitor, DBCExecutionPurpose.USER, "trace");
+             DBCStatement statement = session.prepareStatement(DBCStatementType.SCRIPT, "SELECT cluster_name, release_version FROM system.local", false, false, false)) {
+            statement.executeStatement();
+            try (DBCResultSet rs = statement.openResultSet()) {
+                printRows(session, rs);
+                // the results viewer hands the result set's trace to its model
+                model.setTrace(((DBCResultSetTrace) rs).getExecutionTrace());
+            }
+        }
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setText("Query Trace");
+        shell.setLayout(new FillLayout());
+        CasQueryTracePanel panel = new CasQueryTracePanel();
+        IResultSetController controller = proxy(IResultSetController.class, "getModel", model);
+        TabFolder folder = (TabFolder) panel.createContents(proxy(IResultSetPresentation.class, "getController", controller), shell);
+        shell.setSize(900, 420);
+        shell.open();
+        panel.activatePanel();
+        Table events = (Table) folder.getItem(0).getControl();
+        long end = System.currentTimeMillis() + 30000;
+        while (events.getItemCount() == 0 && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        Control[] info = ((Composite) folder.getItem(1).getControl()).getChildren();
+        System.out.println("Queried host: " + ((Text) info[1]).getText() + ", consistency level: " + ((Text) info[5]).getText());
+        for (TableItem item : events.getItems()) {
+            System.out.println("  " + item.getText(0) + " | " + item.getText(1) + " us | " + item.getText(2) + " | " + item.getText(3));
+        }
+        if (screenshot != null) {
+            capture(shell, screenshot.replace(".png", "-events.png"));
+            folder.setSelection(1);
+            capture(shell, screenshot.replace(".png", "-info.png"));
+            shell.dispose();
+        }
+        waitClosed(shell);
+        ds.shutdown(monitor);
+    }
+
+    static void showSslPage(String[] args) throws Exception {
+        DBPConnectionConfiguration cfg = new DBPConnectionConfiguration();
+        DBWHandlerConfiguration stored = new DBWHandlerConfiguration(CasConstants.HANDLER_SSL, true);
+        stored.getProperties().put(CasConstants.PROP_SSL_TRUSTSTORE, args[1]);
+        stored.getProperties().put(CasConstants.PROP_SSL_TRUSTSTORE_PASSWORD, args[2]);
+        stored.getProperties().put(CasConstants.PROP_SSL_CLIENT_CERT, args[3]);
+        stored.getProperties().put(CasConstants.PROP_SSL_CLIENT_KEY, args[4]);
+        cfg.updateHandler(stored);
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setText("SSL");
+        shell.setLayout(new GridLayout(1, false));
+        CasSSLConfigurator page = new CasSSLConfigurator();
+        page.createControl(shell);
+        page.loadSettings(cfg.getHandler(CasConstants.HANDLER_SSL));
+        Button ok = new Button(shell, SWT.PUSH);
+        ok.setText("OK");
+        ok.addListener(SWT.Selection, e -> {
+            DBWHandlerConfiguration handler = cfg.getHandler(CasConstants.HANDLER_SSL);
+            page.saveSettings(handler);
+            System.out.println("Stored handler properties: " + handler.getProperties());
+            shell.dispose();
+        });
+        shell.setSize(640, 420);
+        shell.open();
+        if (args.length > 5) {
+            display.readAndDispatch();
+            capture(shell, args[5]);
+            ok.notifyListeners(SWT.Selection, new Event());
+        }
+        waitClosed(shell);
+    }
+
+    static void capture(Shell shell, String file) {
+        Display display = shell.getDisplay();
+        for (int i = 0; i < 20; i++) {
+            display.readAndDispatch();
+        }
+        shell.update();
+        Image image = new Image(display, shell.getSize().x, shell.getSize().y);
+        GC gc = new GC(shell);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        ImageLoader loader = new ImageLoader();
+        loader.data = new ImageData[] {image.getImageData()};
+        loader.save(file, SWT.IMAGE_PNG);
+        image.dispose();
+        System.out.println("Screenshot: " + file);
+    }
+
+    static void waitClosed(Shell shell) {
+        while (!shell.isDisposed()) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                shell.getDisplay().sleep();
+            }
+        }
+    }
+
+    static <T> T proxy(Class<T> type, String method, Object result) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+            (p, m, a) -> m.getName().equals(method) ? result : null));
     }
 
     /** The data editor's save: UPDATE with the values bound by the columns' value handlers. */
