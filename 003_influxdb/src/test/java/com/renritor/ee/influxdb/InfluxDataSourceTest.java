@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
  */
 class InfluxDataSourceTest {
     static final String PORT = System.getProperty("influx.port", System.getenv().getOrDefault("INFLUX_PORT", "8086"));
-    static final String DB = "renritor_test";
+    static final String DB = "renritor_test", DB2 = "renritor-test2";
     static final VoidProgressMonitor monitor = new VoidProgressMonitor();
     static DataSourceDescriptor container;
     static InfluxDataSource dataSource;
@@ -56,11 +56,11 @@ class InfluxDataSourceTest {
     @BeforeAll
     static void connect() throws Exception {
         try (InfluxDB influx = InfluxDBFactory.connect("http://127.0.0.1:" + PORT, "admin", "")) {
-            for (String db : List.of(DB, DB + "2")) {
-                influx.query(new Query("DROP DATABASE " + db));
-                influx.query(new Query("CREATE DATABASE " + db));
+            for (String db : List.of(DB, DB2)) {
+                influx.query(new Query("DROP DATABASE \"" + db + "\""));
+                influx.query(new Query("CREATE DATABASE \"" + db + "\""));
             }
-            influx.write(DB + "2", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, "other value=1 1577836800");
+            influx.write(DB2, "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, "other value=1 1577836800");
             influx.write(DB, "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.NANOSECONDS, String.join("\n",
                 "cpu,host=a,region=eu usage=1.5,state=\"ok\" 1577836800000000000",
                 "cpu,host=b,region=eu usage=2.25,state=\"ok\" 1577836800500000000",
@@ -115,6 +115,7 @@ class InfluxDataSourceTest {
         assertEquals(List.of("a", "b"), cpu.getTags(monitor).get(0).getTagValues(monitor));
         assertEquals("autogen", db.getRetentionPolicies(monitor).get(0).getName());
         assertTrue(db.getRetentionPolicies(monitor).get(0).isDefault());
+        assertEquals("autogen", dataSource.getChild(monitor, DB2).getRetentionPolicies(monitor).get(0).getName(), "quoted name");
         assertNotNull(dataSource.getUsers(monitor));
 
         try (InfluxDB influx = InfluxDBFactory.connect("http://127.0.0.1:" + PORT, "admin", "")) {
@@ -150,7 +151,7 @@ class InfluxDataSourceTest {
 
     @Test
     void defaultDatabaseDecidesWhereStatementsRun() throws Exception {
-        dataSource.setDefaultObject(monitor, dataSource.getChild(monitor, DB + "2"));
+        dataSource.setDefaultObject(monitor, dataSource.getChild(monitor, DB2));
         try {
             assertEquals(List.of(List.of(List.of("other"))), run("SHOW MEASUREMENTS", 0, 0, rs -> rs.getSeries().getValues()));
         } finally {
@@ -179,8 +180,8 @@ class InfluxDataSourceTest {
         InfluxDatabase db = dataSource.getChild(monitor, DB);
         assertEquals(List.of("cpu"), assistant.findObjectsByMask(monitor, db, "C_U", false, 10).stream().map(DBSObject::getName).toList());
         assertEquals(List.of(), assistant.findObjectsByMask(monitor, db, "C_U", true, 10));
-        assertEquals(List.of(DB, DB + "2"),
-            assistant.findObjectsByMask(monitor, null, "renritor_test%", false, 10).stream().map(DBSObject::getName).toList());
+        assertEquals(List.of(DB2),
+            assistant.findObjectsByMask(monitor, null, "renritor-test%", false, 10).stream().map(DBSObject::getName).toList());
         assertEquals(1, assistant.findObjectsByMask(monitor, null, "%", false, 1).size());
     }
 
