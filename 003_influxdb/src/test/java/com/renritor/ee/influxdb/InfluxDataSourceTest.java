@@ -48,7 +48,8 @@ import org.junit.jupiter.api.Test;
  */
 class InfluxDataSourceTest {
     static final String PORT = System.getProperty("influx.port", System.getenv().getOrDefault("INFLUX_PORT", "8086"));
-    static final String DB = "renritor_test", DB2 = "renritor-test2";
+    static final long PID = ProcessHandle.current().pid();
+    static final String DB = "renritor_test_" + PID, DB2 = "renritor-test-" + PID;
     static final VoidProgressMonitor monitor = new VoidProgressMonitor();
     static DataSourceDescriptor container;
     static InfluxDataSource dataSource;
@@ -86,6 +87,9 @@ class InfluxDataSourceTest {
     @AfterAll
     static void disconnect() {
         container.disconnect(monitor);
+        try (InfluxDB influx = InfluxDBFactory.connect("http://127.0.0.1:" + PORT, "admin", "")) {
+            influx.query(new Query("DROP DATABASE \"" + DB + "\"; DROP DATABASE \"" + DB2 + "\""));
+        }
     }
 
     @Test
@@ -181,7 +185,7 @@ class InfluxDataSourceTest {
         assertEquals(List.of("cpu"), assistant.findObjectsByMask(monitor, db, "C_U", false, 10).stream().map(DBSObject::getName).toList());
         assertEquals(List.of(), assistant.findObjectsByMask(monitor, db, "C_U", true, 10));
         assertEquals(List.of(DB2),
-            assistant.findObjectsByMask(monitor, null, "renritor-test%", false, 10).stream().map(DBSObject::getName).toList());
+            assistant.findObjectsByMask(monitor, null, DB2, false, 10).stream().map(DBSObject::getName).toList());
         assertEquals(1, assistant.findObjectsByMask(monitor, null, "%", false, 1).size());
     }
 
