@@ -138,7 +138,7 @@ public final class Assemble {
 
     private static void copy(File from, Path to, Set<String> kept) throws IOException {
         kept.add(to.getFileName().toString());
-        if (!Files.exists(to) || Files.size(to) != from.length()) {
+        if (!Files.exists(to) || Files.size(to) != from.length() || Files.getLastModifiedTime(to).toMillis() < from.lastModified()) {
             Files.copy(from.toPath(), to, StandardCopyOption.REPLACE_EXISTING);
         }
     }
