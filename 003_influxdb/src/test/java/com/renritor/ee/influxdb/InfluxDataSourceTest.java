@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import org.influxdb.InfluxDB;
@@ -25,6 +26,7 @@ import org.influxdb.InfluxDBFactory;
 import org.influxdb.dto.Query;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataKind;
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDAttributeBindingMeta;
@@ -155,7 +157,12 @@ class InfluxDataSourceTest {
 
     @Test
     void defaultDatabaseDecidesWhereStatementsRun() throws Exception {
+        List<String> events = new ArrayList<>();
+        BiConsumer<DBSObject, Boolean> listener = (object, select) -> events.add(object.getName() + "=" + select);
+        DBUtils.SELECT_LISTENERS.add(listener);
         dataSource.setDefaultObject(monitor, dataSource.getChild(monitor, DB2));
+        DBUtils.SELECT_LISTENERS.remove(listener);
+        assertEquals(List.of(DB + "=false", DB2 + "=true"), events);
         try {
             assertEquals(List.of(List.of(List.of("other"))), run("SHOW MEASUREMENTS", 0, 0, rs -> rs.getSeries().getValues()));
         } finally {
