@@ -1,0 +1,13 @@
+/* Stand-in for the host platform's DBCExecutionContext: a connection context that opens sessions. */
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBCExecutionContext {
+    DBPDataSource getDataSource();
+
+    DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task);
+
+    DBCExecutionContextDefaults<?, ?> getContextDefaults();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host platform's DBSObject: a named object of a data source's tree. */
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+public interface DBSObject {
+    String getName();
+
+    DBSObject getParentObject();
+
+    DBPDataSource getDataSource();
+}
