@@ -23,7 +23,7 @@ public class DBUtils {
 
     /** Opens a utility session on the default context of the object's data source. */
     public static DBCSession openUtilSession(DBRProgressMonitor monitor, DBSObject object, String task) {
-        return object.getDataSource().getDefaultInstance().getDefaultContext(monitor, false)
+        return object.getDataSource().getDefaultInstance().getDefaultContext(false)
             .openSession(monitor, DBCExecutionPurpose.UTIL, task);
     }
 }

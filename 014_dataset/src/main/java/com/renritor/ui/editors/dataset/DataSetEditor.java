@@ -240,6 +240,7 @@ public class DataSetEditor extends SQLEditor implements IResourceChangeListener 
                 try {
                     currentJobContext.applyFirstQueryDataContext();
                 } catch (InterruptedException | InvocationTargetException e) {
+                    currentJobContext = null;
                     log.error(e);
                     DBWorkbench.getPlatformUI().showError(
                             DataSetMessages.dataset_preparation_error_title,

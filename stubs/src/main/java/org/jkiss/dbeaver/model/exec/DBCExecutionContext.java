@@ -9,5 +9,10 @@ public interface DBCExecutionContext {
 
     DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task);
 
-    DBCExecutionContextDefaults<?, ?> getContextDefaults();
+    /** The current catalog/schema; by default the data source's selected default object. */
+    default DBCExecutionContextDefaults<?, ?> getContextDefaults() {
+        return new ObjectSelectorDefaults(getDataSource());
+    }
+
+    void close();
 }

@@ -11,6 +11,8 @@ public interface DBCSession extends AutoCloseable {
 
     DBRProgressMonitor getProgressMonitor();
 
+    DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException;
+
     @Override
     void close();
 }

@@ -6,7 +6,11 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 public interface DBSObject {
     String getName();
 
+    String getDescription();
+
     DBSObject getParentObject();
 
     DBPDataSource getDataSource();
+
+    boolean isPersisted();
 }

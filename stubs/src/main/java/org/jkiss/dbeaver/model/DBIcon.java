@@ -1,0 +1,15 @@
+/* Stand-in for the host platform's DBIcon: an icon stored in a bundle (a platform:/plugin/... URL). */
+package org.jkiss.dbeaver.model;
+
+public class DBIcon implements DBPImage {
+    private final String location;
+
+    public DBIcon(String location) {
+        this.location = location;
+    }
+
+    @Override
+    public String getLocation() {
+        return location;
+    }
+}

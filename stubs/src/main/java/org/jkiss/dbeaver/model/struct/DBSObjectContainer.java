@@ -1,0 +1,13 @@
+/* Stand-in for the host platform's DBSObjectContainer: an object holding child objects. */
+package org.jkiss.dbeaver.model.struct;
+
+import java.util.Collection;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBSObjectContainer extends DBSObject {
+    Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) throws DBException;
+
+    DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException;
+}
