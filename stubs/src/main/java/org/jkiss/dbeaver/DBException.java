@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.DBException: the checked error of database work. */
+// Stand-in for the host platform's base checked exception (org.jkiss.dbeaver.DBException).
 package org.jkiss.dbeaver;
 
 public class DBException extends Exception {

@@ -1,43 +1,41 @@
-/* Stand-in for the host platform's org.jkiss.dbeaver.Log: a named logger writing to stderr. */
+// Stand-in for the host platform's logger (org.jkiss.dbeaver.Log): writes to java.util.logging.
 package org.jkiss.dbeaver;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class Log {
-    private final String name;
+    private final Logger logger;
 
     private Log(String name) {
-        this.name = name;
+        logger = Logger.getLogger(name);
     }
 
-    public static Log getLog(Class<?> type) {
-        return new Log(type.getName());
+    public static Log getLog(Class<?> forClass) {
+        return new Log(forClass.getName());
     }
 
-    public void debug(Object message) {
-        if (Boolean.getBoolean("renritor.debug")) {
-            write("DEBUG", message, null);
-        }
+    public void debug(String message) {
+        logger.log(Level.FINE, message);
     }
 
-    public void info(Object message) {
-        write("INFO", message, null);
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
     }
 
-    public void warn(Object message) {
-        write("WARN", message, null);
+    public void warn(Throwable error) {
+        logger.log(Level.WARNING, String.valueOf(error), error);
     }
 
-    public void error(Object message) {
-        write("ERROR", message, message instanceof Throwable t ? t : null);
+    public void warn(String message, Throwable error) {
+        logger.log(Level.WARNING, message, error);
     }
 
-    public void error(Object message, Throwable error) {
-        write("ERROR", message, error);
+    public void error(String message, Throwable error) {
+        logger.log(Level.SEVERE, message, error);
     }
 
-    private void write(String level, Object message, Throwable error) {
-        System.err.println(level + " [" + name + "] " + message);
-        if (error != null) {
-            error.printStackTrace();
-        }
+    public void error(Throwable error) {
+        logger.log(Level.SEVERE, String.valueOf(error), error);
     }
 }

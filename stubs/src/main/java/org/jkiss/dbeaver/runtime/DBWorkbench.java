@@ -1,60 +1,36 @@
-/* Stand-in for the host platform's DBWorkbench: access to the running platform. The host creates its
- * platform at start-up; here the program's start code hands in the workspace (setWorkspace). */
+/* Stand-in for the host platform's org.jkiss.dbeaver.runtime.DBWorkbench: access to the running platform and its UI. */
 package org.jkiss.dbeaver.runtime;
 
-
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
-import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
-import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
-import org.jkiss.dbeaver.model.app.DBPPlatformUI;
-import org.jkiss.dbeaver.model.app.DBPWorkspace;
-import org.jkiss.dbeaver.model.navigator.DBNModel;
-import org.jkiss.dbeaver.utils.GeneralUtils;
+import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.model.app.DBPPlatform;
+import org.jkiss.dbeaver.registry.DesktopPlatform;
+import org.jkiss.dbeaver.runtime.ui.DBPPlatformUI;
 
 public class DBWorkbench {
-    private static volatile DBPWorkspace workspace;
-    private static final DBNModel navigatorModel = new DBNModel();
-    private static final DBPPlatformDesktop platform = new DBPPlatformDesktop() {
-        @Override
-        public DBPWorkspace getWorkspace() {
-            return workspace;
-        }
 
-        @Override
-        public DBNModel getNavigatorModel() {
-            return navigatorModel;
-        }
-    };
-    private static volatile DBPPlatformUI platformUI = new DBPPlatformUI() {
-        @Override
-        public void showError(String title, String message, Throwable error) {
-            showError(title, message, GeneralUtils.makeExceptionStatus(error));
-        }
+    private static final Log log = Log.getLog(DBWorkbench.class);
+    private static final DesktopPlatform PLATFORM = new DesktopPlatform();
 
-        @Override
-        public void showError(String title, String message, IStatus status) {
-            System.err.println(title + ": " + message + ": " + status.getMessage());
-            Display display = Display.getDefault();
-            display.syncExec(() -> ErrorDialog.openError(display.getActiveShell(), title, message,
-                status.isOK() ? new Status(IStatus.ERROR, status.getPlugin(), status.getMessage()) : status));
+    private static final DBPPlatformUI PLATFORM_UI = (title, message, error) -> {
+        log.warn(title + ": " + message, error);
+        Display display = Display.getCurrent();
+        if (display != null) {
+            MessageDialog.openError(display.getActiveShell(), title, message + (error == null ? "" : "\n" + error.getMessage()));
         }
     };
 
-    public static DBPPlatformDesktop getPlatform() {
-        return platform;
+    public static DBPPlatform getPlatform() {
+        return PLATFORM;
     }
 
     public static DBPPlatformUI getPlatformUI() {
-        return platformUI;
+        return PLATFORM_UI;
     }
 
-    public static void setWorkspace(DBPWorkspace newWorkspace) {
-        workspace = newWorkspace;
-    }
-
-    public static void setPlatformUI(DBPPlatformUI newPlatformUI) {
-        platformUI = newPlatformUI;
+    /** True when the program runs as a server for several users (system property "distributed"). */
+    public static boolean isDistributed() {
+        return Boolean.getBoolean("distributed");
     }
 }

@@ -1,10 +1,17 @@
-/* Stand-in for the host platform's GeneralUtils: statuses and encoding defaults. */
+/* Stand-in for the host platform's org.jkiss.dbeaver.utils.GeneralUtils. */
 package org.jkiss.dbeaver.utils;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
+import org.eclipse.core.runtime.Adapters;
+
 public class GeneralUtils {
+
+    public static <T> T adapt(Object object, Class<T> type) {
+        return Adapters.adapt(object, type);
+    }
+
     public static final String DEFAULT_ENCODING = "UTF-8";
     private static final String PLUGIN_ID = "org.jkiss.dbeaver";
 

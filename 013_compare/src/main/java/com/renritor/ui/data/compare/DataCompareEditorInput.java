@@ -105,7 +105,7 @@ public class DataCompareEditorInput extends CompareEditorInput {
         @Override
         public void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBCException {
             StringBuilder names = new StringBuilder();
-            resultSet.getMeta().getAttributes().forEach(a -> names.append(names.length() == 0 ? "" : " | ").append(a.getName()));
+            resultSet.getMeta().getAttributes().forEach(a -> names.append(names.length() == 0 ? "" : " | ").append(a.getLabel()));
             header = names.append('\n').toString();
         }
 

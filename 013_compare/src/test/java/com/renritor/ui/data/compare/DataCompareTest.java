@@ -115,6 +115,10 @@ class DataCompareTest {
         return new String(((IStreamContentAccessor) element).getContents().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private static DBCAttributeMetaData column(String label) {
+        return proxy(DBCAttributeMetaData.class, (m, a) -> label);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, java.util.function.BiFunction<java.lang.reflect.Method, Object[], Object> answer) {
         return (T) Proxy.newProxyInstance(DataCompareTest.class.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> answer.apply(m, a));
@@ -140,8 +144,7 @@ class DataCompareTest {
                 page.add(rows.get(i).split(" \\| "));
             }
             int[] cursor = {-1};
-            DBCAttributeMetaData id = () -> "id", nameColumn = () -> "name";
-            DBCResultSetMetaData meta = () -> List.of(id, nameColumn);
+            DBCResultSetMetaData meta = () -> List.of(column("id"), column("name"));
             DBCResultSet rs = proxy(DBCResultSet.class, (m, a) -> switch (m.getName()) {
                 case "getMeta" -> meta;
                 case "nextRow" -> ++cursor[0] < page.size();
@@ -162,8 +165,18 @@ class DataCompareTest {
         }
 
         @Override
+        public String getDescription() {
+            return null;
+        }
+
+        @Override
         public DBSObject getParentObject() {
             return null;
+        }
+
+        @Override
+        public boolean isPersisted() {
+            return true;
         }
 
         @Override

@@ -46,6 +46,7 @@ import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.model.struct.rdb.DBSCatalog;
 import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 import org.jkiss.dbeaver.registry.DataSourceRegistry;
+import org.jkiss.dbeaver.registry.DesktopPlatform;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.controls.resultset.IResultSetContainer;
 import org.jkiss.dbeaver.ui.controls.resultset.QueryResultsDecorator;
@@ -56,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DatasetTest {
 
     private final DBPDataSourceContainer container = proxy(DBPDataSourceContainer.class, (m, a) -> m.getName().equals("getId") ? "cas-1" : null);
-    private final DataSourceRegistry registry = new DataSourceRegistry();
+    private final DataSourceRegistry registry = new DataSourceRegistry(null, null);
 
     @TempDir
     Path projectFolder;
@@ -130,13 +131,8 @@ class DatasetTest {
             case "getName" -> "demo";
             default -> null;
         });
-        DBPProject project = proxy(DBPProject.class, (m, a) -> switch (m.getName()) {
-            case "getId" -> "demo";
-            case "getEclipseProject" -> eclipseProject;
-            default -> null;
-        });
-        workspace.addProject(project);
-        DBWorkbench.setWorkspace(workspace);
+        DBPProject project = workspace.getProject(eclipseProject);
+        ((DesktopPlatform) DBWorkbench.getPlatform()).setWorkspace(workspace);
 
         Shell shell = new Shell(Display.getDefault());
         ResultSetViewer viewer = new ResultSetViewer(shell, (IResultSetContainer) () -> project, new QueryResultsDecorator() {
@@ -170,7 +166,7 @@ class DatasetTest {
                     List<Text> texts = new ArrayList<>();
                     collectTexts(dialog, texts);
                     texts.get(0).setText(name);
-                    texts.get(1).setText("all orders");
+                    texts.get(texts.size() - 1).setText("all orders");
                     dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
                 }
             }

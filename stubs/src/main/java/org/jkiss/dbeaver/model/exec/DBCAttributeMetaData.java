@@ -1,6 +1,13 @@
-/* Stand-in for the host platform's DBCAttributeMetaData: one column of a result set. */
+// Stand-in for the host platform's result column metadata.
 package org.jkiss.dbeaver.model.exec;
 
+import org.jkiss.dbeaver.model.DBPDataKind;
+
 public interface DBCAttributeMetaData {
-    String getName();
+
+    int getOrdinalPosition();
+
+    String getLabel();
+
+    DBPDataKind getDataKind();
 }

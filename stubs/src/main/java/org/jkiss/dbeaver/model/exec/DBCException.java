@@ -1,7 +1,8 @@
-/* Stand-in for the host platform's DBCException: an execution error. */
+// Stand-in for the host platform's execution exception (org.jkiss.dbeaver.model.exec.DBCException).
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
 
 public class DBCException extends DBException {
     public DBCException(String message) {
@@ -10,5 +11,9 @@ public class DBCException extends DBException {
 
     public DBCException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public DBCException(Throwable cause, DBPDataSource dataSource) {
+        super(String.valueOf(cause.getMessage()), cause);
     }
 }

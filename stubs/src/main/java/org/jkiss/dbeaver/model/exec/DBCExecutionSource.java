@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's DBCExecutionSource: who asked for an execution. */
+// Stand-in for the host platform's statement origin (editor, job...).
 package org.jkiss.dbeaver.model.exec;
 
 public interface DBCExecutionSource {

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's DBCSession: one unit of work on an execution context. */
+// Stand-in for the host platform's session (org.jkiss.dbeaver.model.exec.DBCSession).
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
@@ -11,7 +11,15 @@ public interface DBCSession extends AutoCloseable {
 
     DBRProgressMonitor getProgressMonitor();
 
-    DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException;
+    String getTaskTitle();
+
+    DBCExecutionPurpose getPurpose();
+
+    boolean isLoggingEnabled();
+
+    default DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException {
+        throw new DBCException("Statements are not supported in " + getDataSource().getClass().getSimpleName());
+    }
 
     @Override
     void close();

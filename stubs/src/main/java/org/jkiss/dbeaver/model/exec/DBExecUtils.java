@@ -1,21 +1,44 @@
-/* Stand-in for the host platform's DBExecUtils: sets a context's default catalog/schema by name and tells
- * the context's listeners (editors) that its defaults changed. */
+// Stand-in for the host platform's execution utilities: it tracks containers whose contexts are being opened.
 package org.jkiss.dbeaver.model.exec;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
-
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
-import org.jkiss.dbeaver.model.struct.rdb.DBSCatalog;
-import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 import org.jkiss.utils.CommonUtils;
 
+import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
+
+import org.jkiss.dbeaver.model.struct.rdb.DBSCatalog;
+
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
+
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+import org.jkiss.dbeaver.DBException;
+
+import java.util.function.Consumer;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import java.util.List;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+
 public class DBExecUtils {
+    private static final Set<DBPDataSourceContainer> initiating = new HashSet<>();
+
+    public static synchronized void startContextInitiation(DBPDataSourceContainer container) {
+        initiating.add(container);
+    }
+
+    public static synchronized void finishContextInitiation(DBPDataSourceContainer container) {
+        initiating.remove(container);
+    }
+
     private static final List<Consumer<DBCExecutionContext>> defaultsListeners = new CopyOnWriteArrayList<>();
 
     public static void addContextDefaultsListener(Consumer<DBCExecutionContext> listener) {

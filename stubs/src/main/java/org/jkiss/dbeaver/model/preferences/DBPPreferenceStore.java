@@ -1,12 +1,16 @@
-/* Stand-in for the host platform's DBPPreferenceStore: typed preference values over defaults. */
+// Stand-in for the host platform's preference store (org.jkiss.dbeaver.model.preferences.DBPPreferenceStore).
 package org.jkiss.dbeaver.model.preferences;
 
 public interface DBPPreferenceStore {
-    String getString(String name);
+    boolean getBoolean(String name);
 
     int getInt(String name);
 
-    void setDefault(String name, String value);
+    String getString(String name);
+
+    void setValue(String name, boolean value);
 
     void setValue(String name, String value);
+
+    void setDefault(String name, String value);
 }

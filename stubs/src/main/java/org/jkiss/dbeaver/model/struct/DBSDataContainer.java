@@ -1,12 +1,17 @@
-/* Stand-in for the host platform's DBSDataContainer: an object whose rows can be read. */
+// Stand-in for the host platform's data container (what a results viewer reads from).
 package org.jkiss.dbeaver.model.struct;
 
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.data.DBDDataFilter;
-import org.jkiss.dbeaver.model.data.DBDDataReceiver;
-import org.jkiss.dbeaver.model.exec.DBCExecutionSource;
-import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
+
+import org.jkiss.dbeaver.model.exec.DBCSession;
+
+import org.jkiss.dbeaver.model.exec.DBCExecutionSource;
+
+import org.jkiss.dbeaver.model.data.DBDDataReceiver;
+
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
+
+import org.jkiss.dbeaver.DBException;
 
 public interface DBSDataContainer extends DBSObject {
     /** Reads at most maxRows rows starting at firstRow into the receiver. */

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's DBSInstance: a database instance holding execution contexts. */
+// Stand-in for the host platform's server instance (org.jkiss.dbeaver.model.struct.DBSInstance).
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.DBException;
@@ -10,6 +10,7 @@ public interface DBSInstance extends DBSObject {
 
     DBCExecutionContext[] getAllContexts();
 
-    /** Opens a context of its own (a separate connection) for one editor or task. */
     DBCExecutionContext openIsolatedContext(DBRProgressMonitor monitor, String purpose) throws DBException;
+
+    void shutdown(DBRProgressMonitor monitor);
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's DBSObjectContainer: an object holding child objects. */
+// Stand-in for the host platform's object container (org.jkiss.dbeaver.model.struct.DBSObjectContainer).
 package org.jkiss.dbeaver.model.struct;
 
 import java.util.Collection;
@@ -10,4 +10,8 @@ public interface DBSObjectContainer extends DBSObject {
     Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) throws DBException;
 
     DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException;
+
+    Class<? extends DBSObject> getChildType(DBRProgressMonitor monitor) throws DBException;
+
+    void cacheStructure(DBRProgressMonitor monitor, int scope) throws DBException;
 }

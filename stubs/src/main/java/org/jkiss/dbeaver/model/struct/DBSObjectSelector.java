@@ -1,7 +1,8 @@
-/* Stand-in for the host platform's DBSObjectSelector: a container with a selectable default child (database, keyspace). */
+// Stand-in for the host platform's active-object selector (org.jkiss.dbeaver.model.struct.DBSObjectSelector).
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBSObjectSelector {
@@ -10,4 +11,6 @@ public interface DBSObjectSelector {
     DBSObject getDefaultObject();
 
     void setDefaultObject(DBRProgressMonitor monitor, DBSObject object) throws DBException;
+
+    boolean refreshDefaultObject(DBCSession session) throws DBException;
 }

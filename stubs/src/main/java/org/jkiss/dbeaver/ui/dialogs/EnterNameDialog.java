@@ -1,56 +1,37 @@
-/* Stand-in for the host platform's EnterNameDialog: asks for a name. */
+// Stand-in for the host platform's name prompt (org.jkiss.dbeaver.ui.dialogs.EnterNameDialog).
 package org.jkiss.dbeaver.ui.dialogs;
 
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.jkiss.dbeaver.ui.UIUtils;
 
-public class EnterNameDialog extends Dialog {
-    private final String title;
-    private final String value;
-    private Text nameText;
-    private String result;
-
-    public EnterNameDialog(Shell parentShell, String title, String value) {
-        super(parentShell);
-        this.title = title;
-        this.value = value;
+public class EnterNameDialog extends InputDialog {
+    public EnterNameDialog(Shell parent, String title) {
+        this(parent, title, "");
     }
 
-    @Override
-    protected void configureShell(Shell shell) {
-        super.configureShell(shell);
-        shell.setText(title);
+    public EnterNameDialog(Shell parent, String title, String value) {
+        super(parent, title, title, value, null);
+    }
+
+    public static String chooseName(Shell parent, String title) {
+        return chooseName(parent, title, "");
+    }
+
+    /** The name entered, starting from the given value, or null when cancelled. */
+    public static String chooseName(Shell parent, String title, String value) {
+        EnterNameDialog dialog = new EnterNameDialog(parent, title, value);
+        return dialog.open() == Window.OK ? dialog.getValue() : null;
     }
 
     @Override
     protected Composite createDialogArea(Composite parent) {
-        Composite composite = (Composite) super.createDialogArea(parent);
-        composite.setLayout(new GridLayout(2, false));
-        nameText = UIUtils.createLabelText(composite, "Name", value);
-        ((GridData) nameText.getLayoutData()).widthHint = 300;
-        return composite;
-    }
-
-    @Override
-    protected Control createContents(Composite parent) {
-        Control contents = super.createContents(parent);
-        nameText.setFocus();
-        return contents;
-    }
-
-    @Override
-    protected void okPressed() {
-        result = nameText.getText().trim();
-        super.okPressed();
+        return (Composite) super.createDialogArea(parent);
     }
 
     public String getResult() {
-        return result;
+        return getValue();
     }
 }

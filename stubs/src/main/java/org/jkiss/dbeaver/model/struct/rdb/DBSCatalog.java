@@ -1,7 +1,7 @@
-/* Stand-in for the host platform's DBSCatalog: a catalog (database) of a data source. */
+// Stand-in for the host platform's catalog (database) type.
 package org.jkiss.dbeaver.model.struct.rdb;
 
-import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 
-public interface DBSCatalog extends DBSObject {
+public interface DBSCatalog extends DBSObjectContainer {
 }

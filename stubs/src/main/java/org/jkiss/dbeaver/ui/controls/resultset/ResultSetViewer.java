@@ -90,7 +90,7 @@ public class ResultSetViewer implements IResultSetController, DBDDataReceiver {
     public void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBCException {
         loading = new ResultSetModel();
         for (DBCAttributeMetaData attribute : resultSet.getMeta().getAttributes()) {
-            loading.getColumns().add(attribute.getName());
+            loading.getColumns().add(attribute.getLabel());
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's SQL dialect (org.jkiss.dbeaver.model.sql.SQLDialect).
+package org.jkiss.dbeaver.model.sql;
+
+public interface SQLDialect {
+    String getDialectName();
+
+    default String[] getSingleLineComments() {
+        return new String[] {"--"};
+    }
+}
