@@ -37,5 +37,15 @@ public class Log {
 
     public void error(Throwable error) {
         logger.log(Level.SEVERE, String.valueOf(error), error);
+    public void debug(Object message) {
+        if (message instanceof Throwable) {
+            logger.log(Level.FINE, ((Throwable) message).getMessage(), (Throwable) message);
+        } else {
+            logger.fine(String.valueOf(message));
+        }
+    }
+
+    public void error(String message) {
+        logger.severe(message);
     }
 }

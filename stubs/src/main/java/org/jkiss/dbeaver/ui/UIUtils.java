@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.ui.controls.CustomSashForm;
@@ -334,5 +335,10 @@ public class UIUtils {
     /** Runs the task in the workbench's progress service, blocking with a progress dialog. */
     public static void runInProgressService(DBRRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
         PlatformUI.getWorkbench().getProgressService().run(true, true, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
+    /**
+     * The host lets its editor's key bindings work while the control has focus; a plain SWT
+     * control needs nothing here.
+     */
+    public static void enableHostEditorKeyBindingsSupport(IWorkbenchPartSite site, Control control) {
     }
 }
