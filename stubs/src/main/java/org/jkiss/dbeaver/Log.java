@@ -1,10 +1,11 @@
-// Stand-in for the host platform's logger (org.jkiss.dbeaver.Log): writes to java.util.logging.
+/* Stand-in for the host platform's org.jkiss.dbeaver.Log: writes to java.util.logging under the class name. */
 package org.jkiss.dbeaver;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class Log {
+
     private final Logger logger;
 
     private Log(String name) {
@@ -15,37 +16,24 @@ public class Log {
         return new Log(forClass.getName());
     }
 
-    public void debug(String message) {
-        logger.log(Level.FINE, message);
+    private void log(Level level, Object message, Throwable t) {
+        if (message instanceof Throwable && t == null) {
+            t = (Throwable) message;
+            message = t.getMessage();
+        }
+        logger.logp(level, logger.getName(), null, String.valueOf(message), t);
     }
 
-    public void debug(String message, Throwable error) {
-        logger.log(Level.FINE, message, error);
-    }
+    public void debug(Object message) { log(Level.FINE, message, null); }
+    public void debug(Object message, Throwable t) { log(Level.FINE, message, t); }
+    public void info(Object message) { log(Level.INFO, message, null); }
+    public void info(Object message, Throwable t) { log(Level.INFO, message, t); }
+    public void warn(Object message) { log(Level.WARNING, message, null); }
+    public void warn(Object message, Throwable t) { log(Level.WARNING, message, t); }
+    public void error(Object message) { log(Level.SEVERE, message, null); }
+    public void error(Object message, Throwable t) { log(Level.SEVERE, message, t); }
 
     public void warn(Throwable error) {
-        logger.log(Level.WARNING, String.valueOf(error), error);
-    }
-
-    public void warn(String message, Throwable error) {
-        logger.log(Level.WARNING, message, error);
-    }
-
-    public void error(String message, Throwable error) {
-        logger.log(Level.SEVERE, message, error);
-    }
-
-    public void error(Throwable error) {
-        logger.log(Level.SEVERE, String.valueOf(error), error);
-    public void debug(Object message) {
-        if (message instanceof Throwable) {
-            logger.log(Level.FINE, ((Throwable) message).getMessage(), (Throwable) message);
-        } else {
-            logger.fine(String.valueOf(message));
-        }
-    }
-
-    public void error(String message) {
-        logger.severe(message);
+        log(Level.WARNING, error, null);
     }
 }

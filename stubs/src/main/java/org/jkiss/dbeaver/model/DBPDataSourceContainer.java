@@ -30,7 +30,6 @@ public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject {
     /** Where the configuration comes from: type "local" for this machine, else a cloud. */
     DBPDataSourceOrigin getOrigin();
 
-    String getId();
 
     default boolean isConnected() {
         return getDataSource() != null;

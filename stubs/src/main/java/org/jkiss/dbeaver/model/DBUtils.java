@@ -58,6 +58,8 @@ public class DBUtils {
     public static DBCSession openUtilSession(DBRProgressMonitor monitor, DBSObject object, String task) {
         return object.getDataSource().getDefaultInstance().getDefaultContext(false)
             .openSession(monitor, DBCExecutionPurpose.UTIL, task);
+    }
+
     /**
      * The column of the referenced key that stands at the same position as attribute in the
      * foreign key.

@@ -335,6 +335,8 @@ public class UIUtils {
     /** Runs the task in the workbench's progress service, blocking with a progress dialog. */
     public static void runInProgressService(DBRRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
         PlatformUI.getWorkbench().getProgressService().run(true, true, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
+    }
+
     /**
      * The host lets its editor's key bindings work while the control has focus; a plain SWT
      * control needs nothing here.

@@ -135,9 +135,9 @@ class DatasetTest {
         ((DesktopPlatform) DBWorkbench.getPlatform()).setWorkspace(workspace);
 
         Shell shell = new Shell(Display.getDefault());
-        ResultSetViewer viewer = new ResultSetViewer(shell, (IResultSetContainer) () -> project, new QueryResultsDecorator() {
+        ResultSetViewer viewer = new ResultSetViewer(shell, null, (IResultSetContainer) () -> project, new QueryResultsDecorator() {
         });
-        viewer.readData(null, queryResult(), "SELECT * FROM shop.orders");
+        viewer.readData(null, null, queryResult(), "SELECT * FROM shop.orders");
 
         assertEquals(List.of(), execute(viewer, shell, null));
         assertEquals(List.of("Dataset name"), execute(viewer, shell, ""));

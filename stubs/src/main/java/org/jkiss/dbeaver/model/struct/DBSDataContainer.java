@@ -15,6 +15,8 @@ import org.jkiss.dbeaver.DBException;
 
 public interface DBSDataContainer extends DBSObject {
     /** Reads at most maxRows rows starting at firstRow into the receiver. */
-    DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver dataReceiver,
-                           DBDDataFilter dataFilter, long firstRow, long maxRows, long flags, int fetchSize) throws DBException;
+    default DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver dataReceiver,
+                                   DBDDataFilter dataFilter, long firstRow, long maxRows, long flags, int fetchSize) throws DBException {
+        throw new DBException("'" + getName() + "' has no readable data");
+    }
 }

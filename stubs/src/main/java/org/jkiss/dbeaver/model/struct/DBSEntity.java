@@ -1,7 +1,3 @@
-/* Stand-in for the host platform's DBSEntity: a table-like object. */
-package org.jkiss.dbeaver.model.struct;
-
-public interface DBSEntity extends DBSObject {
 // Stand-in for the host platform's DBSEntity (a table): its columns, constraints and foreign keys.
 package org.jkiss.dbeaver.model.struct;
 

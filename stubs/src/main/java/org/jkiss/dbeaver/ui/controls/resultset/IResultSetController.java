@@ -1,21 +1,8 @@
-/* Stand-in for the host platform's IResultSetController: a results viewer as seen by actions. */
-package org.jkiss.dbeaver.ui.controls.resultset;
-
-import org.jkiss.dbeaver.model.data.DBDDataFilter;
-import org.jkiss.dbeaver.model.struct.DBSDataContainer;
-
-public interface IResultSetController {
-    IResultSetContainer getContainer();
-
-    DBSDataContainer getDataContainer();
-
-    ResultSetModel getModel();
-
-    DBDDataFilter getDataFilter();
 // Stand-in for the host platform's IResultSetController: the results viewer as its presentations see it.
 package org.jkiss.dbeaver.ui.controls.resultset;
 
 import org.eclipse.ui.IWorkbenchPartSite;
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 
@@ -27,4 +14,14 @@ public interface IResultSetController {
     DBCExecutionContext getExecutionContext();
 
     IWorkbenchPartSite getSite();
+
+    /** The part holding the viewer; none for a viewer outside any part. */
+    default IResultSetContainer getContainer() {
+        return null;
+    }
+
+    /** The user's filter of the shown rows; none when the viewer has no filter. */
+    default DBDDataFilter getDataFilter() {
+        return null;
+    }
 }

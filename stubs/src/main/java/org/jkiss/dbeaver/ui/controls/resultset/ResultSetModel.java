@@ -1,29 +1,11 @@
-/* Stand-in for the host platform's ResultSetModel: the rows and columns a results viewer shows. */
 // Stand-in for the host platform's ResultSetModel: the columns and fetched rows of the results viewer.
 package org.jkiss.dbeaver.ui.controls.resultset;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jkiss.dbeaver.model.struct.DBSEntity;
-
-public class ResultSetModel {
-    private final List<String> columns = new ArrayList<>();
-    private final List<Object[]> rows = new ArrayList<>();
-
-    public List<String> getColumns() {
-        return columns;
-    }
-
-    public List<Object[]> getRows() {
-        return rows;
-    }
-
-    /** The one table all columns come from; query results of this stand-in have no such table. */
-    public DBSEntity getSingleSource() {
-        return null;
-    }
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.struct.DBSEntity;
 
 public class ResultSetModel {
     private List<DBDAttributeBinding> attributes = new ArrayList<>();
@@ -68,5 +50,10 @@ public class ResultSetModel {
     public Object getCellValue(DBDAttributeBinding attribute, ResultSetRow row) {
         int index = attribute.getOrdinalPosition();
         return index < row.values.length ? row.values[index] : null;
+    }
+
+    /** The one table all columns come from; query results of this stand-in have no such table. */
+    public DBSEntity getSingleSource() {
+        return null;
     }
 }

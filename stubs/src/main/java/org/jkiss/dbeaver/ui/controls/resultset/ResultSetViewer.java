@@ -12,7 +12,14 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.data.DBDAttributeBindingMeta;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDataReceiver;
 import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
@@ -25,17 +32,21 @@ import org.jkiss.dbeaver.ui.UIUtils;
 public class ResultSetViewer implements IResultSetController, DBDDataReceiver {
     private static final int MAX_ROWS = 200;
 
+    private final IWorkbenchPartSite site;
     private final IResultSetContainer container;
     private final Composite control;
     private final Table table;
     private final Label emptyLabel;
     private final DBDDataFilter dataFilter = new DBDDataFilter();
+    private final ResultSetModel model = new ResultSetModel();
     private DBSDataContainer dataContainer;
+    private DBCExecutionContext executionContext;
     private String activeQueryText;
-    private ResultSetModel model = new ResultSetModel();
-    private ResultSetModel loading;
+    private List<DBDAttributeBinding> loadingColumns;
+    private List<Object[]> loadingRows;
 
-    public ResultSetViewer(Composite parent, IResultSetContainer container, QueryResultsDecorator decorator) {
+    public ResultSetViewer(Composite parent, IWorkbenchPartSite site, IResultSetContainer container, QueryResultsDecorator decorator) {
+        this.site = site;
         this.container = container;
         control = new Composite(parent, SWT.NONE);
         StackLayout stack = new StackLayout();
@@ -56,7 +67,8 @@ public class ResultSetViewer implements IResultSetController, DBDDataReceiver {
     }
 
     /** Reads the container's rows with the given session and shows them. */
-    public void readData(DBCSession session, DBSDataContainer dataContainer, String queryText) throws DBException {
+    public void readData(DBCExecutionContext executionContext, DBCSession session, DBSDataContainer dataContainer, String queryText) throws DBException {
+        this.executionContext = executionContext;
         this.dataContainer = dataContainer;
         this.activeQueryText = queryText;
         dataContainer.readData(null, session, this, dataFilter, 0, MAX_ROWS, 0, MAX_ROWS);
@@ -82,50 +94,63 @@ public class ResultSetViewer implements IResultSetController, DBDDataReceiver {
     }
 
     @Override
+    public DBCExecutionContext getExecutionContext() {
+        return executionContext;
+    }
+
+    @Override
+    public IWorkbenchPartSite getSite() {
+        return site;
+    }
+
+    @Override
     public DBDDataFilter getDataFilter() {
         return dataFilter;
     }
 
     @Override
     public void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBCException {
-        loading = new ResultSetModel();
+        loadingColumns = new ArrayList<>();
+        loadingRows = new ArrayList<>();
         for (DBCAttributeMetaData attribute : resultSet.getMeta().getAttributes()) {
-            loading.getColumns().add(attribute.getLabel());
+            loadingColumns.add(new DBDAttributeBindingMeta(dataContainer, session, attribute));
         }
     }
 
     @Override
     public void fetchRow(DBCSession session, DBCResultSet resultSet) throws DBCException {
-        Object[] row = new Object[loading.getColumns().size()];
+        Object[] row = new Object[loadingColumns.size()];
         for (int i = 0; i < row.length; i++) {
             row[i] = resultSet.getAttributeValue(i);
         }
-        loading.getRows().add(row);
+        loadingRows.add(row);
     }
 
     @Override
     public void fetchEnd(DBCSession session, DBCResultSet resultSet) {
-        ResultSetModel loaded = loading;
-        UIUtils.asyncExec(() -> show(loaded));
+        List<DBDAttributeBinding> columns = loadingColumns;
+        List<Object[]> rows = loadingRows;
+        UIUtils.asyncExec(() -> show(columns, rows));
     }
 
     @Override
     public void close() {
     }
 
-    private void show(ResultSetModel loaded) {
+    private void show(List<DBDAttributeBinding> columns, List<Object[]> rows) {
         if (table.isDisposed()) {
             return;
         }
-        model = loaded;
+        model.setMetaData(columns);
+        model.setData(rows, false);
         table.removeAll();
         for (TableColumn column : table.getColumns()) {
             column.dispose();
         }
-        for (String name : loaded.getColumns()) {
-            new TableColumn(table, SWT.LEFT).setText(name);
+        for (DBDAttributeBinding column : columns) {
+            new TableColumn(table, SWT.LEFT).setText(column.getName());
         }
-        for (Object[] row : loaded.getRows()) {
+        for (Object[] row : rows) {
             String[] texts = new String[row.length];
             for (int i = 0; i < row.length; i++) {
                 texts[i] = String.valueOf(row[i]);

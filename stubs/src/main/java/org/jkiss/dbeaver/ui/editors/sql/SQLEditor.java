@@ -120,7 +120,7 @@ public class SQLEditor extends TextEditor implements IResultSetContainer {
     public void createPartControl(Composite parent) {
         SashForm sash = new SashForm(parent, SWT.VERTICAL);
         super.createPartControl(sash);
-        resultsViewer = new ResultSetViewer(sash, this, createQueryResultsDecorator(true));
+        resultsViewer = new ResultSetViewer(sash, getSite(), this, createQueryResultsDecorator(true));
         if (isHideQueryText()) {
             sash.setMaximizedControl(resultsViewer.getControl());
         }
@@ -235,7 +235,7 @@ public class SQLEditor extends TextEditor implements IResultSetContainer {
                         }
                         SQLQueryResult result = new SQLQueryResult(query);
                         try {
-                            resultsViewer.readData(session, new QueryDataContainer(executionContext, query), query.getText());
+                            resultsViewer.readData(executionContext, session, new QueryDataContainer(executionContext, query), query.getText());
                         } catch (Throwable e) {
                             result.setError(e);
                             error = e;
@@ -250,7 +250,8 @@ public class SQLEditor extends TextEditor implements IResultSetContainer {
                     queryListener.onEndSqlJob(lastSession, error != null ? SqlJobResult.FAILURE : SqlJobResult.SUCCESS);
                 }
                 if (error != null) {
-                    DBWorkbench.getPlatformUI().showError("SQL query", "Error executing query", error);
+                    Throwable queryError = error;
+                    UIUtils.asyncExec(() -> DBWorkbench.getPlatformUI().showError("SQL query", "Error executing query", queryError));
                 }
                 return Status.OK_STATUS;
             }
