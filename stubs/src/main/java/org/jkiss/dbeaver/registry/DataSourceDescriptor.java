@@ -15,6 +15,8 @@ import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.impl.preferences.SimplePreferenceStore;
+import org.jkiss.dbeaver.model.data.DBDDataFormatterProfile;
+import org.jkiss.dbeaver.model.impl.data.formatters.DataFormatterProfile;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
@@ -32,6 +34,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPConnectionConfiguration configuration;
     private final DBPPreferenceStore preferenceStore = new SimplePreferenceStore(new HashMap<>(), new HashMap<>());
     private DBPDataSourceProvider provider;
+    private final Map<String, Boolean> preferences = new HashMap<>();
+    private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
     private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
     private DBPDataSource dataSource;
@@ -132,8 +136,29 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     @Override
+    public DBDDataFormatterProfile getDataFormatterProfile() {
+        return formatterProfile;
+    }
+
+    @Override
     public DBPPreferenceStore getPreferenceStore() {
         return preferenceStore;
+        return new DBPPreferenceStore() {
+            @Override
+            public boolean getBoolean(String key) {
+                return preferences.getOrDefault(key, false);
+            }
+
+            @Override
+            public void setValue(String key, boolean value) {
+                preferences.put(key, value);
+            }
+
+            @Override
+            public int getInt(String key) {
+                return "resultset.binary.stringMaxLength".equals(key) ? 32 : 0;
+            }
+        };
     }
 
     @Override

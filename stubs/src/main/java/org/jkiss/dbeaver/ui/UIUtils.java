@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.ui;
 import java.lang.reflect.InvocationTargetException;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableWithProgress;
 import org.jkiss.dbeaver.model.runtime.DefaultProgressMonitor;
+import org.eclipse.swt.custom.CLabel;
 
 import java.util.Arrays;
 
@@ -342,5 +343,17 @@ public class UIUtils {
      * control needs nothing here.
      */
     public static void enableHostEditorKeyBindingsSupport(IWorkbenchPartSite site, Control control) {
+    }
+
+    public static void packColumns(Table table) {
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
+    }
+
+    public static CLabel createInfoLabel(Composite parent, String text) {
+        CLabel tipLabel = new CLabel(parent, SWT.NONE);
+        tipLabel.setText(text);
+        return tipLabel;
     }
 }

@@ -25,5 +25,7 @@ public class GeneralUtils {
 
     public static IStatus makeExceptionStatus(Throwable error) {
         return makeExceptionStatus(error.getMessage() == null ? error.getClass().getName() : error.getMessage(), error);
+    public static IStatus makeExceptionStatus(Throwable ex) {
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver.model", ex.getMessage(), ex);
     }
 }

@@ -1,4 +1,5 @@
 /* Stand-in for the host platform's DBDDataReceiver: takes the rows a data container reads. */
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDDataReceiver (consumer of fetched rows). */
 package org.jkiss.dbeaver.model.data;
 
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -6,6 +7,7 @@ import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 
 public interface DBDDataReceiver extends AutoCloseable {
+
     void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBCException;
 
     void fetchRow(DBCSession session, DBCResultSet resultSet) throws DBCException;

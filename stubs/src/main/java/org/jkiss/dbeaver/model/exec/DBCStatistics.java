@@ -2,6 +2,11 @@
 package org.jkiss.dbeaver.model.exec;
 
 public class DBCStatistics {
+/* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCStatistics (counters of one execution). */
+package org.jkiss.dbeaver.model.exec;
+
+public class DBCStatistics {
+
     private long rowsFetched;
 
     public long getRowsFetched() {

@@ -5,5 +5,12 @@ import org.jkiss.dbeaver.DBException;
 
 public interface DBRBlockingObject {
 
-    void cancelBlock(DBRProgressMonitor monitor, Thread blockThread) throws DBException;
+    /** Objects of the older form override the no-argument cancelBlock(); this one calls it. */
+    default void cancelBlock(DBRProgressMonitor monitor, Thread blockThread) throws DBException {
+        cancelBlock();
+    }
+
+    default void cancelBlock() throws DBException {
+        throw new DBException("Cancel is not supported");
+    }
 }

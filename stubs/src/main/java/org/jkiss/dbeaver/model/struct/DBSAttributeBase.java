@@ -4,4 +4,6 @@ package org.jkiss.dbeaver.model.struct;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 
 public interface DBSAttributeBase extends DBSTypedObject, DBPNamedObject {
+
+    int getOrdinalPosition();
 }

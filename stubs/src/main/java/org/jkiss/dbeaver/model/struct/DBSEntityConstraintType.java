@@ -14,6 +14,15 @@ public class DBSEntityConstraintType {
         this.unique = unique;
     }
 
+    /** A constraint type with its id, localized name and flags (the host's full form). */
+    public DBSEntityConstraintType(String id, String name, String localName, boolean association, boolean unique, boolean custom) {
+        this(name, unique);
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public boolean isUnique() {
         return unique;
     }

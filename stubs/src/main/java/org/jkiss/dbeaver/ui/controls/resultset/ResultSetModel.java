@@ -1,6 +1,8 @@
 // Stand-in for the host platform's ResultSetModel: the columns and fetched rows of the results viewer.
 package org.jkiss.dbeaver.ui.controls.resultset;
 
+import org.jkiss.dbeaver.model.exec.trace.DBCTrace;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +12,7 @@ import org.jkiss.dbeaver.model.struct.DBSEntity;
 public class ResultSetModel {
     private List<DBDAttributeBinding> attributes = new ArrayList<>();
     private final List<ResultSetRow> rows = new ArrayList<>();
+    private DBCTrace trace;
 
     public void setMetaData(List<DBDAttributeBinding> attributes) {
         this.attributes = new ArrayList<>(attributes);
@@ -55,5 +58,12 @@ public class ResultSetModel {
     /** The one table all columns come from; query results of this stand-in have no such table. */
     public DBSEntity getSingleSource() {
         return null;
+    /** The execution trace of the last fetched result set (when it has one). */
+    public DBCTrace getTrace() {
+        return trace;
+    }
+
+    public void setTrace(DBCTrace trace) {
+        this.trace = trace;
     }
 }
