@@ -4,6 +4,7 @@
 package org.jkiss.dbeaver.registry;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
@@ -32,9 +33,9 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private String name;
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
-    private final DBPPreferenceStore preferenceStore = new SimplePreferenceStore(new HashMap<>(), new HashMap<>());
+    private final DBPPreferenceStore preferenceStore = new SimplePreferenceStore(
+        new HashMap<>(Map.of("resultset.binary.stringMaxLength", "32")), new HashMap<>());
     private DBPDataSourceProvider provider;
-    private final Map<String, Boolean> preferences = new HashMap<>();
     private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
     private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
@@ -143,22 +144,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPPreferenceStore getPreferenceStore() {
         return preferenceStore;
-        return new DBPPreferenceStore() {
-            @Override
-            public boolean getBoolean(String key) {
-                return preferences.getOrDefault(key, false);
-            }
-
-            @Override
-            public void setValue(String key, boolean value) {
-                preferences.put(key, value);
-            }
-
-            @Override
-            public int getInt(String key) {
-                return "resultset.binary.stringMaxLength".equals(key) ? 32 : 0;
-            }
-        };
     }
 
     @Override

@@ -23,8 +23,6 @@ public class GeneralUtils {
         return new Status(IStatus.ERROR, PLUGIN_ID, message, error);
     }
 
-    public static IStatus makeExceptionStatus(Throwable error) {
-        return makeExceptionStatus(error.getMessage() == null ? error.getClass().getName() : error.getMessage(), error);
     public static IStatus makeExceptionStatus(Throwable ex) {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver.model", ex.getMessage(), ex);
     }

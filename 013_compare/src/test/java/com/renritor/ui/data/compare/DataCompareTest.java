@@ -137,7 +137,7 @@ class DataCompareTest {
 
         @Override
         public DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver receiver, DBDDataFilter filter,
-                                      long firstRow, long maxRows, long flags, int fetchSize) throws org.jkiss.dbeaver.DBException {
+                                      long firstRow, long maxRows, long flags, int fetchSize) throws org.jkiss.dbeaver.model.exec.DBCException {
             reads.add(firstRow);
             List<String[]> page = new ArrayList<>();
             for (int i = (int) firstRow; i < Math.min(rows.size(), firstRow + maxRows); i++) {

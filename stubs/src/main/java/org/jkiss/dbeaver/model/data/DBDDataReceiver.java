@@ -1,4 +1,3 @@
-/* Stand-in for the host platform's DBDDataReceiver: takes the rows a data container reads. */
 /* Stand-in for the host platform's org.jkiss.dbeaver.model.data.DBDDataReceiver (consumer of fetched rows). */
 package org.jkiss.dbeaver.model.data;
 

@@ -1,7 +1,3 @@
-/* Stand-in for the host platform's DBCStatistics: counters of one execution. */
-package org.jkiss.dbeaver.model.exec;
-
-public class DBCStatistics {
 /* Stand-in for the host platform's org.jkiss.dbeaver.model.exec.DBCStatistics (counters of one execution). */
 package org.jkiss.dbeaver.model.exec;
 

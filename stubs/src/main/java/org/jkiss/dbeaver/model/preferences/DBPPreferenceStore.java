@@ -13,5 +13,4 @@ public interface DBPPreferenceStore {
     void setValue(String name, String value);
 
     void setDefault(String name, String value);
-    int getInt(String name);
 }

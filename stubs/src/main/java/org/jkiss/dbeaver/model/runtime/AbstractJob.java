@@ -1,4 +1,3 @@
-/* Stand-in for the host platform's AbstractJob: an Eclipse job running with a DBRProgressMonitor. */
 /* Stand-in for the host platform's org.jkiss.dbeaver.model.runtime.AbstractJob: an Eclipse Job that runs
  * with a host progress monitor and calls canceling() when cancelled. */
 package org.jkiss.dbeaver.model.runtime;
@@ -15,10 +14,6 @@ public abstract class AbstractJob extends Job {
 
     @Override
     protected final IStatus run(IProgressMonitor monitor) {
-        return run(new DefaultProgressMonitor(monitor));
-    }
-
-    protected abstract IStatus run(DBRProgressMonitor monitor);
         return run(new VoidProgressMonitor() {
             @Override
             public boolean isCanceled() {

@@ -1,23 +1,6 @@
 /* Stand-in for the host platform's org.jkiss.dbeaver.model.struct.DBSDataContainer (an object whose rows can be read). */
 package org.jkiss.dbeaver.model.struct;
 
-import org.jkiss.dbeaver.model.exec.DBCStatistics;
-
-import org.jkiss.dbeaver.model.exec.DBCSession;
-
-import org.jkiss.dbeaver.model.exec.DBCExecutionSource;
-
-import org.jkiss.dbeaver.model.data.DBDDataReceiver;
-
-import org.jkiss.dbeaver.model.data.DBDDataFilter;
-
-import org.jkiss.dbeaver.DBException;
-
-public interface DBSDataContainer extends DBSObject {
-    /** Reads at most maxRows rows starting at firstRow into the receiver. */
-    default DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver dataReceiver,
-                                   DBDDataFilter dataFilter, long firstRow, long maxRows, long flags, int fetchSize) throws DBException {
-        throw new DBException("'" + getName() + "' has no readable data");
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDataReceiver;
 import org.jkiss.dbeaver.model.exec.DBCException;

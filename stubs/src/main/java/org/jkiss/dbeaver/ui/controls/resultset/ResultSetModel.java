@@ -58,6 +58,8 @@ public class ResultSetModel {
     /** The one table all columns come from; query results of this stand-in have no such table. */
     public DBSEntity getSingleSource() {
         return null;
+    }
+
     /** The execution trace of the last fetched result set (when it has one). */
     public DBCTrace getTrace() {
         return trace;

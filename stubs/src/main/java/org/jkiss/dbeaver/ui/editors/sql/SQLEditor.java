@@ -28,6 +28,7 @@ import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDataReceiver;
+import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContextDefaults;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
@@ -285,7 +286,7 @@ public class SQLEditor extends TextEditor implements IResultSetContainer {
 
         @Override
         public DBCStatistics readData(DBCExecutionSource source, DBCSession session, DBDDataReceiver receiver, DBDDataFilter filter,
-                                      long firstRow, long maxRows, long flags, int fetchSize) throws DBException {
+                                      long firstRow, long maxRows, long flags, int fetchSize) throws DBCException {
             DBCStatistics statistics = new DBCStatistics();
             try (DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, query.getText(), false, false, false)) {
                 statement.setLimit(firstRow, maxRows);
