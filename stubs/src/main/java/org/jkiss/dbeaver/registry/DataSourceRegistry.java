@@ -147,4 +147,14 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
             }
         }
     }
+
+    @Override
+    public DBPDataSourceContainer getDataSource(String id) {
+        for (DBPDataSourceContainer dataSource : dataSources) {
+            if (dataSource.getId().equals(id)) {
+                return dataSource;
+            }
+        }
+        return null;
+    }
 }

@@ -1,7 +1,10 @@
 /* Stand-in for the host platform's desktop platform: its auth model registry and the projects of the Eclipse workspace. */
 package org.jkiss.dbeaver.registry;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import org.jkiss.dbeaver.model.navigator.DBNModel;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IProject;
@@ -14,6 +17,8 @@ public class DesktopPlatform implements DBPPlatformDesktop, DBPWorkspaceDesktop 
 
     private final DataSourceProviderRegistry dataSourceProviderRegistry = new DataSourceProviderRegistry();
     private final Map<String, DBPProject> projects = new ConcurrentHashMap<>();
+    private final DBNModel navigatorModel = new DBNModel();
+    private DBPWorkspaceDesktop workspace = this;
 
     @Override
     public DataSourceProviderRegistry getDataSourceProviderRegistry() {
@@ -22,7 +27,22 @@ public class DesktopPlatform implements DBPPlatformDesktop, DBPWorkspaceDesktop 
 
     @Override
     public DBPWorkspaceDesktop getWorkspace() {
-        return this;
+        return workspace;
+    }
+
+    /** The program's start code hands in the workspace when it is not this one (e.g. a remote-backed workspace). */
+    public void setWorkspace(DBPWorkspaceDesktop workspace) {
+        this.workspace = workspace;
+    }
+
+    @Override
+    public List<DBPProject> getProjects() {
+        return new ArrayList<>(projects.values());
+    }
+
+    @Override
+    public DBNModel getNavigatorModel() {
+        return navigatorModel;
     }
 
     /** The project's metadata, made once per Eclipse project and kept in the project's folder. */

@@ -1,6 +1,9 @@
 /* Stand-in for the host platform's project: a name, a folder for its configuration and its data source registry. */
 package org.jkiss.dbeaver.registry;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+
 import java.nio.file.Path;
 
 import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
@@ -35,5 +38,16 @@ public class ProjectMetadata implements DBPProject {
 
     public void setUseSecretStorage(boolean useSecretStorage) {
         this.useSecretStorage = useSecretStorage;
+    }
+
+    @Override
+    public String getId() {
+        return name;
+    }
+
+    /** The Eclipse project of the same name in the running workspace. */
+    @Override
+    public IProject getEclipseProject() {
+        return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
     }
 }

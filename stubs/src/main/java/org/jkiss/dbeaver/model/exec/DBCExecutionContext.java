@@ -37,5 +37,10 @@ public interface DBCExecutionContext {
         return InvalidateResult.ALIVE;
     }
 
+    /** The current catalog/schema; by default the data source's selected default object. */
+    default DBCExecutionContextDefaults<?, ?> getContextDefaults() {
+        return new ObjectSelectorDefaults(getDataSource());
+    }
+
     void close();
 }

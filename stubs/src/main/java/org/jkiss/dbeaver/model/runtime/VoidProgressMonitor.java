@@ -1,6 +1,9 @@
 // Stand-in for the host platform's no-op progress monitor (org.jkiss.dbeaver.model.runtime.VoidProgressMonitor).
 package org.jkiss.dbeaver.model.runtime;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -24,5 +27,22 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
     @Override
     public synchronized void endBlock() {
         blocks.pop();
+    }
+
+    @Override
+    public IProgressMonitor getNestedMonitor() {
+        return new NullProgressMonitor();
+    }
+
+    @Override
+    public void beginTask(String name, int totalWork) {
+    }
+
+    @Override
+    public void worked(int work) {
+    }
+
+    @Override
+    public void done() {
     }
 }

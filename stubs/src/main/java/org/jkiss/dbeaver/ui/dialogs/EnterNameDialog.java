@@ -1,6 +1,8 @@
 // Stand-in for the host platform's name prompt (org.jkiss.dbeaver.ui.dialogs.EnterNameDialog).
 package org.jkiss.dbeaver.ui.dialogs;
 
+import org.eclipse.swt.widgets.Composite;
+
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
@@ -22,5 +24,14 @@ public class EnterNameDialog extends InputDialog {
     public static String chooseName(Shell parent, String title, String value) {
         EnterNameDialog dialog = new EnterNameDialog(parent, title, value);
         return dialog.open() == Window.OK ? dialog.getValue() : null;
+    }
+
+    @Override
+    protected Composite createDialogArea(Composite parent) {
+        return (Composite) super.createDialogArea(parent);
+    }
+
+    public String getResult() {
+        return getValue();
     }
 }

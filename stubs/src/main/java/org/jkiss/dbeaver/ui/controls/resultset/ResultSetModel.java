@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.struct.DBSEntity;
 
 public class ResultSetModel {
     private List<DBDAttributeBinding> attributes = new ArrayList<>();
@@ -52,6 +53,11 @@ public class ResultSetModel {
     public Object getCellValue(DBDAttributeBinding attribute, ResultSetRow row) {
         int index = attribute.getOrdinalPosition();
         return index < row.values.length ? row.values[index] : null;
+    }
+
+    /** The one table all columns come from; query results of this stand-in have no such table. */
+    public DBSEntity getSingleSource() {
+        return null;
     }
 
     /** The execution trace of the last fetched result set (when it has one). */
