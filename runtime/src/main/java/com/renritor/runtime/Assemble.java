@@ -53,6 +53,7 @@ public final class Assemble {
             String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
             if (file.isDirectory()) {
                 if (bsn != null) {
+                    collectExports(mf, bundleExports);
                     bundles.add(file.getAbsolutePath() + "/" + START.getOrDefault(name(bsn), ""));
                 } else if (new File(file, "com/renritor/runtime/Boot.class").exists()) {
                     Path boot = out.resolve("boot/com/renritor/runtime/Boot.class");
