@@ -15,6 +15,7 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.impl.preferences.SimplePreferenceStore;
 import org.jkiss.dbeaver.model.data.DBDDataFormatterProfile;
 import org.jkiss.dbeaver.model.impl.data.formatters.DataFormatterProfile;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
@@ -32,7 +33,9 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private String name;
     private final DBPDriver driver;
     private final DBPConnectionConfiguration configuration;
-    private final Map<String, Boolean> preferences = new HashMap<>();
+    private final DBPPreferenceStore preferenceStore = new SimplePreferenceStore(
+        new HashMap<>(Map.of("resultset.binary.stringMaxLength", "32")), new HashMap<>());
+    private DBPDataSourceProvider provider;
     private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
     private DBPConnectionConfiguration resolvedConfiguration;
     private boolean savePassword;
@@ -56,6 +59,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return driver.getId() + "-" + SecurityUtils.generateUniqueId();
     }
 
+    @Override
     public String getId() {
         return id;
     }
@@ -96,6 +100,20 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return dataSource = ds;
     }
 
+    /** The provider that connect(monitor, initialize, reflect) opens the data source with. */
+    public void setDataSourceProvider(DBPDataSourceProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException {
+        if (provider == null) {
+            throw new DBException("No data source provider for connection '" + name + "'");
+        }
+        connect(monitor, provider);
+        return true;
+    }
+
     public void disconnect(DBRProgressMonitor monitor) {
         for (DBSInstance instance : dataSource.getAvailableInstances()) {
             instance.shutdown(monitor);
@@ -125,22 +143,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
 
     @Override
     public DBPPreferenceStore getPreferenceStore() {
-        return new DBPPreferenceStore() {
-            @Override
-            public boolean getBoolean(String key) {
-                return preferences.getOrDefault(key, false);
-            }
-
-            @Override
-            public void setValue(String key, boolean value) {
-                preferences.put(key, value);
-            }
-
-            @Override
-            public int getInt(String key) {
-                return "resultset.binary.stringMaxLength".equals(key) ? 32 : 0;
-            }
-        };
+        return preferenceStore;
     }
 
     @Override

@@ -28,4 +28,6 @@ public interface DBPDataSourceRegistry {
 
     /** Writes the registry's configuration to the project. */
     void flushConfig();
+
+    DBPDataSourceContainer getDataSource(String id);
 }
