@@ -124,6 +124,23 @@ class AzureConfiguratorTest {
     }
 
     @Test
+    void distributedProgramStoresCertificateContentAndOffersSessionCredentials() throws Exception {
+        System.setProperty("distributed", "true");
+        try {
+            DataSourceDescriptor ds = connection(Map.of("azure.auth-type", "CLIENT_CERTIFICATE", "azure.client-certificate-value", "MIIB"));
+            configurator.createControl(shell, null, () -> {});
+            configurator.loadSettings(ds);
+            assertEquals("MIIB", ((TextWithOpen) field(configurator, "clientCertificateText")).getText());
+            assertTrue(((Combo) field(configurator, "authTypeCombo")).indexOf(AzureAuthType.SESSION_CREDENTIALS.getTitle()) >= 0);
+            configurator.saveSettings(ds);
+            assertEquals("MIIB", ds.getConnectionConfiguration().getAuthProperty("azure.client-certificate-value"));
+            assertFalse(ds.getConnectionConfiguration().getAuthProperties().containsKey("azure.client-certificate-path"));
+        } finally {
+            System.clearProperty("distributed");
+        }
+    }
+
+    @Test
     void keyVaultProviderRoundTripsCredentialsAndVaultName() throws Exception {
         AzureKeyVaultParametersProviderConfiguration configuration = new AzureKeyVaultParametersProviderConfiguration();
         AuthModelAzureCredentials credentials = new AuthModelAzureCredentials();
