@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
@@ -122,5 +123,32 @@ public class DBUtils {
             }
         }
         return result;
+    }
+
+    public static <T> T getAdapter(Class<T> adapterType, Object object) {
+        if (adapterType.isInstance(object)) {
+            return adapterType.cast(object);
+        }
+        if (object instanceof IAdaptable) {
+            return ((IAdaptable) object).getAdapter(adapterType);
+        }
+        return null;
+    }
+
+    /**
+     * The catalog or schema the user chose as the connection's default; the stand-in connections
+     * have no such choice, so names resolve from the data source root.
+     */
+    public static DBSObject[] getSelectedObjects(DBPDataSource dataSource) {
+        return new DBSObject[0];
+    }
+
+    public static <T> T getParentOfType(Class<T> type, DBSObject object) {
+        for (DBSObject parent = object == null ? null : object.getParentObject(); parent != null; parent = parent.getParentObject()) {
+            if (type.isInstance(parent)) {
+                return type.cast(parent);
+            }
+        }
+        return null;
     }
 }

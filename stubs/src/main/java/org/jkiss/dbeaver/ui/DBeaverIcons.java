@@ -5,12 +5,17 @@ package org.jkiss.dbeaver.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.model.DBPImage;
 
 public class DBeaverIcons {
     private static final Map<String, Image> images = new HashMap<>();
+
+    public static ImageDescriptor getImageDescriptor(DBPImage image) {
+        return ImageDescriptor.createFromImage(getImage(image));
+    }
 
     public static synchronized Image getImage(DBPImage image) {
         Image result = images.get(image.getLocation());

@@ -1,20 +1,16 @@
 // Stand-in for the host platform's UI icon set (org.jkiss.dbeaver.ui.UIIcon).
 package org.jkiss.dbeaver.ui;
 
-import org.jkiss.dbeaver.model.DBPImage;
+import org.jkiss.dbeaver.model.DBIcon;
 
-public class UIIcon implements DBPImage {
+public class UIIcon extends DBIcon {
     public static final UIIcon ROW_ADD = new UIIcon("icons/sql/row_add.png");
     public static final UIIcon ROW_DELETE = new UIIcon("icons/sql/row_delete.png");
-
-    private final String location;
+    public static final UIIcon SORT = new UIIcon("icons/misc/sort.png");
+    public static final UIIcon ARROW_UP = new UIIcon("icons/misc/arrow_up.png");
+    public static final UIIcon ARROW_DOWN = new UIIcon("icons/misc/arrow_down.png");
 
     private UIIcon(String location) {
-        this.location = location;
-    }
-
-    @Override
-    public String getLocation() {
-        return location;
+        super(location);
     }
 }

@@ -7,4 +7,12 @@ public interface SQLDialect {
     default String[] getSingleLineComments() {
         return new String[] {"--"};
     }
+
+    default String getStructSeparator() {
+        return ".";
+    }
+
+    default String[][] getIdentifierQuoteStrings() {
+        return new String[][] {{"\"", "\""}};
+    }
 }

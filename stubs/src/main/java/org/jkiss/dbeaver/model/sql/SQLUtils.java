@@ -1,7 +1,14 @@
 // Stand-in for the host platform's SQL text utilities.
 package org.jkiss.dbeaver.model.sql;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.impl.sql.BasicSQLDialect;
+
 public class SQLUtils {
+
+    public static SQLDialect getDialectFromDataSource(DBPDataSource dataSource) {
+        return dataSource instanceof SQLDataSource ? ((SQLDataSource) dataSource).getSQLDialect() : new BasicSQLDialect();
+    }
 
     /** First word of the query after leading blanks and comments, or null when there is none. */
     public static String getFirstKeyword(SQLDialect dialect, String query) {

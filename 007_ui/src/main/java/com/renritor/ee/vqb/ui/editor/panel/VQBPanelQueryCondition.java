@@ -36,7 +36,7 @@ import org.jkiss.dbeaver.ui.controls.ViewerColumnController;
 import org.jkiss.utils.CommonUtils;
 
 /**
- * Panel for editing a select's WHERE condition tree. Each row is a JSqlParser expression. Edits
+ * Panel for editing a select's condition tree (the subclass picks WHERE or HAVING). Each row is a JSqlParser expression. Edits
  * change the PlainSelect's tree in place and then refresh the diagram and SQL text.
  */
 abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression> {
@@ -131,15 +131,15 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
                     EqualsTo newConditionExpression = new EqualsTo();
                     newConditionExpression.setLeftExpression(new LongValue(1));
                     newConditionExpression.setRightExpression(new LongValue(1));
-                    // With no selection, the new condition becomes the whole WHERE. If the
+                    // With no selection, the new condition becomes the whole condition. If the
                     // selection is the root, the root is joined with it by AND. Otherwise it is
                     // joined with AND onto the parent's right operand, whichever child was
                     // selected.
                     if (selectedExpression == null) {
-                        // Where (no where at all)
-                        select.setWhere(newConditionExpression);
+                        // No condition at all
+                        updateExpression(select, newConditionExpression);
                     } else if (parentExpression == null) {
-                        select.setWhere(new AndExpression(selectedExpression, newConditionExpression));
+                        updateExpression(select, new AndExpression(selectedExpression, newConditionExpression));
                     } else if (parentExpression instanceof BinaryExpression) {
                         ((BinaryExpression) parentExpression).setRightExpression(
                             new AndExpression(((BinaryExpression)parentExpression).getRightExpression(), newConditionExpression));
@@ -166,10 +166,11 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
                 Expression selectedExpression = getSelectedElement();
                 Expression parentExpression = getParentElement();
                 if (selectedExpression != null) {
-                    // Removing the root condition clears the WHERE clause completely.
+                    // Removing the root condition clears the clause completely.
                     if (parentExpression == null) {
-                        // Selected condition is the whole WHERE clause
-                        plainSelect.setWhere(null);
+                        // Selected condition is the whole clause
+                        updateExpression(plainSelect, null);
+                        refreshDiagramAndStatement();
                     } else if (parentExpression instanceof BinaryExpression) {
                         // The parent's children are compared by reference. If the selected node is
                         // itself compound, only one of its operands is dropped: the left one when
@@ -226,12 +227,14 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
 
     private boolean updateConditionExpression(PlainSelect select, Expression oldExpression, Expression newExpression) {
         // The visitor below only replaces children of binary nodes, so a condition that is the
-        // whole WHERE clause has to be swapped here.
-        if (select.getWhere() == oldExpression) {
-            select.setWhere(newExpression);
+        // whole clause has to be swapped here.
+        List<Expression> rootItems = extractRootItems(select);
+        Expression root = rootItems == null ? null : rootItems.get(0);
+        if (root == oldExpression) {
+            updateExpression(select, newExpression);
             return true;
         }
-        return updateConditionExpression(select.getWhere(), oldExpression, newExpression);
+        return updateConditionExpression(root, oldExpression, newExpression);
     }
 
     // Replaces oldExpression (matched by identity) inside the root condition tree
@@ -267,7 +270,7 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
     }
 
     /**
-     * Called when there is no condition tree yet, to put newExpr into the select.
+     * Puts newExpr into the select as the whole condition (null removes the clause).
      */
     abstract protected void updateExpression(PlainSelect select, Expression newExpr);
 

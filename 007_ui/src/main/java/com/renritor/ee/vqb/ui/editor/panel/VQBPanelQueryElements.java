@@ -281,6 +281,7 @@ abstract class VQBPanelQueryElements<ELEMENT_TYPE> extends TabbedFolderPage impl
 
         presentation.getQueryPanel().refreshFromStatement(false);
 
+        isNewElement = true;
         elementViewer.editElement(newElement, editableColumnIndex);
     }
 

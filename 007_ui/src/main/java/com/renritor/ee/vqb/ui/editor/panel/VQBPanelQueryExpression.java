@@ -41,11 +41,12 @@ abstract class VQBPanelQueryExpression<ITEM> extends VQBPanelQueryElements<ITEM>
     @Override
     protected void loadElements() {
         SelectBody select = getQueryInfo().getParsedQuery().getSelectBody();
-        // Only a plain SELECT has these clauses; any other select body shows an empty tree.
+        // Only a plain SELECT has these clauses; any other select body shows an empty tree (no
+        // input, since the content provider takes any other input for an element).
         if (select instanceof PlainSelect) {
             elementViewer.setInput(select);
         } else {
-            elementViewer.setInput(new ArrayList<>(0));
+            elementViewer.setInput(null);
         }
 
         elementViewer.expandAll();

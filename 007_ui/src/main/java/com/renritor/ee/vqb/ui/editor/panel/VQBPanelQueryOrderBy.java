@@ -209,7 +209,7 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
                     int selPos = columns.indexOf(selected);
                     if (columns.remove(selected)) {
                         columns.add(selPos + dir, selected);
-                        presentation.getQueryPanel().refreshActions();
+                        presentation.getQueryPanel().updateActions();
                         refreshDiagramAndStatement();
                     }
                 }
@@ -237,7 +237,7 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
             int dropPos = orderByElements.indexOf(to);
             if (orderByElements.remove(from)) {
                 orderByElements.add(dropPos, from);
-                presentation.getQueryPanel().refreshActions();
+                presentation.getQueryPanel().updateActions();
                 refreshDiagramAndStatement();
             }
         }

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's DBIcon (an icon of the model's object types).
+package org.jkiss.dbeaver.model;
+
+public class DBIcon implements DBPImage {
+    public static final DBIcon TREE_FUNCTION = new DBIcon("icons/tree/function.png");
+
+    private final String location;
+
+    protected DBIcon(String location) {
+        this.location = location;
+    }
+
+    @Override
+    public String getLocation() {
+        return location;
+    }
+}
