@@ -1,10 +1,13 @@
 // Stand-in for the host platform's connection settings (org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration).
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.auth.DBAAuthModel;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 public class DBPConnectionConfiguration {
@@ -31,6 +34,7 @@ public class DBPConnectionConfiguration {
     private String url;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
 
     public DBPConnectionConfiguration() {
     }
@@ -46,6 +50,7 @@ public class DBPConnectionConfiguration {
         setAuthProperties(info.authProperties);
         properties.putAll(info.properties);
         providerProperties.putAll(info.providerProperties);
+        handlers.addAll(info.handlers);
     }
 
     public String getHostName() {
@@ -152,5 +157,23 @@ public class DBPConnectionConfiguration {
             authProperties = new LinkedHashMap<>();
         }
         authProperties.put(name, value);
+    }
+
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
+    }
+
+    public DBWHandlerConfiguration getHandler(String id) {
+        for (DBWHandlerConfiguration handler : handlers) {
+            if (handler.getId().equals(id)) {
+                return handler;
+            }
+        }
+        return null;
+    }
+
+    public void updateHandler(DBWHandlerConfiguration handler) {
+        handlers.removeIf(h -> h.getId().equals(handler.getId()));
+        handlers.add(handler);
     }
 }

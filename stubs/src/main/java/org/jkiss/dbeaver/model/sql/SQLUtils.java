@@ -3,6 +3,13 @@ package org.jkiss.dbeaver.model.sql;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.impl.sql.BasicSQLDialect;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
+
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+import org.jkiss.dbeaver.model.DBPDataKind;
 
 public class SQLUtils {
 
@@ -40,5 +47,22 @@ public class SQLUtils {
             }
         }
         return false;
+    }
+
+    public static void appendConditionString(DBDDataFilter filter, DBPDataSource dataSource, String conditionTable, StringBuilder query, boolean inlineCriteria) {
+        query.append(filter.getWhere().trim());
+    }
+
+    public static void appendOrderString(DBDDataFilter filter, DBPDataSource dataSource, String conditionTable, StringBuilder query) {
+        query.append(filter.getOrder().trim());
+    }
+
+    public static void appendValue(StringBuilder buffer, DBSTypedObject type, String value) {
+        DBPDataKind kind = type.getDataKind();
+        if (kind == DBPDataKind.NUMERIC || kind == DBPDataKind.BOOLEAN) {
+            buffer.append(value);
+        } else {
+            buffer.append('\'').append(value.replace("'", "''")).append('\'');
+        }
     }
 }
