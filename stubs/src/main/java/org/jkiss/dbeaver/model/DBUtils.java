@@ -1,16 +1,6 @@
 // Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
 
-import org.jkiss.dbeaver.model.struct.DBSTypedObject;
-
-import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
-
-import org.jkiss.dbeaver.model.data.DBDValueHandler;
-
-import org.jkiss.dbeaver.model.data.DBDValue;
-
-import org.eclipse.core.runtime.IAdaptable;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -20,6 +10,9 @@ import java.util.function.BiConsumer;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.data.DBDValue;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.model.struct.DBSEntityAssociation;
@@ -28,6 +21,8 @@ import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
 import org.jkiss.dbeaver.model.struct.DBSEntityReferrer;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectSelector;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTable;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTableIndex;
 
@@ -146,17 +141,23 @@ public class DBUtils {
     }
 
     /**
-     * The catalog or schema the user chose as the connection's default; the stand-in connections
-     * have no such choice, so names resolve from the data source root.
+     * The catalog or schema chosen as the connection's default (none when the data source has no
+     * such choice).
      */
     public static DBSObject[] getSelectedObjects(DBPDataSource dataSource) {
-        return new DBSObject[0];
+        DBSObject selected = dataSource instanceof DBSObjectSelector ? ((DBSObjectSelector) dataSource).getDefaultObject() : null;
+        return selected == null ? new DBSObject[0] : new DBSObject[]{selected};
     }
 
     public static <T> T getParentOfType(Class<T> type, DBSObject object) {
         for (DBSObject parent = object == null ? null : object.getParentObject(); parent != null; parent = parent.getParentObject()) {
             if (type.isInstance(parent)) {
                 return type.cast(parent);
+            }
+        }
+        return null;
+    }
+
     /** Asks the data source for its value-handler provider (as an adapter), with the connection's preferences. */
     public static DBDValueHandler findValueHandler(DBPDataSource dataSource, DBSTypedObject column) {
         if (dataSource instanceof IAdaptable) {

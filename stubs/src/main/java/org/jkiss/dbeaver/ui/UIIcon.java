@@ -11,8 +11,6 @@ public class UIIcon extends DBIcon {
     public static final UIIcon ARROW_DOWN = new UIIcon("icons/misc/arrow_down.png");
     public static final UIIcon PANEL_METADATA = new UIIcon("icons/panel_metadata.png");
 
-    private final String location;
-
     private UIIcon(String location) {
         super(location);
     }
