@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.model.DBPImage;
 
@@ -20,7 +22,9 @@ public class DBeaverIcons {
     public static synchronized Image getImage(DBPImage image) {
         Image result = images.get(image.getLocation());
         if (result == null || result.isDisposed()) {
-            result = new Image(Display.getCurrent(), 16, 16);
+            ImageData data = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+            data.alphaData = new byte[16 * 16];
+            result = new Image(Display.getCurrent(), data);
             images.put(image.getLocation(), result);
         }
         return result;
