@@ -1,6 +1,9 @@
 // Stand-in for the host platform's connection descriptor interface (org.jkiss.dbeaver.model.DBPDataSourceContainer).
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
@@ -27,4 +30,12 @@ public interface DBPDataSourceContainer extends DBSObject, DBPNamedObject, DBDPr
 
     /** Where the configuration comes from: type "local" for this machine, else a cloud. */
     DBPDataSourceOrigin getOrigin();
+
+
+    default boolean isConnected() {
+        return getDataSource() != null;
+    }
+
+    /** Opens the data source through the driver's provider. */
+    boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
 }

@@ -1,6 +1,19 @@
 // Stand-in for the host platform's model helpers (org.jkiss.dbeaver.model.DBUtils).
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
+import org.jkiss.dbeaver.model.exec.DBCSession;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
+
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+
+import org.jkiss.dbeaver.model.data.DBDValue;
+
+import org.eclipse.core.runtime.IAdaptable;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -54,6 +67,12 @@ public class DBUtils {
     public static String getClientApplicationName(DBPDataSourceContainer container, String purpose) {
         String name = "Renritor - " + container.getName();
         return purpose == null ? name : name + " - " + purpose;
+    }
+
+    /** Opens a utility session on the default context of the object's data source. */
+    public static DBCSession openUtilSession(DBRProgressMonitor monitor, DBSObject object, String task) {
+        return object.getDataSource().getDefaultInstance().getDefaultContext(false)
+            .openSession(monitor, DBCExecutionPurpose.UTIL, task);
     }
 
     /**

@@ -1,6 +1,9 @@
 // Stand-in for the host platform's SWT helpers (org.jkiss.dbeaver.ui.UIUtils).
 package org.jkiss.dbeaver.ui;
 
+import java.lang.reflect.InvocationTargetException;
+import org.jkiss.dbeaver.model.runtime.DBRRunnableWithProgress;
+import org.jkiss.dbeaver.model.runtime.DefaultProgressMonitor;
 import org.eclipse.swt.custom.CLabel;
 
 import java.util.Arrays;
@@ -319,6 +322,20 @@ public class UIUtils {
     /** The workbench's shared image (ISharedImages id); none when no workbench runs. */
     public static ImageDescriptor getShardImageDescriptor(String id) {
         return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(id) : null;
+    }
+
+    public static void syncExec(Runnable runnable) {
+        Display display = Display.getDefault();
+        if (display.getThread() == Thread.currentThread()) {
+            runnable.run();
+        } else {
+            display.syncExec(runnable);
+        }
+    }
+
+    /** Runs the task in the workbench's progress service, blocking with a progress dialog. */
+    public static void runInProgressService(DBRRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
+        PlatformUI.getWorkbench().getProgressService().run(true, true, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
     }
 
     /**

@@ -4,7 +4,13 @@ package org.jkiss.dbeaver.model.preferences;
 public interface DBPPreferenceStore {
     boolean getBoolean(String name);
 
+    int getInt(String name);
+
+    String getString(String name);
+
     void setValue(String name, boolean value);
 
-    int getInt(String name);
+    void setValue(String name, String value);
+
+    void setDefault(String name, String value);
 }

@@ -4,4 +4,10 @@ package org.jkiss.dbeaver.model.struct.rdb;
 import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 
 public interface DBSSchema extends DBSObjectContainer {
+/* Stand-in for the host platform's DBSSchema: a schema (keyspace) of a data source. */
+package org.jkiss.dbeaver.model.struct.rdb;
+
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBSSchema extends DBSObject {
 }
