@@ -10,13 +10,20 @@ import java.util.List;
 
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.statement.select.Join;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocumentListener;
+import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.part.EditorPart;
 import org.jkiss.dbeaver.ext.erd.model.ERDAssociation;
 import org.jkiss.dbeaver.ext.erd.model.ERDEntity;
 import org.jkiss.dbeaver.ext.erd.model.ERDEntityAttribute;
@@ -24,7 +31,6 @@ import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.impl.memory.MemoryDataSource;
 import org.jkiss.dbeaver.model.impl.memory.MemoryTable;
 import org.jkiss.dbeaver.model.sql.SQLQuery;
-import org.jkiss.dbeaver.ui.editors.sql.SQLEditor;
 
 /**
  * 007_ui: opens a SELECT in the visual query builder.
@@ -70,17 +76,16 @@ public class VQBExample {
         shell.setLayout(new FillLayout());
         shell.setSize(900, 600);
         SashForm sash = new SashForm(shell, SWT.VERTICAL);
-        SQLEditor sqlEditor = new SQLEditor();
-        sqlEditor.createPartControl(sash);
-        sqlEditor.getDocument().set(sql);
-        VQBEditorPresentation presentation = new VQBEditorPresentation(sqlEditor);
+        Document sqlText = new Document(sql);
+        new TextViewer(sash, SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER).setDocument(sqlText);
+        VQBEditorPresentation presentation = new VQBEditorPresentation(new SqlEditorPart(), sqlText);
         VQBEditor builder = presentation.getVQBEditor();
         if (builder.loadQuery(new SQLQuery(dataSource, sql))) {
             printDiagram(builder);
             presentation.createControl(sash);
             sash.setWeights(1, 3);
             if (update != null) {
-                sqlEditor.getDocument().set(update);
+                sqlText.set(update);
                 builder.updateQuery(new SQLQuery(dataSource, update));
                 System.out.println("After the SQL text changed to: " + update);
                 printDiagram(builder);
@@ -88,7 +93,7 @@ public class VQBExample {
         } else {
             System.out.println("Query not loaded");
         }
-        sqlEditor.getDocument().addDocumentListener(new IDocumentListener() {
+        sqlText.addDocumentListener(new IDocumentListener() {
             public void documentAboutToBeChanged(DocumentEvent event) { }
             public void documentChanged(DocumentEvent event) {
                 System.out.println("SQL: " + event.getDocument().get());
@@ -143,5 +148,18 @@ public class VQBExample {
             VQBUtils.collectNestedConditions(builder.getQueryInfo(), conditions, where, where);
         }
         System.out.println("WHERE conditions that are no join: " + conditions);
+    }
+
+    /**
+     * The SQL editor as the builder sees it; outside a workbench it has no site.
+     */
+    static class SqlEditorPart extends EditorPart {
+        public void doSave(IProgressMonitor monitor) { }
+        public void doSaveAs() { }
+        public void init(IEditorSite site, IEditorInput input) { }
+        public boolean isDirty() { return false; }
+        public boolean isSaveAsAllowed() { return false; }
+        public void createPartControl(Composite parent) { }
+        public void setFocus() { }
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for the host platform's DBIcon (an icon of the model's object types).
+/* Stand-in for the host platform's DBIcon: an icon stored in a bundle (a platform:/plugin/... URL). */
 package org.jkiss.dbeaver.model;
 
 public class DBIcon implements DBPImage {
     public static final DBIcon TREE_FUNCTION = new DBIcon("icons/tree/function.png");
 
-    private final String location;
-
-    protected DBIcon(String location) {
-/* Stand-in for the host platform's DBIcon: an icon stored in a bundle (a platform:/plugin/... URL). */
-package org.jkiss.dbeaver.model;
-
-public class DBIcon implements DBPImage {
     private final String location;
 
     public DBIcon(String location) {

@@ -1,11 +1,15 @@
-// Stand-in for the host platform's SQLQuery: one query text of a script and the connection it runs on.
+/* Stand-in for the host platform's SQLQuery: the text of one query and the connection it runs on. */
 package org.jkiss.dbeaver.model.sql;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
 
-public class SQLQuery {
+public class SQLQuery implements SQLScriptElement {
     private final DBPDataSource dataSource;
     private final String text;
+
+    public SQLQuery(String text) {
+        this(null, text);
+    }
 
     public SQLQuery(DBPDataSource dataSource, String text) {
         this.dataSource = dataSource;
@@ -14,16 +18,6 @@ public class SQLQuery {
 
     public DBPDataSource getDataSource() {
         return dataSource;
-    }
-
-/* Stand-in for the host platform's SQLQuery: the text of one query. */
-package org.jkiss.dbeaver.model.sql;
-
-public class SQLQuery implements SQLScriptElement {
-    private final String text;
-
-    public SQLQuery(String text) {
-        this.text = text;
     }
 
     @Override

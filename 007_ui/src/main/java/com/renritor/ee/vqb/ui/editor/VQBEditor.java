@@ -80,7 +80,7 @@ public class VQBEditor {
         String text = queryInfo.generateQueryText();
         diagram = new EntityDiagram();
         new VQBQueryParser(queryInfo).loadDiagramFromQuery(new VoidProgressMonitor(), diagram);
-        presentation.getSQLEditor().getDocument().set(text);
+        presentation.getSQLDocument().set(text);
         refreshPanels();
     }
 

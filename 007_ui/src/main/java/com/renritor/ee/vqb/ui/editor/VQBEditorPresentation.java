@@ -2,20 +2,24 @@ package com.renritor.ee.vqb.ui.editor;
 
 import com.renritor.ee.vqb.ui.editor.panel.VQBEditorQueryPanel;
 
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Composite;
-import org.jkiss.dbeaver.ui.editors.sql.SQLEditor;
+import org.eclipse.ui.IEditorPart;
 
 /**
- * The visual query builder as a view of an SQL editor: the builder and its query panel.
+ * The visual query builder as a view of an SQL editor: the builder and its query panel. The builder
+ * writes the query it generates into the editor's document.
  */
 public class VQBEditorPresentation {
 
-    private final SQLEditor sqlEditor;
+    private final IEditorPart sqlEditor;
+    private final IDocument sqlDocument;
     private final VQBEditor vqbEditor;
     private VQBEditorQueryPanel queryPanel;
 
-    public VQBEditorPresentation(SQLEditor sqlEditor) {
+    public VQBEditorPresentation(IEditorPart sqlEditor, IDocument sqlDocument) {
         this.sqlEditor = sqlEditor;
+        this.sqlDocument = sqlDocument;
         this.vqbEditor = new VQBEditor(this);
     }
 
@@ -23,8 +27,12 @@ public class VQBEditorPresentation {
         queryPanel = new VQBEditorQueryPanel(this, parent);
     }
 
-    public SQLEditor getSQLEditor() {
+    public IEditorPart getSQLEditor() {
         return sqlEditor;
+    }
+
+    public IDocument getSQLDocument() {
+        return sqlDocument;
     }
 
     public VQBEditor getVQBEditor() {

@@ -1,9 +1,3 @@
-// Stand-in for the host platform's schema type.
-package org.jkiss.dbeaver.model.struct.rdb;
-
-import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
-
-public interface DBSSchema extends DBSObjectContainer {
 /* Stand-in for the host platform's DBSSchema: a schema (keyspace) of a data source. */
 package org.jkiss.dbeaver.model.struct.rdb;
 

@@ -17,18 +17,24 @@ import net.sf.jsqlparser.statement.select.Join;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.part.EditorPart;
 import org.jkiss.dbeaver.ext.erd.model.ERDAssociation;
 import org.jkiss.dbeaver.ext.erd.model.ERDEntity;
 import org.jkiss.dbeaver.ext.erd.model.ERDEntityAttribute;
@@ -36,7 +42,6 @@ import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.impl.memory.MemoryDataSource;
 import org.jkiss.dbeaver.model.impl.memory.MemoryTable;
 import org.jkiss.dbeaver.model.sql.SQLQuery;
-import org.jkiss.dbeaver.ui.editors.sql.SQLEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,14 +53,21 @@ class VQBTest {
     private final Display display = Display.getDefault();
     private final Shell shell = new Shell(display);
     private final MemoryDataSource dataSource = new MemoryDataSource("vqb");
-    private final SQLEditor sqlEditor = new SQLEditor();
-    private final VQBEditorPresentation presentation = new VQBEditorPresentation(sqlEditor);
+    private final Document sqlText = new Document();
+    private final VQBEditorPresentation presentation = new VQBEditorPresentation(new EditorPart() {
+        public void doSave(IProgressMonitor monitor) { }
+        public void doSaveAs() { }
+        public void init(IEditorSite site, IEditorInput input) { }
+        public boolean isDirty() { return false; }
+        public boolean isSaveAsAllowed() { return false; }
+        public void createPartControl(Composite parent) { }
+        public void setFocus() { }
+    }, sqlText);
 
     VQBTest() {
         table("orders", "id", "customer_id", "product_id", "total");
         table("customers", "id", "name");
         table("products", "id", "title");
-        sqlEditor.createPartControl(shell);
     }
 
     @AfterEach
@@ -103,12 +115,12 @@ class VQBTest {
         while (display.readAndDispatch()) {
             // run the deferred query generator
         }
-        return sqlEditor.getDocument().get();
+        return sqlText.get();
     }
 
     @SuppressWarnings("unchecked")
     private <T extends VQBPanelQueryElements<?>> T panel(int index) {
-        CTabFolder folder = (CTabFolder) ((org.eclipse.swt.widgets.Composite) presentation.getQueryPanel().getControl()).getChildren()[1];
+        CTabFolder folder = (CTabFolder) ((Composite) presentation.getQueryPanel().getControl()).getChildren()[1];
         T panel = (T) folder.getItem(index).getData();
         panel.aboutToBeShown();
         return panel;
