@@ -1,6 +1,8 @@
 // Stand-in for the host platform's SQL text utilities.
 package org.jkiss.dbeaver.model.sql;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.impl.sql.BasicSQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
@@ -10,6 +12,10 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataKind;
 
 public class SQLUtils {
+
+    public static SQLDialect getDialectFromDataSource(DBPDataSource dataSource) {
+        return dataSource instanceof SQLDataSource ? ((SQLDataSource) dataSource).getSQLDialect() : new BasicSQLDialect();
+    }
 
     /** First word of the query after leading blanks and comments, or null when there is none. */
     public static String getFirstKeyword(SQLDialect dialect, String query) {
