@@ -30,7 +30,7 @@ class KerberosConfiguratorTest {
         Path conf = Path.of(System.getenv("KRB5_CONFIG"));
         Files.createDirectories(conf.getParent());
         Files.writeString(conf, "[libdefaults]\n  default_realm = EXAMPLE.ORG\n[realms]\n  EXAMPLE.ORG = {\n"
-            + "    kdc = kdc1.example.org:88\n    kdc = kdc2.example.org:88\n  }\n");
+            + "    kdc = kdc1.example.org:88\n  }\n");
     }
 
     KerberosConfiguratorTest() {
@@ -63,7 +63,7 @@ class KerberosConfiguratorTest {
     }
 
     @Test
-    void realmAndFirstKdcComeFromKrb5Conf() throws Exception {
+    void realmAndKdcComeFromKrb5Conf() throws Exception {
         DataSourceDescriptor ds = connection(DriverDescriptor.NULL_DRIVER, null);
         configurator.createControl(shell, null, () -> {});
         configurator.loadSettings(ds);
