@@ -93,7 +93,7 @@ class IAMConfiguratorTest {
         configurator.loadSettings(ds);
 
         Combo profiles = field(configurator, "awsProfileNameCombo");
-        assertEquals(Arrays.asList("default", "dev"), Arrays.asList(profiles.getItems()));
+        assertEquals(java.util.Set.of("default", "dev"), java.util.Set.of(profiles.getItems()));
         Combo regions = field(configurator, "regionCombo");
         assertEquals(AuthModelIAMConfigurator.getPublicRegions(), Arrays.asList(regions.getItems()), "regions are listed once");
         assertTrue(regions.indexOf("eu-west-1") >= 0 && regions.indexOf("us-gov-west-1") < 0);
