@@ -17,7 +17,6 @@ import org.eclipse.compare.ITypedElement;
 import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.graphics.Image;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBUtils;
@@ -41,7 +40,7 @@ public class DataCompareEditorInput extends CompareEditorInput {
     private final DBSObject right;
 
     public DataCompareEditorInput(DBSObject left, DBSObject right) {
-        super(new CompareConfiguration(new PreferenceStore()));
+        super(new CompareConfiguration());
         this.left = left;
         this.right = right;
         CompareConfiguration configuration = getCompareConfiguration();
@@ -53,7 +52,12 @@ public class DataCompareEditorInput extends CompareEditorInput {
     @Override
     protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         int batchSize = new BundlePreferenceStore(DataCompareActivator.getDefault().getBundle()).getInt("data.compare.batch.size");
-        DBRProgressMonitor dbMonitor = new DefaultProgressMonitor(monitor);
+        return compareRows(new DefaultProgressMonitor(monitor), left, right, batchSize);
+    }
+
+    /** The two tables' rows as a text diff node, or null when they hold the same rows. */
+    static DiffNode compareRows(DBRProgressMonitor dbMonitor, DBSObject left, DBSObject right, int batchSize)
+        throws InvocationTargetException, InterruptedException {
         dbMonitor.beginTask(DataCompareMessages.title, 2);
         try {
             String leftText = readRows(dbMonitor, left, batchSize);

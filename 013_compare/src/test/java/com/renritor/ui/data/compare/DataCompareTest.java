@@ -18,7 +18,6 @@ import org.eclipse.compare.internal.CompareUIPlugin;
 import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -35,6 +34,7 @@ import org.jkiss.dbeaver.model.exec.DBCResultSetMetaData;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
 import org.jkiss.dbeaver.model.impl.preferences.BundlePreferenceStore;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,26 +65,17 @@ class DataCompareTest {
 
     @Test
     void showsRowsThatDifferReadingWholeTablesInBatches() throws Exception {
-        store.setValue("data.compare.batch.size", "2");
-        try {
-            Table left = new Table("left", "1 | a", "2 | b", "3 | c", "4 | d", "5 | e");
-            Table right = new Table("right", "5 | e", "4 | d", "3 | X", "2 | b", "1 | a");
-            DataCompareEditorInput input = new DataCompareEditorInput(left, right);
-            input.run(new NullProgressMonitor());
-            DiffNode diff = (DiffNode) input.getCompareResult();
-            assertEquals("id | name\n1 | a\n2 | b\n3 | c\n4 | d\n5 | e\n", text(diff.getLeft()));
-            assertEquals("id | name\n1 | a\n2 | b\n3 | X\n4 | d\n5 | e\n", text(diff.getRight()));
-            assertEquals(List.of(0L, 2L, 4L), left.reads);
-        } finally {
-            store.setValue("data.compare.batch.size", "10000");
-        }
+        Table left = new Table("left", "1 | a", "2 | b", "3 | c", "4 | d", "5 | e");
+        Table right = new Table("right", "5 | e", "4 | d", "3 | X", "2 | b", "1 | a");
+        DiffNode diff = DataCompareEditorInput.compareRows(new VoidProgressMonitor(), left, right, 2);
+        assertEquals("id | name\n1 | a\n2 | b\n3 | c\n4 | d\n5 | e\n", text(diff.getLeft()));
+        assertEquals("id | name\n1 | a\n2 | b\n3 | X\n4 | d\n5 | e\n", text(diff.getRight()));
+        assertEquals(List.of(0L, 2L, 4L), left.reads);
     }
 
     @Test
     void identicalTablesGiveNoDifference() throws Exception {
-        DataCompareEditorInput input = new DataCompareEditorInput(new Table("a", "1 | a", "2 | b"), new Table("b", "2 | b", "1 | a"));
-        input.run(new NullProgressMonitor());
-        assertNull(input.getCompareResult());
+        assertNull(DataCompareEditorInput.compareRows(new VoidProgressMonitor(), new Table("a", "1 | a", "2 | b"), new Table("b", "2 | b", "1 | a"), 10000));
     }
 
     @Test
