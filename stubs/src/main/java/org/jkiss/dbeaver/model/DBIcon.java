@@ -2,6 +2,8 @@
 package org.jkiss.dbeaver.model;
 
 public class DBIcon implements DBPImage {
+    public static final DBIcon TREE_FUNCTION = new DBIcon("icons/tree/function.png");
+
     private final String location;
 
     public DBIcon(String location) {

@@ -21,7 +21,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.data.DBDValue;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.model.struct.DBSEntityAssociation;
@@ -30,6 +34,8 @@ import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
 import org.jkiss.dbeaver.model.struct.DBSEntityReferrer;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectSelector;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTable;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTableIndex;
 
@@ -141,6 +147,34 @@ public class DBUtils {
             }
         }
         return result;
+    }
+
+    public static <T> T getAdapter(Class<T> adapterType, Object object) {
+        if (adapterType.isInstance(object)) {
+            return adapterType.cast(object);
+        }
+        if (object instanceof IAdaptable) {
+            return ((IAdaptable) object).getAdapter(adapterType);
+        }
+        return null;
+    }
+
+    /**
+     * The catalog or schema chosen as the connection's default (none when the data source has no
+     * such choice).
+     */
+    public static DBSObject[] getSelectedObjects(DBPDataSource dataSource) {
+        DBSObject selected = dataSource instanceof DBSObjectSelector ? ((DBSObjectSelector) dataSource).getDefaultObject() : null;
+        return selected == null ? new DBSObject[0] : new DBSObject[]{selected};
+    }
+
+    public static <T> T getParentOfType(Class<T> type, DBSObject object) {
+        for (DBSObject parent = object == null ? null : object.getParentObject(); parent != null; parent = parent.getParentObject()) {
+            if (type.isInstance(parent)) {
+                return type.cast(parent);
+            }
+        }
+        return null;
     }
 
     /** Asks the data source for its value-handler provider (as an adapter), with the connection's preferences. */

@@ -13,6 +13,13 @@ public interface SQLDialect {
         return new String[] {"--"};
     }
 
+    default String getStructSeparator() {
+        return ".";
+    }
+
+    default String[][] getIdentifierQuoteStrings() {
+        return new String[][] {{"\"", "\""}};
+    }
     enum MultiValueInsertMode {
         NOT_SUPPORTED, GROUP_ROWS, PLAIN
     }
