@@ -51,9 +51,9 @@ import org.jkiss.dbeaver.runtime.DBWorkbench;
 import com.renritor.ent.cassandra.CasDataSourceProvider;
 
 /**
- * The host's part for the examples that need the workbench (013, 014). main(applicationId, args...) adds a bundle
- * of these classes (plugin.xml in examples/workbench) to the assembled runtime (runtime/target/eclipse) and runs
- * the application; inside, run(script) opens a workbench window and runs the script beside the UI thread.
+ * The host's part for the examples that need the workbench (013, 014) or the runtime's bundles (003, 005).
+ * main(applicationId, args...) adds a bundle of these classes (plugin.xml in examples/workbench) to the assembled
+ * runtime (runtime/target/eclipse) and runs the application; inside, run(script) opens a workbench window and runs the script beside the UI thread.
  */
 public class WorkbenchExample {
 
@@ -66,17 +66,25 @@ public class WorkbenchExample {
         try (var files = Files.list(root.resolve("examples/target/classes/examples"))) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 String name = f.getFileName().toString();
-                if (name.startsWith("WorkbenchExample") || name.startsWith("DataCompareExample") || name.startsWith("DatasetExample")) {
+                if (name.startsWith("WorkbenchExample") || name.startsWith("DataCompareExample") || name.startsWith("DatasetExample")
+                    || name.startsWith("DriverInfoExample")) {
                     Files.copy(f, classes.resolve(name), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
         Files.copy(root.resolve("examples/workbench/plugin.xml"), bundle.resolve("plugin.xml"), StandardCopyOption.REPLACE_EXISTING);
+        // mongo-java-server (DriverInfoExample's MongoDB) goes into the bundle: it is no part of the runtime
+        StringBuilder classPath = new StringBuilder(".");
+        for (Class<?> c : List.of(de.bwaldvogel.mongo.MongoServer.class, de.bwaldvogel.mongo.backend.memory.MemoryBackend.class)) {
+            Path jar = Path.of(c.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Files.copy(jar, bundle.resolve(jar.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            classPath.append(',').append(jar.getFileName());
+        }
         Files.createDirectories(bundle.resolve("META-INF"));
         Files.writeString(bundle.resolve("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
-            + "Bundle-SymbolicName: renritor.examples;singleton:=true\nBundle-Version: 1.0.0\n"
-            + "Require-Bundle: org.jkiss.dbeaver.stubs,com.renritor.cassandra,com.renritor.ui.data.compare,com.renritor.ui.editors.dataset\n"
-            + "DynamicImport-Package: *\n");
+            + "Bundle-SymbolicName: renritor.examples;singleton:=true\nBundle-Version: 1.0.0\nBundle-ClassPath: " + classPath + "\n"
+            + "Require-Bundle: org.jkiss.dbeaver.stubs,com.renritor.cassandra,com.renritor.ui.data.compare,com.renritor.ui.editors.dataset,\n"
+            + " com.renritor.ee.influxdb,com.renritor.ent.mongodb\nDynamicImport-Package: *\n");
         Path run = root.resolve("examples/target/workbench-run");
         Files.createDirectories(run.resolve("configuration"));
         String ini = Files.readString(eclipse.resolve("configuration/config.ini"));

@@ -26,7 +26,8 @@ import java.util.zip.ZipEntry;
  * Assembles the Eclipse runtime from the runtime module's class path (Maven hands it in as java.class.path):
  * every OSGi bundle (a jar, or a module's target/classes during "mvn test") goes into config.ini; the batik
  * jars are merged into the wrapper bundle org.apache.batik.css; commons-jxpath gets optional imports; any
- * other jar that is not a bundle is wrapped into one that exports its packages.
+ * other jar that is not a bundle is wrapped into one that exports its packages; influxdb-java's wrapper stands in for
+ * the host's bundle org.jkiss.bundle.influxdb (the InfluxDB driver bundle that 003 reads its driver info from).
  * Usage: Assemble &lt;output folder&gt; &lt;application id&gt; &lt;product id&gt;
  */
 public final class Assemble {
@@ -35,6 +36,7 @@ public final class Assemble {
         "batik-shared-resources", "xmlgraphics-commons", "xml-apis-ext", "commons-logging");
     private static final Map<String, String> START = Map.of("org.apache.felix.scr", "@2:start",
         "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start", "org.eclipse.core.runtime", "@start");
+    private static final Map<String, String> HOST_WRAPPERS = Map.of("influxdb-java", "org.jkiss.bundle.influxdb");
 
     public static void main(String[] args) throws IOException {
         Path out = Path.of(args[0]).toAbsolutePath();
@@ -96,8 +98,11 @@ public final class Assemble {
         for (File jar : plainJars) {
             String artifactId = jar.getParentFile().getParentFile().getName();
             String version = osgiVersion(jar.getParentFile().getName());
-            Path target = plugins.resolve("wrapped." + artifactId + "_" + version + ".jar");
-            writeJar(List.of(jar), wrapManifest("wrapped." + artifactId, version, packagesOf(List.of(jar), bundleExports), null), target, null);
+            String bsn = HOST_WRAPPERS.getOrDefault(artifactId, "wrapped." + artifactId);
+            Path target = plugins.resolve(bsn + "_" + version + ".jar");
+            Manifest mf = wrapManifest(bsn, version, packagesOf(List.of(jar), bundleExports), null);
+            mf.getMainAttributes().putValue("Bundle-Name", artifactId);
+            writeJar(List.of(jar), mf, target, null);
             kept.add(target.getFileName().toString());
             bundles.add(target.toString());
         }

@@ -6,22 +6,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import org.influxdb.InfluxDB;
+import org.influxdb.InfluxDBFactory;
+import org.influxdb.dto.Query;
 import org.junit.jupiter.api.Test;
 
 /**
- * The workbench applications of the examples (013 data compare, 014 datasets) run by WorkbenchExample in the
- * assembled runtime against the test Cassandra (scripts/cassandra.sh start); the tests read what they print.
+ * The applications of the examples' workbench bundle (013 data compare, 014 datasets, 003/005 driver info) run by
+ * WorkbenchExample in the assembled runtime against the test Cassandra and InfluxDB (scripts/cassandra.sh start,
+ * scripts/influxdb.sh start); the tests read what they print.
  */
 class WorkbenchExamplesTest {
+    private static final Path DIR = Path.of("target/workbench-examples").toAbsolutePath();
+    private static final String CASSANDRA_HOST = System.getProperty("cassandra.host", "127.0.0.1");
+    private static final String CASSANDRA_PORT = System.getProperty("cassandra.port", "9042");
 
     @Test
     void compareShowsTheDifferingRowsNoneForIdenticalTablesReadingInBatchesOfThePreference() throws Exception {
-        String out = run("renritor.examples.datacompare");
+        String out = run("renritor.examples.datacompare", CASSANDRA_HOST, CASSANDRA_PORT, DIR.toString());
         assertTrue(out.contains("[example] compare editor 'Data compare': stock_a <-> stock_b"), out);
         List<String> differing = out.lines().filter(l -> l.startsWith("[example]   only in ")).sorted().toList();
         assertEquals(List.of("[example]   only in stock_a: 19 | item 19 | 190", "[example]   only in stock_a: 7 | item 7 | 70",
@@ -37,7 +45,7 @@ class WorkbenchExamplesTest {
 
     @Test
     void datasetEditorRunsItsQueryOnItsOwnConnectionFollowsMoveClosesOnDeleteRefusesBadFiles() throws Exception {
-        String out = run("renritor.examples.dataset");
+        String out = run("renritor.examples.dataset", CASSANDRA_HOST, CASSANDRA_PORT, DIR.toString());
         assertTrue(out.contains("[example] dataset editor 'Orders': 3 rows, own context true"), out);
         assertTrue(out.contains("[example] after move: editor input Orders2, title Orders2"), out);
         assertTrue(out.contains("[example] after delete: open editors 1"), out); // the SQL editor stays
@@ -46,10 +54,24 @@ class WorkbenchExamplesTest {
         assertTrue(out.contains("[example] Down.ds: dialog 'Dataset connection': Cannot connect to 'Cassandra 127.0.0.1:1'"), out);
     }
 
-    /** WorkbenchExample application host port dir, with the query manager's log (Cassandra result sets) on. */
-    private static String run(String application) throws IOException, InterruptedException {
+    @Test
+    void driverInfoOfInfluxAndMongoComesFromTheirDriverBundlesAWrongInfluxPortGivesTheConnectionError() throws Exception {
+        String port = System.getProperty("influx.port", System.getenv().getOrDefault("INFLUX_PORT", "8086"));
+        InfluxDB influx = InfluxDBFactory.connect("http://127.0.0.1:" + port);
+        influx.query(new Query("CREATE DATABASE driverinfo"));
+        influx.close();
+        String out = run("renritor.examples.driverinfo", "127.0.0.1", port, "admin", "-", "driverinfo");
+        assertTrue(Pattern.compile("\\[example] InfluxDB: product InfluxDB \\d+\\.\\d+\\S*, driver influxdb-java 2\\.24\\.0, database version 2\\.24\\.0")
+            .matcher(out).find(), out);
+        assertTrue(out.contains("[example] MongoDB: product MongoDB 3.6.0, driver MongoDB Java Driver 3.12.14"), out);
+        out = run("renritor.examples.driverinfo", "127.0.0.1", "1", "admin", "-", "driverinfo");
+        assertTrue(out.contains("[example] InfluxDB: connection error: org.jkiss.dbeaver.model.exec.DBCException: java.net.ConnectException"), out);
+    }
+
+    /** WorkbenchExample application args..., with the query manager's log (Cassandra result sets) on. */
+    private static String run(String application, String... args) throws IOException, InterruptedException {
         Path root = Path.of("..").toAbsolutePath().normalize();
-        Path dir = Files.createDirectories(Path.of("target/workbench-examples").toAbsolutePath());
+        Path dir = Files.createDirectories(DIR);
         Path workspace = root.resolve("examples/target/workbench-run/workspace");
         if (Files.exists(workspace)) {
             try (var files = Files.walk(workspace)) {
@@ -59,11 +81,10 @@ class WorkbenchExamplesTest {
         Path logging = Files.writeString(dir.resolve("logging.properties"), "handlers=java.util.logging.ConsoleHandler\n"
             + "java.util.logging.ConsoleHandler.level=FINE\norg.jkiss.dbeaver.model.qm.QMUtils.level=FINE\n");
         Path output = dir.resolve(application + ".txt");
-        ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"),
-            "examples.WorkbenchExample", application, System.getProperty("cassandra.host", "127.0.0.1"),
-            System.getProperty("cassandra.port", "9042"), dir.toString())
-            .directory(root.toFile()).redirectErrorStream(true).redirectOutput(output.toFile());
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "examples.WorkbenchExample", application));
+        command.addAll(List.of(args));
+        ProcessBuilder pb = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true).redirectOutput(output.toFile());
         pb.environment().put("JAVA_TOOL_OPTIONS", "-Djava.util.logging.config.file=" + logging);
         Process p = pb.start();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
