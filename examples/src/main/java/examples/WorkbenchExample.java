@@ -53,7 +53,8 @@ import com.renritor.ent.cassandra.CasDataSourceProvider;
 /**
  * The host's part for the examples that need the workbench (013, 014) or the runtime's bundles (003, 005).
  * main(applicationId, args...) adds a bundle of these classes (plugin.xml in examples/workbench) to the assembled
- * runtime (runtime/target/eclipse) and runs the application; inside, run(script) opens a workbench window and runs the script beside the UI thread.
+ * runtime (runtime/target/eclipse) and runs the application; inside, run(script) opens a workbench window and runs
+ * the script beside the UI thread.
  */
 public class WorkbenchExample {
 
