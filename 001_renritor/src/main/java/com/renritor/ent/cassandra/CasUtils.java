@@ -160,13 +160,14 @@ public class CasUtils {
 
     @NotNull
     public static LocalDate toLocalDate(Date date) {
-        // getRawOffset ignores daylight saving. In a UTC+3 zone it adds 10,800,000 ms.
-        return LocalDate.fromMillisSinceEpoch(date.getTime() + TimeZone.getDefault().getRawOffset());
+        // Adds the default zone's offset at that instant, daylight saving included. In a UTC+3 zone
+        // it adds 10,800,000 ms.
+        return LocalDate.fromMillisSinceEpoch(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()));
     }
 
     public static long toCasTime(Date date) {
-        // Applies the same raw offset, then multiplies milliseconds by 1,000,000. For example,
+        // Applies the same offset, then multiplies milliseconds by 1,000,000. For example,
         // 1,500 ms gives 1,500,000,000.
-        return (date.getTime() + TimeZone.getDefault().getRawOffset()) * 1000000L;
+        return (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) * 1000000L;
     }
 }

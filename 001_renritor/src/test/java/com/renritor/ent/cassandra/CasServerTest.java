@@ -1,5 +1,6 @@
 package com.renritor.ent.cassandra;
 
+import com.renritor.ent.cassandra.data.CasUDTValue;
 import com.renritor.ent.cassandra.model.CasDataSource;
 import com.renritor.ent.cassandra.model.CasKeyspace;
 import com.renritor.ent.cassandra.model.CasTable;
@@ -51,14 +52,15 @@ class CasServerTest {
             "DROP KEYSPACE IF EXISTS cas_test",
             "CREATE KEYSPACE cas_test WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}",
             "CREATE TYPE cas_test.addr (street text, zip int)",
+            "CREATE TYPE cas_test.place (at frozen<addr>, floor int)",
             "CREATE FUNCTION cas_test.acc(s int, v int) CALLED ON NULL INPUT RETURNS int LANGUAGE java AS $$ return v == null ? s : s + v; $$",
             "CREATE AGGREGATE cas_test.sum_of(int) SFUNC acc STYPE int INITCOND 0",
             "CREATE TABLE cas_test.t (pk int, ck int, name text, n bigint, d decimal, ts timestamp, day date, ip inet, b blob, "
-                + "l list<int>, s set<text>, m map<text, int>, a frozen<addr>, PRIMARY KEY (pk, ck))",
+                + "l list<int>, s set<text>, m map<text, int>, a frozen<addr>, ok boolean, p frozen<place>, PRIMARY KEY (pk, ck))",
             "INSERT INTO cas_test.t (pk, ck, name, n, d, ts, day, ip, b, l, s, m, a) VALUES (1, 1, 'one', 10000000000, 1.25, "
                 + "'2024-05-01 10:20:30+0000', '2024-02-29', '10.1.2.3', 0x0102, [3, 4], {'x'}, {'k': 7}, {street: 'Elm', zip: 5})",
             "INSERT INTO cas_test.t (pk, ck, name, l, m) VALUES (1, 2, 'two', [], {})",
-            "INSERT INTO cas_test.t (pk, ck, name) VALUES (1, 3, 'three')",
+            "INSERT INTO cas_test.t (pk, ck, name, a, p) VALUES (1, 3, 'three', {street: 'Oak'}, {floor: 2})",
             "INSERT INTO cas_test.t (pk, ck, name) VALUES (2, 1, 'other')"}) {
             run(cql);
         }
@@ -101,6 +103,17 @@ class CasServerTest {
             "[3,4]", "{'x'}", "{'k':'7'}", "{street:'Elm',zip:5}"), rows.get(0));
         // empty collections read as NULL; NULL map, list and UDT cells do not break reading
         assertEquals(List.of("two", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "{}", "[NULL]"), rows.get(1));
+        // NULL boolean cells and UDT fields, nested UDTs too, stay NULL
+        assertEquals(List.of(List.of("[NULL]")), run("SELECT ok FROM cas_test.t WHERE pk = 1 AND ck = 3"));
+        try (DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, "SELECT a, p FROM cas_test.t WHERE pk = 1 AND ck = 3", false, false, false)) {
+            statement.executeStatement();
+            try (DBCResultSet rs = statement.openResultSet()) {
+                rs.nextRow();
+                CasUDTValue a = (CasUDTValue) rs.getAttributeValue(0), p = (CasUDTValue) rs.getAttributeValue(1);
+                assertNull(a.getAttributeValue(a.getAttributes()[1]));
+                assertNull(p.getAttributeValue(p.getAttributes()[0]));
+            }
+        }
     }
 
     @Test

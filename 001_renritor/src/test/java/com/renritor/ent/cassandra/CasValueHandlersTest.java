@@ -2,16 +2,24 @@ package com.renritor.ent.cassandra;
 
 import com.datastax.driver.core.DataType;
 import com.datastax.driver.core.LocalDate;
+import com.renritor.ent.cassandra.data.CasContentBytes;
+import com.renritor.ent.cassandra.data.CasMapValue;
 import com.renritor.ent.cassandra.data.handlers.CasInetValueHandler;
 import com.renritor.ent.cassandra.data.handlers.CasNumberValueHandler;
 import com.renritor.ent.cassandra.data.handlers.CasStringValueHandler;
 import com.renritor.ent.cassandra.data.handlers.CasTimestampValueHandler;
 import com.renritor.ent.cassandra.data.handlers.CasUUIDValueHandler;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -54,6 +62,39 @@ class CasValueHandlersTest {
         assertEquals("12:34:56.123", handler.getValueDisplayString(type(DataType.Name.TIME), 45296123000000L, null));
         DBCException e = assertThrows(DBCException.class, () -> handler.getValueFromObject(null, type(DataType.Name.TIMESTAMP), "not a date", false));
         assertTrue(e.getMessage().contains("not a date"));
+        // a zone whose offset on the day differs from its raw offset (summer time; +1 all of 1970)
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            CasTimestampValueHandler local = new CasTimestampValueHandler(new DataFormatterProfile());
+            assertEquals(LocalDate.fromYearMonthDay(2024, 7, 1), local.getValueFromObject(null, type(DataType.Name.DATE), "2024-07-01", false));
+            Object time = local.getValueFromObject(null, type(DataType.Name.TIME), "12:34:56.123", false);
+            assertEquals(45296123000000L, time);
+            assertEquals("12:34:56.123", local.getValueDisplayString(type(DataType.Name.TIME), time, null));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    void contentReadsEveryChunkAndClonedMapsAreEditedAlone() throws Exception {
+        CasContentBytes content = new CasContentBytes(null);
+        content.updateContents(null, new CasContentBytes(null, ByteBuffer.wrap(new byte[] {1, 2, 3})) {
+            public InputStream getContentStream() throws IOException {
+                return new FilterInputStream(super.getContentStream()) {
+                    public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 1)); }
+                };
+            }
+        });
+        assertArrayEquals(new byte[] {1, 2, 3}, content.getData().array());
+
+        CasMapValue map = new CasMapValue(null, Map.of("k", 7), DataType.map(DataType.text(), DataType.cint()));
+        CasMapValue copy = (CasMapValue) map.cloneValue(null);
+        copy.getItem(0).setAttributeValue(copy.getItem(0).getAttributes()[1], 8);
+        assertTrue(copy.isModified());
+        assertFalse(map.isModified());
+        assertEquals(Map.of("k", 7), map.makeMap());
+        assertEquals(Map.of("k", 8), copy.makeMap());
     }
 
     @Test

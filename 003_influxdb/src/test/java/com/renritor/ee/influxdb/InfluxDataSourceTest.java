@@ -211,6 +211,7 @@ class InfluxDataSourceTest {
         for (TSDataProvider grouped : timeSeries("SELECT usage FROM cpu GROUP BY host, region")) {
             assertEquals(List.of(), grouped.getProjections(lastData), "group-by tags are no projections");
         }
+        assertEquals(List.of(), timeSeries("SHOW RETENTION POLICIES").get(0).getProjections(lastData), "unnamed series");
     }
 
     private Object[][] lastData;

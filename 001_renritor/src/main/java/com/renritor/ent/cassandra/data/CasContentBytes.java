@@ -105,9 +105,9 @@ public class CasContentBytes extends AbstractContent implements DBDValueCloneabl
                 try (InputStream is = storage.getContentStream()) {
                     // The buffer is sized from the declared length.
                     final byte[] tmpBuf = new byte[(int) storage.getContentLength()];
-                    // Only one read is made. A short read is only logged, and the unread tail of
-                    // tmpBuf stays zero.
-                    int count = is.read(tmpBuf);
+                    // Reads until the buffer is full or the stream ends. A short stream is only
+                    // logged, and the unread tail of tmpBuf stays zero.
+                    int count = is.readNBytes(tmpBuf, 0, tmpBuf.length);
                     if (count != tmpBuf.length) {
                         log.warn("Actual content length (" + count + ") is less than declared (" + tmpBuf.length + ")");
                     }

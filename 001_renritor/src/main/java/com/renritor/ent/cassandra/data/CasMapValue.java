@@ -5,6 +5,7 @@ import com.renritor.ent.cassandra.CasUtils;
 import com.renritor.ent.cassandra.model.CasDataSource;
 import com.renritor.ent.cassandra.model.CasDataType;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -115,11 +116,17 @@ public class CasMapValue implements DBDCollection, DBDValueCloneable {
     }
 
     /**
-     * The list is new, but the EntryComposite objects in it are the same instances as in copyFrom.
+     * The list and its EntryComposite objects are new, so edits of the copy leave copyFrom as it
+     * is; the entry keys and values themselves are shared.
      */
     public CasMapValue(CasDataSource dataSource, CasMapValue copyFrom) {
         this.dataSource = dataSource;
-        this.contents = copyFrom.contents == null ? null : new ArrayList<>(copyFrom.contents);
+        if (copyFrom.contents != null) {
+            this.contents = new ArrayList<>();
+            for (EntryComposite entry : copyFrom.contents) {
+                this.contents.add(new EntryComposite(new AbstractMap.SimpleEntry<>(entry.key, entry.value)));
+            }
+        }
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;

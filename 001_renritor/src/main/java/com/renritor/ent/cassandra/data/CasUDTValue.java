@@ -127,6 +127,11 @@ public class CasUDTValue implements DBDComposite, DBDValueCloneable {
         // Ordinal positions are taken as 1-based, while the driver index is 0-based: ordinal 3
         // reads index 2.
         int index = attribute.getOrdinalPosition() - 1;
+        // Null is checked first so that primitive getters cannot turn an empty field into 0 or
+        // false, and a nested UDT is not resolved from a null value.
+        if (rawValue.isNull(index)) {
+            return null;
+        }
         // Every attribute must be a CasUserTypeAttribute, or the cast fails.
         DataType type = ((CasUserTypeAttribute) attribute).getCasDataType();
         switch (type.getName()) {

@@ -173,7 +173,10 @@ public class CasQueryTracePanel implements IResultSetPanel {
                             DBeaverUI.syncExec(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadQueryTrace(queryTrace);
+                                    // A later query's trace may have cleared the table meanwhile.
+                                    if (trace == lastTrace) {
+                                        loadQueryTrace(queryTrace);
+                                    }
                                 }
                             });
                             return Status.OK_STATUS;

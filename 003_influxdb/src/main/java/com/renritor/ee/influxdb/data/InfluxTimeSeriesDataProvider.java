@@ -123,6 +123,10 @@ public class InfluxTimeSeriesDataProvider implements TSDataProvider {
             return null;
         }
         List<TSProjection> result = new ArrayList<>();
+        // An unnamed series has no measurement, so no tags to project.
+        if (tagValues == null) {
+            return result;
+        }
 
         // Every value of every tag becomes a projection, except the tags the series is grouped by.
         for (String tagName : tagValues.keySet()) {

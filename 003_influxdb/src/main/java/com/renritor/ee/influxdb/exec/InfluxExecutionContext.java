@@ -77,6 +77,10 @@ public class InfluxExecutionContext extends AbstractExecutionContext<InfluxDataS
             // The context is registered with the data source only after setup succeeds.
             dataSource.addExecutionContext(this);
         } catch (Exception e) {
+            // The client of a failed connect is closed, so its HTTP resources are not kept.
+            if (influxDB != null) {
+                influxDB.close();
+            }
             throw new DBCException(e, dataSource);
         } finally {
             DBExecUtils.finishContextInitiation(dataSource.getContainer());

@@ -138,6 +138,13 @@ public class InfluxDataSource implements DBPDataSource, DBSInstance, SQLDataSour
         this.databases = new ArrayList<>();
         QueryResult result = getDefaultContext(true).getInfluxDB().query(new Query("SHOW DATABASES", CommonUtils.isEmpty(defaultDatabase) ? null : defaultDatabase));
         for (QueryResult.Result res : result.getResults()) {
+            if (res.getError() != null) {
+                throw new DBException(res.getError());
+            }
+            // A result without series or values (no databases) adds nothing.
+            if (CommonUtils.isEmpty(res.getSeries()) || res.getSeries().get(0).getValues() == null) {
+                continue;
+            }
             // Only the first series of each result is read, and the name is taken from the first
             // column.
             for (List row : res.getSeries().get(0).getValues()) {

@@ -10,7 +10,7 @@ import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.utils.CommonUtils;
 
 /**
- * Handles boolean columns as Boolean. Every input, including null, goes through
+ * Handles boolean columns as Boolean. Null stays null; every other input goes through
  * CommonUtils.toBoolean.
  */
 public class CasBooleanValueHandler extends CasBaseValueHandler {
@@ -25,7 +25,7 @@ public class CasBooleanValueHandler extends CasBaseValueHandler {
 
     @Override
     public Boolean getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy) throws DBCException {
-        return CommonUtils.toBoolean(object);
+        return object == null ? null : CommonUtils.toBoolean(object);
     }
 
     @Override

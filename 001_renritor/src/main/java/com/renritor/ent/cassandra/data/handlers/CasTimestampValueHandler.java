@@ -143,10 +143,11 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
         } else if (value instanceof Number) {
             if (column.getTypeID() == CasUtils.getTypeNameID(DataType.Name.TIME)) {
                 long nanos = ((Number) value).longValue();
-                // Nanoseconds since midnight become milliseconds, shifted by the raw zone offset
-                // so that formatting in the default zone shows the stored wall-clock time. For
-                // example, 45,296,123,456,789 ns gives 45,296,123 ms, which is 12:34:56.123.
-                Timestamp timestamp = new Timestamp(nanos / 1000000 - TimeZone.getDefault().getRawOffset());
+                // Nanoseconds since midnight become milliseconds, shifted by the default zone's
+                // offset on that day so that formatting in the default zone shows the stored
+                // wall-clock time. For example, 45,296,123,456,789 ns gives 45,296,123 ms, which is
+                // 12:34:56.123.
+                Timestamp timestamp = new Timestamp(nanos / 1000000 - TimeZone.getDefault().getOffset(nanos / 1000000));
                 // setNanos replaces the whole fractional second, so keep the milliseconds too
                 timestamp.setNanos((int) (nanos % 1000000000L));
                 value = timestamp;

@@ -159,7 +159,7 @@ class ResultsChartConfigDialog extends BaseDialog {
                 useDictCheck.setEnabled(constraint != null);
                 dictEditLink.setEnabled(constraint != null);
                 String linkLabel = "<a>Edit Dictionary</a>";
-                if (constraint != null) {
+                if (constraint instanceof DBSEntityAssociation && ((DBSEntityAssociation) constraint).getAssociatedEntity() != null) {
                     linkLabel += "  (" + ((DBSEntityAssociation) constraint).getAssociatedEntity().getName() + ")";
                 }
                 dictEditLink.setText(linkLabel);
