@@ -40,7 +40,7 @@ import org.jkiss.dbeaver.ui.editors.sql.SQLEditor;
 /**
  * Datasets (014) in the Eclipse runtime: a Cassandra connection in project "demo" of a remote-backed workspace,
  * a query's rows in the host's SQL editor, the part's create command, the Datasets node, the dataset editor;
- * then moving and deleting the file, a dataset with no queries and one whose connection fails.
+ * then moving and deleting the file, a dataset with no queries, one with two queries and one whose connection fails.
  * Run: WorkbenchExample renritor.examples.dataset host port [screenshot folder]
  */
 public class DatasetExample implements IApplication {
@@ -152,6 +152,13 @@ public class DatasetExample implements IApplication {
         System.out.println("[example] Empty.ds: active editor " + WorkbenchExample.ui(() -> page().getActiveEditor() == null ? null : page().getActiveEditor().getClass().getSimpleName()
             + " " + page().getActiveEditor().getTitle()));
         WorkbenchExample.screenshot(shots.resolve("dataset-5-no-queries.png"));
+        WorkbenchExample.ui(() -> page().closeAllEditors(false));
+        // two queries, the first without a connection: both run, one after the other, on the second's connection
+        IFile two = write(datasets.getFile("Two.ds"), "{\"name\": \"Two\", \"queries\": [{\"id\": \"q1\", \"text\": \"SELECT * FROM ds_demo.orders WHERE id = 1\"}, "
+            + "{\"id\": \"q2\", \"text\": \"SELECT * FROM ds_demo.orders WHERE id IN (2, 3)\", \"dataSource\": \"cassandra-demo\"}]}");
+        WorkbenchExample.ui(() -> open(two));
+        WorkbenchExample.waitFor(() -> page().getActiveEditor() instanceof DataSetEditor editor && rows(editor) == 2, 60);
+        System.out.println("[example] Two.ds: " + WorkbenchExample.ui(() -> rows(page().getActiveEditor())) + " rows of the last query");
         WorkbenchExample.ui(() -> page().closeAllEditors(false));
         IFile down = write(datasets.getFile("Down.ds"), "{\"name\": \"Down\", \"queries\": [{\"id\": \"q1\", \"text\": \"SELECT * FROM ds_demo.orders\", \"dataSource\": \"cassandra-down\"}]}");
         WorkbenchExample.ui(() -> open(down));

@@ -51,6 +51,7 @@ class WorkbenchExamplesTest {
         assertTrue(out.contains("[example] after delete: open editors 1"), out); // the SQL editor stays
         assertTrue(out.contains("[example] Empty.ds: active editor ErrorEditorPart Empty.ds"), out);
         assertTrue(out.contains("PartInitException: Cannot read dataset queries."), out);
+        assertTrue(out.contains("[example] Two.ds: 2 rows of the last query"), out);
         assertTrue(out.contains("[example] Down.ds: dialog 'Dataset connection': Cannot connect to 'Cassandra 127.0.0.1:1'"), out);
     }
 

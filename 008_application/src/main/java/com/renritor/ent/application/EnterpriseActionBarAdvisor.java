@@ -6,7 +6,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -39,9 +38,9 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor
 
         // "Open Perspective" submenu with the perspective shortlist
         MenuManager changePerspMenuMgr = new MenuManager(IDEWorkbenchMessages.Workbench_openPerspective, "openPerspective");
-        // Built for whichever workbench window is active at the moment the menu bar is filled.
+        // Built for the window whose menu bar this is, which need not be active yet.
         IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST
-            .create(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+            .create(getActionBarConfigurer().getWindowConfigurer().getWindow());
         changePerspMenuMgr.add(changePerspMenuItem);
         // Placed ahead of the item with id "perspective"; JFace's insertBefore throws if that id
         // is not in the Window menu.

@@ -182,6 +182,9 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
                 for (TableItem item : seedsTable.getSelection()) {
                     item.dispose();
                 }
+                if (activated) {
+                    saveAndUpdate();
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import com.renritor.ent.mongodb.model.MGOperationManager;
 import com.renritor.ent.mongodb.model.MongoDataSource;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
@@ -60,6 +61,13 @@ public class MongoOperationEditor extends SinglePageDatabaseEditor<IDatabaseEdit
                 super.onSessionSelect(session);
                 // Kill is enabled only while an operation is selected.
                 killSessionAction.setEnabled(session != null);
+            }
+
+            @Override
+            protected Map<String, Object> getSessionOptions()
+            {
+                // The list asks for all operations, or for the active ones only.
+                return Collections.singletonMap(MGOperationManager.OPTION_SHOW_ALL, showAll);
             }
         };
         sessionsViewer.refreshSessions();

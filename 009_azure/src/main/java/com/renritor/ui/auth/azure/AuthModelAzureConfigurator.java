@@ -162,6 +162,7 @@ public class AuthModelAzureConfigurator extends AuthModelCloudConfigurator {
                 SWT.BORDER
             );
             groupText.setMessage(AuthModelAzureMessages.configurator_control_label_AD_group_message);
+            groupText.addModifyListener(e -> propertyChangeListener.run());
             legacyTokenCheckbox = UIUtils.createCheckbox(
                 authPanel,
                 AuthModelAzureMessages.configurator_control_label_checkbox_legacy_token,
@@ -169,6 +170,7 @@ public class AuthModelAzureConfigurator extends AuthModelCloudConfigurator {
                 false,
                 2
             );
+            legacyTokenCheckbox.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> propertyChangeListener.run()));
         }
 
         // Called last so a subclass override can append its own fields below the Azure fields.
@@ -361,7 +363,8 @@ public class AuthModelAzureConfigurator extends AuthModelCloudConfigurator {
 
     /**
      * initAuthTypes must run before the indexOf lookup below. A missing or unknown
-     * "azure.auth-type" keeps the current type, which is WEB_APPLICATION by default.
+     * "azure.auth-type" keeps the current type, which is WEB_APPLICATION by default; a type that is
+     * not offered (that default with static credentials) gives way to the first offered type.
      */
     public void loadGeneralAuthSettings(boolean isDefaultConfig, Map<String, String> authProperties) {
         authTypeCombo.setEnabled(!isDefaultConfig);
@@ -370,6 +373,9 @@ public class AuthModelAzureConfigurator extends AuthModelCloudConfigurator {
             AzureAuthType.class,
             authProperties.get("azure.auth-type"),
             curAuthType);
+        if (!authTypes.contains(curAuthType)) {
+            curAuthType = authTypes.get(0);
+        }
         authTypeCombo.select(authTypes.indexOf(curAuthType));
 
         // All text fields are created together in createControl, so this one check stands for all

@@ -124,6 +124,15 @@ class AzureConfiguratorTest {
     }
 
     @Test
+    void staticCredentialsStartOnTheFirstOfferedTypeWhenNoneIsSaved() throws Exception {
+        configurator.setStaticCredentials(true);
+        configurator.createControl(shell, null, () -> {});
+        configurator.loadSettings(connection(Map.of()));
+        assertEquals(AzureAuthType.CLIENT_SECRET, configurator.getCurrentAuthType());
+        assertEquals(AzureAuthType.CLIENT_SECRET.getTitle(), ((Combo) field(configurator, "authTypeCombo")).getText());
+    }
+
+    @Test
     void distributedProgramStoresCertificateContentAndOffersSessionCredentials() throws Exception {
         System.setProperty("distributed", "true");
         try {

@@ -176,9 +176,12 @@ public class DataSetEditor extends SQLEditor implements IResourceChangeListener 
 
             DBPDataSourceContainer dataSourceContainer = null;
             StringBuilder sqlText = new StringBuilder();
-            // Query texts are appended in file order. The first query that has a data source
-            // container picks the connection for the whole editor.
+            // Query texts are appended in file order, separated by the script delimiter. The first
+            // query that has a data source container picks the connection for the whole editor.
             for (DBDDataSetQuery q : queries) {
+                if (sqlText.length() > 0) {
+                    sqlText.append(";\n");
+                }
                 sqlText.append(q.getQueryText());
                 if (dataSourceContainer == null) {
                     dataSourceContainer = q.getDataSourceContainer();
@@ -325,9 +328,9 @@ public class DataSetEditor extends SQLEditor implements IResourceChangeListener 
         private DataSetQueriesJobContext(SQLQueryListener queryListener, Consumer<SQLQueryListener> initiateQueriesJobProc) {
             this.queryListener = queryListener;
             this.initiateQueriesJobProc = initiateQueriesJobProc;
-            // The desired names stay null when the data source is not an object container. A null
-            // name counts as "any default is fine".
-            if (firstQuery != null) {
+            // The desired names stay null when the first query has no connection or its data source
+            // is not an object container. A null name counts as "any default is fine".
+            if (firstQuery != null && firstQuery.getDataSourceContainer() != null) {
                 DBPDataSource dataSource = firstQuery.getDataSourceContainer().getDataSource();
                 if (dataSource instanceof DBSObjectContainer) {
                     this.desiredCatalogName = firstQuery.getCatalog();
@@ -408,7 +411,7 @@ public class DataSetEditor extends SQLEditor implements IResourceChangeListener 
             final DBPDataSource dataSource = firstQuery.getDataSourceContainer().getDataSource();
             if (dataSource instanceof DBSObjectContainer) {
                 // This blocks in a progress dialog while the defaults are set. A failure there is
-                // logged, not thrown, so the job waits for a context change.
+                // thrown, so the caller forgets the job and shows the error.
                 UIUtils.runInProgressService(monitor -> {
                     try {
                         DBExecUtils.setExecutionContextDefaults(
@@ -420,7 +423,7 @@ public class DataSetEditor extends SQLEditor implements IResourceChangeListener 
                                 desiredSchemaName
                         );
                     } catch (DBException e) {
-                        log.error("Can't set default catalog/schema for dataset.", e);
+                        throw new InvocationTargetException(e, "Can't set default catalog/schema for dataset.");
                     }
                 });
             }

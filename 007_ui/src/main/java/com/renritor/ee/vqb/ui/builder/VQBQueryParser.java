@@ -12,7 +12,6 @@ import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
-import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
@@ -235,14 +234,15 @@ public class VQBQueryParser {
     }
 
     /**
-     * Walks a WHERE tree and turns column equalities between known tables into one join. Both AND
-     * and OR nodes are descended into. The first usable equality creates the join and later ones
-     * add conditions to it, so "a.id = b.id AND a.x = b.y" yields one join with two conditions.
+     * Walks a WHERE tree and turns column equalities between known tables into one join. Only AND
+     * nodes are descended into: an equality under OR does not hold for every row, so it stays in
+     * WHERE. The first usable equality creates the join and later ones add conditions to it, so
+     * "a.id = b.id AND a.x = b.y" yields one join with two conditions.
      */
     private ERDJoin addJoinOnCondition(ERDJoin join, List<ERDEntity> sourceItems, ERDEntity primaryTable, ERDEntity joinTable, Expression condExpr) {
         Expression leftExpr = extractLeftExpression(condExpr);
         Expression rightExpr = extractRightExpression(condExpr);
-        if (condExpr instanceof AndExpression || condExpr instanceof OrExpression) {
+        if (condExpr instanceof AndExpression) {
             join = addJoinOnCondition(join, sourceItems, primaryTable, joinTable, leftExpr);
             join = addJoinOnCondition(join, sourceItems, primaryTable, joinTable, rightExpr);
         } else if (condExpr instanceof EqualsTo && leftExpr instanceof Column && rightExpr instanceof Column) {

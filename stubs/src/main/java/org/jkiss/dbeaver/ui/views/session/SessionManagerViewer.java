@@ -1,5 +1,6 @@
 // Stand-in for the host platform's server session list (org.jkiss.dbeaver.ui.views.session.SessionManagerViewer):
-// a toolbar, a table of what the manager's getSessions answers (or its error) and a status line.
+// a toolbar, a table of what the manager's getSessions answers for the viewer's options (or its error) and a
+// status line.
 package org.jkiss.dbeaver.ui.views.session;
 
 import java.util.ArrayList;
@@ -62,6 +63,10 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
     protected void onSessionSelect(DBAServerSession session) {
     }
 
+    protected Map<String, Object> getSessionOptions() {
+        return Collections.emptyMap();
+    }
+
     public Control getControl() {
         return composite;
     }
@@ -83,7 +88,7 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
         sessions.clear();
         sessionTable.removeAll();
         try (DBCSession session = openSession("Retrieve server sessions")) {
-            sessions.addAll(manager.getSessions(session, Collections.emptyMap()));
+            sessions.addAll(manager.getSessions(session, getSessionOptions()));
             for (SESSION s : sessions) {
                 new TableItem(sessionTable, SWT.NONE).setText(new String[] { String.valueOf(s), String.valueOf(s.getActiveQuery()) });
             }

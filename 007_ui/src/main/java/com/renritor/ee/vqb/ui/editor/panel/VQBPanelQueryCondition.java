@@ -131,13 +131,13 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
                     EqualsTo newConditionExpression = new EqualsTo();
                     newConditionExpression.setLeftExpression(new LongValue(1));
                     newConditionExpression.setRightExpression(new LongValue(1));
-                    // With no selection, the new condition becomes the whole condition. If the
-                    // selection is the root, the root is joined with it by AND. Otherwise it is
-                    // joined with AND onto the parent's right operand, whichever child was
-                    // selected.
+                    // With no selection, the whole condition is joined with it by AND, or it becomes
+                    // the whole condition when there is none. If the selection is the root, the
+                    // root is joined with it by AND. Otherwise it is joined with AND onto the
+                    // parent's right operand, whichever child was selected.
                     if (selectedExpression == null) {
-                        // No condition at all
-                        updateExpression(select, newConditionExpression);
+                        List<Expression> rootItems = extractRootItems(select);
+                        updateExpression(select, rootItems == null ? newConditionExpression : new AndExpression(rootItems.get(0), newConditionExpression));
                     } else if (parentExpression == null) {
                         updateExpression(select, new AndExpression(selectedExpression, newConditionExpression));
                     } else if (parentExpression instanceof BinaryExpression) {

@@ -138,12 +138,18 @@ class VQBPanelQueryJoins extends VQBPanelQueryElements<Object> {
             }, null);
 
         EditingSupport joinTypeEditorSupport = new EditingSupport(elementViewer) {
+            // Made once and used for every edit; its control goes with the tree.
+            private ComboBoxCellEditor editor;
+
             @Override
             protected CellEditor getCellEditor(Object element)
             {
+                if (editor != null) {
+                    return editor;
+                }
                 // Read-only, so the value passed to setValue is always one of the supported join
                 // type names added below.
-                ComboBoxCellEditor editor = new CustomComboBoxCellEditor(elementViewer, elementViewer.getTree(), new String[0], SWT.DROP_DOWN | SWT.READ_ONLY);
+                editor = new CustomComboBoxCellEditor(elementViewer, elementViewer.getTree(), new String[0], SWT.DROP_DOWN | SWT.READ_ONLY);
                 VQBJoinType[] joinTypes = VQBJoinType.values();
                 List<String> joinTypeNames = new ArrayList<>();
                 for (VQBJoinType joinType : joinTypes) {

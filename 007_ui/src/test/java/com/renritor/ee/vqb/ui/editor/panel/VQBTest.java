@@ -173,6 +173,10 @@ class VQBTest {
         assertEquals("orders null primary:; customers c: id name join(orders); ", diagram());
         presentation.getVQBEditor().updateQuery(new SQLQuery(dataSource, "SELECT orders.total, c.id AS cid FROM orders, customers c"));
         assertEquals("orders null primary: total; customers c: id=cid join(orders); ", diagram());
+        // An equality under OR holds for some rows only: it stays in WHERE and makes no join condition
+        assertTrue(open("SELECT c.* FROM orders, customers c WHERE orders.id = c.id OR c.name = 'x'"));
+        assertEquals("orders null primary:; customers c: id name join(orders); ", diagram());
+        assertTrue(presentation.getVQBEditor().getQueryInfo().generateQueryText().endsWith("WHERE orders.id = c.id OR c.name = 'x'"));
     }
 
     @Test
@@ -236,6 +240,14 @@ class VQBTest {
         having.elementViewer.setSelection(new StructuredSelection(select.getHaving()));
         run(having, "Remove");
         assertTrue(sql().endsWith("WHERE o.total > 100 GROUP BY o.id, c.name ORDER BY o.total DESC, c.name"), sql());
+        // Without a selection a new condition starts the clause, or is added to the whole of it
+        having.elementViewer.setSelection(StructuredSelection.EMPTY);
+        run(having, "Add Column/Expression");
+        editCell(having, null, 1, "MIN(o.total)");
+        having.elementViewer.setSelection(StructuredSelection.EMPTY);
+        run(having, "Add Column/Expression");
+        editCell(having, null, 1, "MAX(o.total)");
+        assertTrue(sql().endsWith("GROUP BY o.id, c.name HAVING MIN(o.total) = 1 AND MAX(o.total) = 1 ORDER BY o.total DESC, c.name"), sql());
     }
 
     @Test
