@@ -19,7 +19,6 @@ public class SLF4JAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
         Throwable error = getThrowable(logEvent);
 
         // WARN, INFO and ERROR keep their level; TRACE and any other level are logged as debug.
-        // getMessage gives the raw pattern, so placeholders stay unfilled.
         switch (logEvent.getLevel().toInt()) {
             case Level.WARN_INT:    log.warn(logEvent.getFormattedMessage(), error); break;
             case Level.INFO_INT:    log.info(logEvent.getFormattedMessage(), error); break;
