@@ -138,7 +138,7 @@ public class CasContentBytes extends AbstractContent implements DBDValueCloneabl
 
     @Override
     public boolean isNull() {
-        return data == null ? true : false;
+        return data == null;
     }
 
     @Override

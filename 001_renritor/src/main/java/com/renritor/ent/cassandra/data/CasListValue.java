@@ -92,7 +92,7 @@ public class CasListValue implements DBDCollection, DBDValueCloneable {
 
     @Override
     public boolean isNull() {
-        return contents == null ? true : false;
+        return contents == null;
     }
 
     @Override

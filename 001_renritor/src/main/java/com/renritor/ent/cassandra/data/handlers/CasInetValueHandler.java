@@ -48,7 +48,7 @@ public class CasInetValueHandler extends CasBaseValueHandler {
     @Override
     protected void bindParameter(CasSession session, CasPreparedStatement statement, DBSTypedObject paramType, int paramIndex, Object value) throws DBCException {
         // value is never null here, since the base class binds nulls itself.
-        statement.getBoundStatement().setInet(paramIndex, value == null ? null : (InetAddress) value);
+        statement.getBoundStatement().setInet(paramIndex, (InetAddress) value);
     }
 
 }

@@ -43,6 +43,6 @@ public class CasUUIDValueHandler extends CasBaseValueHandler {
     @Override
     protected void bindParameter(CasSession session, CasPreparedStatement statement, DBSTypedObject paramType, int paramIndex, Object value) throws DBCException {
         // Value must be a UUID or null; a null binds a CQL null.
-        statement.getBoundStatement().setUUID(paramIndex, value == null ? null : (UUID)value);
+        statement.getBoundStatement().setUUID(paramIndex, (UUID) value);
     }
 }
