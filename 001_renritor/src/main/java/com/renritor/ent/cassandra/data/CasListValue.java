@@ -167,10 +167,10 @@ public class CasListValue implements DBDCollection, DBDValueCloneable {
         if (contents == null) {
             return null;
         }
-        List<Object> set = new ArrayList<>(contents.size());
+        List<Object> list = new ArrayList<>(contents.size());
         for (Object item : contents) {
-            set.add(CasUtils.unwrapValue(dataSource, item));
+            list.add(CasUtils.unwrapValue(dataSource, item));
         }
-        return set;
+        return list;
     }
 }
