@@ -132,12 +132,11 @@ public abstract class CasBaseStatement implements DBCStatement {
             ExecutionInfo executionInfo = result.getExecutionInfo();
             if (executionInfo != null && !CommonUtils.isEmpty(executionInfo.getWarnings())) {
                 List<String> warnings = executionInfo.getWarnings();
-                Throwable[] result = new Throwable[warnings.size()];
+                Throwable[] errors = new Throwable[warnings.size()];
                 for (int i = 0; i < warnings.size(); i++) {
-                    String warning = warnings.get(i);
-                    result[i] = new Exception(warning);
+                    errors[i] = new Exception(warnings.get(i));
                 }
-                return result;
+                return errors;
             }
         }
         return null;
