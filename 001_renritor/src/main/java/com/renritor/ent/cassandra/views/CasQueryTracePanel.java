@@ -51,9 +51,9 @@ public class CasQueryTracePanel implements IResultSetPanel {
      * The trace currently shown, so that refresh skips reloading the same trace.
      */
     private CasQueryTrace lastTrace;
-    private Text textQueriesHost;
+    private Text textQueriedHost;
     private Text textConsistencyLevel;
-    private Table thTable;
+    private Table triedHostsTable;
 
     public CasQueryTracePanel() {
     }
@@ -101,10 +101,10 @@ public class CasQueryTracePanel implements IResultSetPanel {
         infoPH.setLayout(new GridLayout(2, false));
         infoTab.setControl(infoPH);
 
-        textQueriesHost = UIUtils.createLabelText(infoPH, "Queried host", "", SWT.READ_ONLY, new GridData(GridData.FILL_HORIZONTAL));
+        textQueriedHost = UIUtils.createLabelText(infoPH, "Queried host", "", SWT.READ_ONLY, new GridData(GridData.FILL_HORIZONTAL));
         UIUtils.createControlLabel(infoPH, "Tried hosts");
-        thTable = new Table(infoPH, SWT.BORDER | SWT.FULL_SELECTION);
-        thTable.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        triedHostsTable = new Table(infoPH, SWT.BORDER | SWT.FULL_SELECTION);
+        triedHostsTable.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         textConsistencyLevel = UIUtils.createLabelText(infoPH, "Consistency level", "", SWT.READ_ONLY, new GridData(GridData.FILL_HORIZONTAL));
 
@@ -138,14 +138,14 @@ public class CasQueryTracePanel implements IResultSetPanel {
                 // Both tables are cleared first; without this they would keep rows from the
                 // previous query.
                 eventsTable.removeAll();
-                thTable.removeAll();
+                triedHostsTable.removeAll();
 
                 final ExecutionInfo ei = ((CasQueryTrace) trace).getExecutionInfo();
 
-                textQueriesHost.setText(ei.getQueriedHost() == null ? LABEL_NA : ei.getQueriedHost().toString());
+                textQueriedHost.setText(ei.getQueriedHost() == null ? LABEL_NA : ei.getQueriedHost().toString());
                 textConsistencyLevel.setText(ei.getAchievedConsistencyLevel() == null ? LABEL_NA : ei.getAchievedConsistencyLevel().toString());
                 for (Host host : ei.getTriedHosts()) {
-                    TableItem item = new TableItem(thTable, SWT.NONE);
+                    TableItem item = new TableItem(triedHostsTable, SWT.NONE);
                     item.setText(host.toString());
                 }
 
@@ -155,7 +155,7 @@ public class CasQueryTracePanel implements IResultSetPanel {
                     {
                         setUser(false);
                     }
-                    private ListenableFuture<QueryTrace> asyncRunner;
+                    private ListenableFuture<QueryTrace> traceFuture;
                     @Override
                     protected IStatus run(DBRProgressMonitor monitor) {
                         try {
@@ -163,10 +163,10 @@ public class CasQueryTracePanel implements IResultSetPanel {
                             // interrupted here, it ends with an error status.
                             Thread.sleep(500);
 
-                            asyncRunner = ei.getQueryTraceAsync();
+                            traceFuture = ei.getQueryTraceAsync();
                             // Waits at most 20 seconds. A timeout, a failure or a cancellation is
                             // returned as an error status, and no events are shown.
-                            final QueryTrace queryTrace = asyncRunner.get(20, TimeUnit.SECONDS);
+                            final QueryTrace queryTrace = traceFuture.get(20, TimeUnit.SECONDS);
                             queryTrace.getEvents();
                             // Table rows must be created on the UI thread. syncExec keeps the job
                             // waiting until loading is finished.
@@ -188,8 +188,8 @@ public class CasQueryTracePanel implements IResultSetPanel {
                     @Override
                     protected void canceling() {
                         // The trace request is not started yet while the job is still sleeping
-                        if (asyncRunner != null) {
-                            asyncRunner.cancel(true);
+                        if (traceFuture != null) {
+                            traceFuture.cancel(true);
                         }
                     }
                 }.schedule();
