@@ -8,6 +8,7 @@ import com.datastax.driver.core.SocketOptions;
 import com.renritor.ee.cassandra.model.CasCQLDialect;
 import com.renritor.ent.cassandra.CasConstants;
 import com.renritor.ent.cassandra.data.handlers.CasValueHandlerProvider;
+import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class CasDataSource implements SQLDataSource, DBSInstance, IAdaptable {
         return builder.build();
     }
 
-    private static io.netty.handler.ssl.SslContext buildSslContext(Map<String, String> props) throws Exception {
+    private static SslContext buildSslContext(Map<String, String> props) throws Exception {
         SslContextBuilder ssl = SslContextBuilder.forClient();
         String trustStore = props.get(CasConstants.PROP_SSL_TRUSTSTORE);
         if (!CommonUtils.isEmpty(trustStore)) {

@@ -4,6 +4,7 @@ import com.datastax.driver.core.ColumnMetadata;
 import com.datastax.driver.core.Metadata;
 import com.datastax.driver.core.TableMetadata;
 import com.renritor.ent.cassandra.CasUtils;
+import com.renritor.ent.cassandra.exec.CasBaseStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -135,7 +136,7 @@ public class CasTable implements DBSEntity, DBSDataContainer, DBPScriptObject {
             statement.setStatementSource(source);
             statement.setLimit(firstRow, maxRows);
             if (fetchSize > 0) {
-                ((com.renritor.ent.cassandra.exec.CasBaseStatement) statement).getStatementImpl().setFetchSize(fetchSize);
+                ((CasBaseStatement) statement).getStatementImpl().setFetchSize(fetchSize);
             }
             if (statement.executeStatement()) {
                 try (DBCResultSet resultSet = statement.openResultSet()) {
