@@ -26,10 +26,10 @@ public class ResultsChartComposite extends ChartComposite
             parent,
             style,
             null, // chart
-            680,
-            420,
-            300,
-            200,
+            DEFAULT_WIDTH,
+            DEFAULT_HEIGHT,
+            DEFAULT_MINIMUM_DRAW_WIDTH,
+            DEFAULT_MINIMUM_DRAW_HEIGHT,
             10000,
             10000,
             true, // use buffer
