@@ -58,10 +58,10 @@ public class ResultsChartComposite extends ChartComposite
         new MenuItem(menu, SWT.SEPARATOR, 0);
         // Both items go to index 0, so this item ends up first, followed by the separator added
         // just before it.
-        MenuItem exportItem = new MenuItem(menu, SWT.PUSH, 0);
-        exportItem.setText("Charts ...");
-        exportItem.setData(CHART_CONFIG_COMMAND);
-        exportItem.addSelectionListener(this);
+        MenuItem chartConfigItem = new MenuItem(menu, SWT.PUSH, 0);
+        chartConfigItem.setText("Charts ...");
+        chartConfigItem.setData(CHART_CONFIG_COMMAND);
+        chartConfigItem.addSelectionListener(this);
 
         return menu;
     }
