@@ -263,9 +263,9 @@ public class ResultsChartPresentation extends AbstractPresentation {
             return;
         }
 
-        ChartMeasurement attributes = collectChartInfo(new VoidProgressMonitor());
-        if (attributes != null) {
-            measurements.add(attributes);
+        ChartMeasurement measurement = collectChartInfo(new VoidProgressMonitor());
+        if (measurement != null) {
+            measurements.add(measurement);
         }
         // If detection found nothing, the empty list is not stored (see saveMeasurementsInfo).
         saveMeasurementsInfo();
