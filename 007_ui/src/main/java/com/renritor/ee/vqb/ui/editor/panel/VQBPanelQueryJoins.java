@@ -34,9 +34,9 @@ class VQBPanelQueryJoins extends VQBPanelQueryElements<Object> {
      * Shows the joins of the current plain SELECT, each joined table with its ON conditions listed
      * beneath it.
      */
-    protected VQBPanelQueryJoins(VQBEditorPresentation vqbEditor)
+    protected VQBPanelQueryJoins(VQBEditorPresentation presentation)
     {
-        super(vqbEditor);
+        super(presentation);
     }
 
     @Override

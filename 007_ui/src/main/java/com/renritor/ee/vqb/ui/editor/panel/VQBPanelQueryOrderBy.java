@@ -33,9 +33,9 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
     public static final String DIRECTION_ASCENDING = "Ascending";
     public static final String DIRECTION_DESCENDING = "Descending";
 
-    protected VQBPanelQueryOrderBy(VQBEditorPresentation vqbEditor)
+    protected VQBPanelQueryOrderBy(VQBEditorPresentation presentation)
     {
-        super(vqbEditor);
+        super(presentation);
     }
 
     @Override
