@@ -130,12 +130,12 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
             public void run(){
                 PlainSelect ps = getPlainSelect();
                 if (ps != null) {
-                    List<OrderByElement> groupBy = ps.getOrderByElements();
+                    List<OrderByElement> orderByElements = ps.getOrderByElements();
                     // The ORDER BY list may be absent on a query that has none, so it is created
                     // and attached before the insert.
-                    if (groupBy == null) {
-                        groupBy = new ArrayList<>();
-                        ps.setOrderByElements(groupBy);
+                    if (orderByElements == null) {
+                        orderByElements = new ArrayList<>();
+                        ps.setOrderByElements(orderByElements);
                     }
                     OrderByElement selected = getSelectedElement();
                     OrderByElement newColumn = new OrderByElement();
@@ -145,9 +145,9 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
                     // Inserts right after the selected element, or appends when nothing is
                     // selected.
                     if (selected != null) {
-                        groupBy.add(groupBy.indexOf(selected) + 1, newColumn);
+                        orderByElements.add(orderByElements.indexOf(selected) + 1, newColumn);
                     } else {
-                        groupBy.add(newColumn);
+                        orderByElements.add(newColumn);
                     }
                     addNewElement(newColumn, 1);
                 }
