@@ -233,7 +233,6 @@ class VQBPanelQueryOrderBy extends VQBPanelQueryExpression<OrderByElement> {
 
         List<OrderByElement> orderByElements = ps.getOrderByElements();
         if (orderByElements != null) {
-            int curPos = orderByElements.indexOf(from);
             int dropPos = orderByElements.indexOf(to);
             if (orderByElements.remove(from)) {
                 orderByElements.add(dropPos, from);
