@@ -498,8 +498,8 @@ abstract class VQBPanelQueryCondition extends VQBPanelQueryExpression<Expression
                 new String[] {},
                 SWT.DROP_DOWN);
 
-            List<String> availableTables = getAvailableItems();
-            cellEditor.setItems(availableTables.toArray(new String[availableTables.size()]));
+            List<String> availableItems = getAvailableItems();
+            cellEditor.setItems(availableItems.toArray(new String[availableItems.size()]));
             // This keeps the SQL editor's key bindings working while the combo has focus.
             UIUtils.enableHostEditorKeyBindingsSupport(presentation.getSQLEditor().getSite(), cellEditor.getControl());
             return cellEditor;
