@@ -305,11 +305,11 @@ abstract class VQBPanelQueryElements<ELEMENT_TYPE> extends TabbedFolderPage impl
         presentation.getVQBEditor().scheduleQueryGenerator();
     }
 
-    public void editElement(Object forNewRelation) {
-        int editableColumnIndex = columnsController.getEditableColumnIndex(forNewRelation);
+    public void editElement(Object element) {
+        int editableColumnIndex = columnsController.getEditableColumnIndex(element);
         // A negative index means the element has no editable column, so no editor is opened.
         if (editableColumnIndex >= 0) {
-            elementViewer.editElement(forNewRelation, editableColumnIndex);
+            elementViewer.editElement(element, editableColumnIndex);
         }
     }
 
