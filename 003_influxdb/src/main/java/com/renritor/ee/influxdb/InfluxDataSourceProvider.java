@@ -59,8 +59,7 @@ public class InfluxDataSourceProvider implements DBPDataSourceProvider {
     @Override
     public DBPDataSource openDataSource(@NotNull DBRProgressMonitor monitor, @NotNull DBPDataSourceContainer container) throws DBException {
         // Each call builds a new data source. Nothing is cached between containers.
-        InfluxDataSource dataSource = new InfluxDataSource(monitor, container);
-        return dataSource;
+        return new InfluxDataSource(monitor, container);
     }
 
 }

@@ -106,7 +106,7 @@ public class InfluxExecutionContext extends AbstractExecutionContext<InfluxDataS
     @Override
     public DBSInstance getOwnerInstance()
     {
-        return (DBSInstance) dataSource;
+        return dataSource;
     }
 
     @Override

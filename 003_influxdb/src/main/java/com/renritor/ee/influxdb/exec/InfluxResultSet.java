@@ -126,7 +126,7 @@ public class InfluxResultSet implements DBCResultSet, DBRBlockingObject, TSResul
         if (metaData == null) {
             List<DBCAttributeMetaData> attrs = new ArrayList<>();
             if (series != null) {
-                for (String colName : (List<String>) series.getColumns()) {
+                for (String colName : series.getColumns()) {
                     attrs.add(new InfluxResultSetMetaColumn(this, attrs.size(), colName, DBPDataKind.STRING));
                 }
             }

@@ -33,7 +33,7 @@ public class InfluxSession extends AbstractSession {
     @NotNull
     @Override
     public InfluxDataSource getDataSource() {
-        return (InfluxDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull

@@ -40,8 +40,7 @@ public class InfluxDataSourceInfo implements DBPDataSourceInfo {
 
     @Override
     public String getDatabaseProductVersion() {
-        String version = dataSource.getDefaultContext(true).getInfluxDB().ping().getVersion();
-        return version;
+        return dataSource.getDefaultContext(true).getInfluxDB().ping().getVersion();
     }
 
     /**
@@ -64,7 +63,7 @@ public class InfluxDataSourceInfo implements DBPDataSourceInfo {
 
     @Override
     public String getDriverName() {
-        return (String) getDriverBundle().getHeaders().get("Bundle-Name");
+        return getDriverBundle().getHeaders().get("Bundle-Name");
     }
 
     @Override
