@@ -114,8 +114,8 @@ public abstract class InfluxBaseStatement implements DBCStatement {
         // return false. Moving to the next result resets the series index to 0.
         final List<QueryResult.Result> results = queryResult.getResults();
         if (results.size() > curResultsIndex) {
-            final QueryResult.Result queryResult = results.get(curResultsIndex);
-            if (queryResult.getSeries() != null && queryResult.getSeries().size() > curSeriesIndex + 1) {
+            final QueryResult.Result result = results.get(curResultsIndex);
+            if (result.getSeries() != null && result.getSeries().size() > curSeriesIndex + 1) {
                 curSeriesIndex++;
                 return true;
             }

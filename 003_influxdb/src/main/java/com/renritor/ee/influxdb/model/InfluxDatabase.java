@@ -45,10 +45,10 @@ public class InfluxDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemO
                 InfluxDB influxDB = getDataSource().getDefaultContext(true).getInfluxDB();
                 Query query = new Query("SHOW MEASUREMENTS", getName());
                 QueryResult result = influxDB.query(query);
-                for (QueryResult.Result series : result.getResults()) {
+                for (QueryResult.Result res : result.getResults()) {
                     // safeList lets a result with no series or no rows produce an empty list
                     // instead of failing.
-                    for (QueryResult.Series table : CommonUtils.safeList(series.getSeries())) {
+                    for (QueryResult.Series table : CommonUtils.safeList(res.getSeries())) {
                         for (List<Object> row : CommonUtils.safeList(table.getValues())) {
                             Object name = row.get(0); // TODO: hardcoded. Need to get index by name
                             measurements.add(new InfluxMeasurement(parent, CommonUtils.toString(name)));
@@ -83,8 +83,8 @@ public class InfluxDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemO
                 InfluxDB influxDB = getDataSource().getDefaultContext(true).getInfluxDB();
                 Query query = new Query("SHOW RETENTION POLICIES ON " + InfluxUtils.quoteIdentifier(getName()), getName());
                 QueryResult result = influxDB.query(query);
-                for (QueryResult.Result series : result.getResults()) {
-                    for (QueryResult.Series table : CommonUtils.safeList(series.getSeries())) {
+                for (QueryResult.Result res : result.getResults()) {
+                    for (QueryResult.Series table : CommonUtils.safeList(res.getSeries())) {
                         for (List<Object> row : CommonUtils.safeList(table.getValues())) {
                             // Columns are read by header name, so their position in the response
                             // does not matter.
