@@ -150,7 +150,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
 
             // Port precedence: the stored port, then the driver's default port, else empty.
             if (!CommonUtils.isEmpty(connectionInfo.getHostPort())) {
-                portText.setText(String.valueOf(connectionInfo.getHostPort()));
+                portText.setText(connectionInfo.getHostPort());
             } else if (site.getDriver().getDefaultPort() != null){
                 portText.setText(site.getDriver().getDefaultPort());
             } else {
@@ -199,7 +199,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
             connectionInfo.setUserName(userText.getText());
             connectionInfo.setUserPassword(passwordText.getText());
             connectionInfo.setProviderProperty("@dbeaver-influxdb.use.ssl", String.valueOf(userSSLCheck.getSelection()));
-            connectionInfo.setProviderProperty("@dbeaver-default.consistency.level@", String.valueOf(defConsistencyLevel.getText()));
+            connectionInfo.setProviderProperty("@dbeaver-default.consistency.level@", defConsistencyLevel.getText());
         }
 
         super.saveSettings(dataSource);
