@@ -37,7 +37,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
     private Text databaseText;
     private Text userText;
     private Text passwordText;
-    private Button userSSLCheck;
+    private Button useSSLCheck;
     private Combo defConsistencyLevel;
     /**
      * Stays false while loadSettings fills the fields, so the setText calls there do not trigger
@@ -110,7 +110,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
 
             createSavePasswordButton(securityGroup, 2);
 
-            userSSLCheck = UIUtils.createCheckbox(securityGroup, "Use SSL", "Use SSL (HTTPS) protocol", false, 4);
+            useSSLCheck = UIUtils.createCheckbox(securityGroup, "Use SSL", "Use SSL (HTTPS) protocol", false, 4);
         }
 
         {
@@ -171,7 +171,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
             }
             // These property keys must stay identical to the ones written in saveSettings, or
             // stored values are not read back.
-            userSSLCheck.setSelection(CommonUtils.getBoolean(connectionInfo.getProviderProperty("@dbeaver-influxdb.use.ssl"), false));
+            useSSLCheck.setSelection(CommonUtils.getBoolean(connectionInfo.getProviderProperty("@dbeaver-influxdb.use.ssl"), false));
             String clName = CommonUtils.toString(connectionInfo.getProviderProperty("@dbeaver-default.consistency.level@"));
             // With no stored level, ONE is shown as the default.
             if (CommonUtils.isEmpty(clName)) {
@@ -198,7 +198,7 @@ public class InfluxConnectionPage extends ConnectionPageAbstract implements ICom
             connectionInfo.setDatabaseName(databaseText.getText().trim());
             connectionInfo.setUserName(userText.getText());
             connectionInfo.setUserPassword(passwordText.getText());
-            connectionInfo.setProviderProperty("@dbeaver-influxdb.use.ssl", String.valueOf(userSSLCheck.getSelection()));
+            connectionInfo.setProviderProperty("@dbeaver-influxdb.use.ssl", String.valueOf(useSSLCheck.getSelection()));
             connectionInfo.setProviderProperty("@dbeaver-default.consistency.level@", defConsistencyLevel.getText());
         }
 
