@@ -32,14 +32,11 @@ import org.jkiss.dbeaver.model.qm.QMUtils;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 /**
- * Mongo abstract statement
+ * Base for Mongo statements. A run leaves either a cursor, a materialised document list or a
+ * write result, and openResultSet and getUpdateRowCount read them in that order.
  */
 public abstract class MongoBaseStatement implements DBCStatement {
 
-    /**
-     * Base for Mongo statements. A run leaves either a cursor, a materialised document list or a
-     * write result, and openResultSet and getUpdateRowCount read them in that order.
-     */
     private static final Log log = Log.getLog(MongoBaseStatement.class);
 
     protected final MongoSession session;

@@ -47,14 +47,11 @@ import org.jkiss.utils.CommonUtils;
 import org.osgi.framework.Version;
 
 /**
- * Mongo data source
+ * Mongo data source. Exposes the server's databases as children and keeps one main execution
+ * context, opened in the constructor.
  */
 public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstance, DBSObject, DBSObjectSelector, DBSObjectContainer, DBPRefreshableObject, DBPTermProvider, DBPDataTypeProvider, DBPErrorAssistant, IAdaptable {
 
-    /**
-     * Mongo data source. Exposes the server's databases as children and keeps one main execution
-     * context, opened in the constructor.
-     */
     private static final Log log = Log.getLog(MongoDataSource.class);
 
     private DBPDataSourceContainer container;

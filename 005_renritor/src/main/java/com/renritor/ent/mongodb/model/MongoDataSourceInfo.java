@@ -13,14 +13,11 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
 /**
- * MongoDataSourceInfo
+ * Product and version details for a Mongo connection. The server version is fetched lazily and
+ * then kept.
  */
 public class MongoDataSourceInfo implements DBPDataSourceInfo {
 
-    /**
-     * Product and version details for a Mongo connection. The server version is fetched lazily and
-     * then kept.
-     */
     private static final Log log = Log.getLog(MongoDataSourceInfo.class);
 
     private final MongoClient client;
