@@ -55,11 +55,11 @@ public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MongoDataS
             protected MGDatabase runTask() {
                 // The entered text becomes the database name, whatever the dialog label says.
                 // Cancel or an empty name yields null and no database object.
-                String colName = EnterNameDialog.chooseName(DBeaverUI.getActiveWorkbenchShell(), "Collection name");
-                if (CommonUtils.isEmpty(colName)) {
+                String dbName = EnterNameDialog.chooseName(DBeaverUI.getActiveWorkbenchShell(), "Collection name");
+                if (CommonUtils.isEmpty(dbName)) {
                     return null;
                 }
-                return new MGDatabase(parent, colName);
+                return new MGDatabase(parent, dbName);
             }
         }.execute();
     }

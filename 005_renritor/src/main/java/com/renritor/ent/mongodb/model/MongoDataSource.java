@@ -258,11 +258,11 @@ public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstanc
             // Reads seed0, seed1 and so on up to the first missing key, so a gap in the numbering
             // hides every later seed.
             for (int i = 0; ; i++) {
-                String authString = connectionInfo.getProviderProperty("seed" + String.valueOf(i));
-                if (authString == null) {
+                String seedString = connectionInfo.getProviderProperty("seed" + i);
+                if (seedString == null) {
                     break;
                 }
-                String[] seedTokens = MongoUtils.extractSeedInfo(authString);
+                String[] seedTokens = MongoUtils.extractSeedInfo(seedString);
                 try {
                     ServerAddress sa = new ServerAddress(
                         seedTokens[0],
@@ -285,7 +285,7 @@ public class MongoDataSource implements DBPDataSource, SQLDataSource, DBSInstanc
             List<MongoCredential> credentials = new ArrayList<>();
 
             for (int i = 0; ; i++) {
-                String authProperty = connectionInfo.getProviderProperty("@dbeaver-auth@" + String.valueOf(i));
+                String authProperty = connectionInfo.getProviderProperty("@dbeaver-auth@" + i);
                 if (authProperty == null) {
                     break;
                 }

@@ -317,9 +317,9 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
                     break;
                 }
                 String[] seedTokens = MongoUtils.extractSeedInfo(seed);
-                TableItem item1 = new TableItem(seedsTable, SWT.NONE);
-                item1.setText(0, seedTokens[0]);
-                item1.setText(1, seedTokens[1]);
+                TableItem seedItem = new TableItem(seedsTable, SWT.NONE);
+                seedItem.setText(0, seedTokens[0]);
+                seedItem.setText(1, seedTokens[1]);
             }
         }
         if (CommonUtils.isEmpty(connectionInfo.getDatabaseName())) {
