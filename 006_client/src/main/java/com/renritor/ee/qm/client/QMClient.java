@@ -58,10 +58,10 @@ public class QMClient extends AbstractRemoteClient implements QMService, QMEvent
     }
 
     @Override
-    public void saveEvents(List<QMMetaEvent> event) throws DBException {
+    public void saveEvents(List<QMMetaEvent> events) throws DBException {
         // The whole list goes in one JSON body with no query parameters, and the reply body is not
         // used.
-        Request request = buildPostRequest(buildEndpointUrl(QUERIES, "saveEvent"), Map.of(), event, BodyConverter.JSON);
+        Request request = buildPostRequest(buildEndpointUrl(QUERIES, "saveEvent"), Map.of(), events, BodyConverter.JSON);
         executeRequest(request, Void.class);
     }
 
@@ -136,7 +136,7 @@ public class QMClient extends AbstractRemoteClient implements QMService, QMEvent
     @Override
     public void saveSmartCompletionHistory(@NotNull String sessionId, @NotNull String dataSourceId,
                                            @NotNull String logicalDataSourceName, @Nullable String currentCatalog,
-                                           @Nullable String currentSchema, @NotNull String natualText,
+                                           @Nullable String currentSchema, @NotNull String naturalText,
                                            @NotNull String sqlText) throws DBException {
 
         // Names and context go as query parameters, and sqlText is the request body. The String
@@ -147,7 +147,7 @@ public class QMClient extends AbstractRemoteClient implements QMService, QMEvent
                 "logicalDataSourceName", logicalDataSourceName,
                 "currentCatalog", CommonUtils.notEmpty(currentCatalog),
                 "currentSchema", CommonUtils.notEmpty(currentSchema),
-                "natualText", natualText),
+                "natualText", naturalText),
             sqlText, String.class);
     }
 
