@@ -10,7 +10,6 @@ import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
