@@ -106,12 +106,12 @@ public class AuthModelAzureConfigurator extends AuthModelCloudConfigurator {
             changeAuthType(ct);
             propertyChangeListener.run();
         }));
-        Link gcpCredDocsLink = new Link(authTypeGroup, SWT.NONE);
-        gcpCredDocsLink.setText(UIUtils.makeAnchor(AuthModelAzureMessages.configurator_link_details));
-        gcpCredDocsLink.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+        Link azureCredDocsLink = new Link(authTypeGroup, SWT.NONE);
+        azureCredDocsLink.setText(UIUtils.makeAnchor(AuthModelAzureMessages.configurator_link_details));
+        azureCredDocsLink.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             ShellUtils.launchProgram(HelpUtils.getHelpExternalReference(AZURE_CLOUD_EXPLORER_LINK));
         }));
-        gcpCredDocsLink.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+        azureCredDocsLink.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
         // Settings group
         // Client ID
