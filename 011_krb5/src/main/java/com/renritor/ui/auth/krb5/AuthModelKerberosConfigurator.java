@@ -133,15 +133,15 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
         serverComp.setClient(extraConfigPanel);
 
         // Kinit
-        Composite knitConfig = UIUtils.createComposite(extraConfigPanel, 2);
-        kinitCheckbox = UIUtils.createCheckbox(knitConfig, AuthModelKerberosMessages.model_kerberos_use_kinit, AuthModelKerberosMessages.model_kerberos_use_kinit_help, false, 1);
+        Composite kinitConfig = UIUtils.createComposite(extraConfigPanel, 2);
+        kinitCheckbox = UIUtils.createCheckbox(kinitConfig, AuthModelKerberosMessages.model_kerberos_use_kinit, AuthModelKerberosMessages.model_kerberos_use_kinit_help, false, 1);
         kinitCheckbox.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 updateKerberosSettingsVisibility();
             }
         });
-        UIUtils.createLabel(knitConfig, AuthModelKerberosMessages.model_kerberos_use_kinit_file_path_label);
+        UIUtils.createLabel(kinitConfig, AuthModelKerberosMessages.model_kerberos_use_kinit_file_path_label);
         keyCacheText = new ConfigurationFileSelector(extraConfigPanel, "Key cache file path", new String[0]);
         keyCacheText.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
         // Shown only as a hint via setMessage and never saved. For example, a home of "/home/u"
