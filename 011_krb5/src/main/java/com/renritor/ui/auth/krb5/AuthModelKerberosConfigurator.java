@@ -98,17 +98,17 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
 
         kerberosUserText = UIUtils.createLabelText(kerberosGroup, AuthModelKerberosMessages.model_kerberos_user, null, SWT.BORDER);
         kerberosUserText.setToolTipText(AuthModelKerberosMessages.model_kerberos_user_help);
-        GridData gdt = new GridData(GridData.FILL_HORIZONTAL);
+        GridData kerberosUserData = new GridData(GridData.FILL_HORIZONTAL);
         // Width hint of about 20 font heights, so the field does not collapse to its content
         // width.
-        gdt.widthHint = UIUtils.getFontHeight(kerberosUserText) * 20;
-        kerberosUserText.setLayoutData(gdt);
+        kerberosUserData.widthHint = UIUtils.getFontHeight(kerberosUserText) * 20;
+        kerberosUserText.setLayoutData(kerberosUserData);
 
         realmText = UIUtils.createLabelText(kerberosGroup, AuthModelKerberosMessages.model_kerberos_realm, null);
         realmText.setToolTipText(AuthModelKerberosMessages.model_kerberos_realm_help);
-        GridData gdt2 = new GridData(GridData.FILL_HORIZONTAL);
-        gdt2.widthHint = UIUtils.getFontHeight(realmText) * 20;
-        realmText.setLayoutData(gdt2);
+        GridData realmData = new GridData(GridData.FILL_HORIZONTAL);
+        realmData.widthHint = UIUtils.getFontHeight(realmText) * 20;
+        realmText.setLayoutData(realmData);
 
         kdcServerText = UIUtils.createLabelText(kerberosGroup, AuthModelKerberosMessages.model_kerberos_kdc_server, null, SWT.BORDER, new GridData(GridData.FILL_HORIZONTAL));
 
@@ -213,9 +213,9 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
 
         // Spans both columns and is anchored to the bottom of the remaining space.
         Control infoLabel = UIUtils.createInfoLabel(kerberosGroup, AuthModelKerberosMessages.model_kerberos_info_message, GridData.FILL_BOTH, 2);
-        GridData gridData1 = new GridData(SWT.FILL, SWT.END, true, true);
-        gridData1.horizontalSpan = 2;
-        infoLabel.setLayoutData(gridData1);
+        GridData infoLabelData = new GridData(SWT.FILL, SWT.END, true, true);
+        infoLabelData.horizontalSpan = 2;
+        infoLabel.setLayoutData(infoLabelData);
     }
 
     /**
