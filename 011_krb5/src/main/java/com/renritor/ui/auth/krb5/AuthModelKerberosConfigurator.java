@@ -385,7 +385,7 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
         props.put("krb5.use_keytab", String.valueOf(keytabCheckbox.getSelection()));
         props.put("krb5.keytab_path",  keytabText.getText());
         props.put("krb5.use_kinit", String.valueOf(kinitCheckbox.getSelection()));
-        props.put("krb5.kinit_cache_file", String.valueOf(keyCacheText.getText()));
+        props.put("krb5.kinit_cache_file", keyCacheText.getText());
         props.put("USE_SSL_JKS", String.valueOf(sslJksCheckbox.getSelection()));
         props.put("SERVICE_NAME", serviceNameText.getText());
         props.put("SSL_JKS_PASSWORD" , sslJksPassword.getText());
@@ -394,7 +394,7 @@ public class AuthModelKerberosConfigurator extends DatabaseNativeAuthModelConfig
         // The conf path is written only while its checkbox is on; this is what loadSettings uses
         // to restore the checkbox.
         if (customConfCheck.getSelection()) {
-            props.put("krb5.conf.path", String.valueOf(customConfText.getText()));
+            props.put("krb5.conf.path", customConfText.getText());
         }
         configuration.setAuthProperties(props);
     }
