@@ -494,8 +494,7 @@ class AuthProfileManagerDialogPage extends DialogPage {
             projectMeta.getDataSourceRegistry().updateAuthProfile(ap);
             if (this.projectMeta.isUseSecretStorage()) {
                 try {
-                    DBSSecretController secretController;
-                    secretController = DBSSecretController.getProjectSecretController(this.projectMeta);
+                    DBSSecretController secretController = DBSSecretController.getProjectSecretController(this.projectMeta);
                     // Save profile secrets
                     ap.persistSecrets(secretController);
                 } catch (DBException e) {
