@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.FileEditorInput;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
@@ -32,7 +33,7 @@ public class DatasetHandlerImpl extends AbstractResourceHandler {
     @Override
     public int getFeatures(IResource resource) {
         if (resource instanceof IFile) {
-            return 11;
+            return FEATURE_OPEN | FEATURE_DELETE | FEATURE_RENAME;
         }
         return super.getFeatures(resource);
     }
@@ -57,7 +58,7 @@ public class DatasetHandlerImpl extends AbstractResourceHandler {
     public void openResource(IResource resource) throws CoreException, DBException {
         if (resource instanceof IFile file) {
             IEditorInput input = new FileEditorInput(file);
-            int matchFlags = 5;
+            int matchFlags = IWorkbenchPage.MATCH_INPUT | IWorkbenchPage.MATCH_IGNORE_SIZE;
             // The editor id passed here is DataSetEditor's class name, so the editor has to be
             // registered under that id. The editor is activated on open.
             UIUtils.getActiveWorkbenchWindow().getActivePage().openEditor(input, DataSetEditor.class.getName(), true, matchFlags);
