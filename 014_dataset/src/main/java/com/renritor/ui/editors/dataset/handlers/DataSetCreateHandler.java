@@ -6,6 +6,7 @@ import com.renritor.model.dataset.storage.DatasetStorage;
 import com.renritor.remote.workspace.DesktopWorkspaceRemote;
 import com.renritor.ui.editors.dataset.DataSetMessages;
 import com.renritor.ui.editors.dataset.DatasetHandlerImpl;
+import com.renritor.ui.editors.dataset.resources.DBNDataSet;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -129,7 +130,7 @@ public class DataSetCreateHandler extends AbstractHandler {
         // Query text comes only from a ResultSetViewer; other controllers leave the query without
         // text. An empty text here aborts before anything is stored.
         if (resultSet instanceof ResultSetViewer) {
-            java.lang.String queryText = ((ResultSetViewer) resultSet).getActiveQueryText();
+            String queryText = ((ResultSetViewer) resultSet).getActiveQueryText();
             if (CommonUtils.isEmpty(queryText)) {
                 throw new DBException("The resultset query was not found. Can't create a dataset without a resultset query text.");
             }
@@ -154,9 +155,9 @@ public class DataSetCreateHandler extends AbstractHandler {
             // A catalog is recorded with the schema only when it is the schema's direct parent.
             if (parentObject instanceof DBSSchema) {
                 query.setSchema(parentObject.getName());
-                DBSObject parentObject1 = parentObject.getParentObject();
-                if (parentObject1 instanceof DBSCatalog) {
-                    query.setCatalog(parentObject1.getName());
+                DBSObject schemaParent = parentObject.getParentObject();
+                if (schemaParent instanceof DBSCatalog) {
+                    query.setCatalog(schemaParent.getName());
                 }
             } else if (parentObject instanceof DBSCatalog) {
                 query.setCatalog(parentObject.getName());
@@ -171,8 +172,8 @@ public class DataSetCreateHandler extends AbstractHandler {
         byte[] datasetBytes= new DatasetStorage(dataSet).serialize().readAllBytes();
         // For example, "Sales" becomes "Datasets/Sales.ds", while "Sales.ds" keeps its name
         // without a second extension.
-        java.lang.String resourcePath = "Datasets/" + datasetName +
-                (datasetName.endsWith(".ds") ? "" : ".ds");
+        String resourcePath = "Datasets/" + datasetName +
+                (datasetName.endsWith(DBNDataSet.DATASET_EXTENSION) ? "" : DBNDataSet.DATASET_EXTENSION);
         remoteRc.setResourceContents(project.getId(), resourcePath, datasetBytes, false);
 
         //3 refresh project Datasets node

@@ -36,8 +36,7 @@ public class DBNDataSet extends DBNResource {
 
     @Override
     public String getNodeDescription() {
-        String addInfo =  super.getNodeDescription();
-        return addInfo;
+        return super.getNodeDescription();
     }
 
     /**
