@@ -40,8 +40,7 @@ public class CasSession extends AbstractSession {
     @NotNull
     @Override
     public CasDataSource getDataSource() {
-        // Assumes the context always belongs to a Cassandra data source.
-        return (CasDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull
