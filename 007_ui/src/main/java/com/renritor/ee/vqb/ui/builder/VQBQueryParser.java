@@ -389,7 +389,7 @@ public class VQBQueryParser {
                 // Alias is null - match by name
                 return erdEntity;
             }
-            DBSEntity dbsEntity = (DBSEntity) erdEntity.getObject();
+            DBSEntity dbsEntity = erdEntity.getObject();
             if (table.getDatabase() != null && !CommonUtils.isEmpty(table.getDatabase().getDatabaseName())) {
                 DBSCatalog entCatalog = DBUtils.getParentOfType(DBSCatalog.class, dbsEntity);
                 if (entCatalog == null || !entCatalog.getName().equals(table.getDatabase().getDatabaseName())) {
